@@ -1,0 +1,211 @@
+// Stand-in for com.ibm.mq.jms.MQConnectionFactory: an MQ JMS connection factory. The setters keep
+// their values; the stand-in will connect to the ActiveMQ broker picked by host and port.
+// Not yet working: creating a connection throws UnsupportedOperationException.
+package com.ibm.mq.jms;
+
+import java.net.URL;
+
+import javax.jms.Connection;
+import javax.jms.ConnectionFactory;
+import javax.jms.JMSContext;
+import javax.jms.JMSException;
+
+public class MQConnectionFactory implements ConnectionFactory
+{
+  private String m_clientId;
+  private int m_transportType;              // 0 bindings, 1 client
+  private String m_hostName = "localhost";
+  private int m_port = 1414;
+  private String m_channel;
+  private URL m_ccdtURL;
+  private int m_ccsid = 819;
+  private String m_queueManager;
+  private String m_receiveExit;
+  private String m_receiveExitInit;
+  private String m_securityExit;
+  private String m_securityExitInit;
+  private String m_sendExit;
+  private String m_sendExitInit;
+  private String m_sslCipherSuite;
+  private String m_sslPeerName;
+  private int m_sslResetCount;
+  private boolean m_sslFipsRequired;
+  private String m_sslCertStores;
+  private String m_brokerControlQueue;
+  private String m_brokerPubQueue;
+  private String m_brokerSubQueue;
+  private String m_brokerQueueManager;
+  private int m_brokerVersion;
+  private int m_pubAckInterval;
+  private int m_subscriptionStore;
+
+  public MQConnectionFactory()
+  {
+  }
+
+  public void setClientId(String clientId)
+  {
+    m_clientId = clientId;
+  }
+
+  public void setTransportType(int transportType) throws JMSException
+  {
+    m_transportType = transportType;
+  }
+
+  public void setHostName(String hostName)
+  {
+    m_hostName = hostName;
+  }
+
+  public void setPort(int port) throws JMSException
+  {
+    m_port = port;
+  }
+
+  public void setChannel(String channel) throws JMSException
+  {
+    m_channel = channel;
+  }
+
+  public void setCCDTURL(URL ccdtURL)
+  {
+    m_ccdtURL = ccdtURL;
+  }
+
+  public void setCCSID(int ccsid) throws JMSException
+  {
+    m_ccsid = ccsid;
+  }
+
+  public void setQueueManager(String queueManager) throws JMSException
+  {
+    m_queueManager = queueManager;
+  }
+
+  public void setReceiveExit(String receiveExit)
+  {
+    m_receiveExit = receiveExit;
+  }
+
+  public void setReceiveExitInit(String receiveExitInit)
+  {
+    m_receiveExitInit = receiveExitInit;
+  }
+
+  public void setSecurityExit(String securityExit)
+  {
+    m_securityExit = securityExit;
+  }
+
+  public void setSecurityExitInit(String securityExitInit)
+  {
+    m_securityExitInit = securityExitInit;
+  }
+
+  public void setSendExit(String sendExit)
+  {
+    m_sendExit = sendExit;
+  }
+
+  public void setSendExitInit(String sendExitInit)
+  {
+    m_sendExitInit = sendExitInit;
+  }
+
+  public void setSSLCipherSuite(String sslCipherSuite)
+  {
+    m_sslCipherSuite = sslCipherSuite;
+  }
+
+  public void setSSLPeerName(String sslPeerName) throws JMSException
+  {
+    m_sslPeerName = sslPeerName;
+  }
+
+  public void setSSLResetCount(int sslResetCount) throws JMSException
+  {
+    m_sslResetCount = sslResetCount;
+  }
+
+  public void setSSLFipsRequired(boolean sslFipsRequired)
+  {
+    m_sslFipsRequired = sslFipsRequired;
+  }
+
+  public void setSSLCertStores(String sslCertStores) throws JMSException
+  {
+    m_sslCertStores = sslCertStores;
+  }
+
+  public void setBrokerControlQueue(String brokerControlQueue) throws JMSException
+  {
+    m_brokerControlQueue = brokerControlQueue;
+  }
+
+  public void setBrokerPubQueue(String brokerPubQueue) throws JMSException
+  {
+    m_brokerPubQueue = brokerPubQueue;
+  }
+
+  public void setBrokerSubQueue(String brokerSubQueue) throws JMSException
+  {
+    m_brokerSubQueue = brokerSubQueue;
+  }
+
+  public void setBrokerQueueManager(String brokerQueueManager) throws JMSException
+  {
+    m_brokerQueueManager = brokerQueueManager;
+  }
+
+  public void setBrokerVersion(int brokerVersion) throws JMSException
+  {
+    m_brokerVersion = brokerVersion;
+  }
+
+  public void setPubAckInterval(int pubAckInterval) throws JMSException
+  {
+    m_pubAckInterval = pubAckInterval;
+  }
+
+  public void setSubscriptionStore(int subscriptionStore) throws JMSException
+  {
+    m_subscriptionStore = subscriptionStore;
+  }
+
+  public Connection createConnection() throws JMSException
+  {
+    throw notYet("createConnection");
+  }
+
+  public Connection createConnection(String userName, String password) throws JMSException
+  {
+    throw notYet("createConnection");
+  }
+
+  public JMSContext createContext()
+  {
+    throw notYet("createContext");
+  }
+
+  public JMSContext createContext(int sessionMode)
+  {
+    throw notYet("createContext");
+  }
+
+  public JMSContext createContext(String userName, String password)
+  {
+    throw notYet("createContext");
+  }
+
+  public JMSContext createContext(String userName, String password, int sessionMode)
+  {
+    throw notYet("createContext");
+  }
+
+  static UnsupportedOperationException notYet(String what)
+  {
+    return new UnsupportedOperationException("stand-in for MQ JMS " + what
+                                             + ": not yet working");
+  }
+}

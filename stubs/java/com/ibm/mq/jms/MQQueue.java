@@ -1,0 +1,25 @@
+// Stand-in for com.ibm.mq.jms.MQQueue: an MQ JMS queue, as the MQ JMS sessions hand it out.
+package com.ibm.mq.jms;
+
+import javax.jms.JMSException;
+import javax.jms.Queue;
+
+public class MQQueue extends MQDestination implements Queue
+{
+  private final String m_queueName;
+
+  public MQQueue(String queueName)
+  {
+    m_queueName = queueName;
+  }
+
+  public String getQueueName() throws JMSException
+  {
+    return m_queueName;
+  }
+
+  public String toString()
+  {
+    return m_queueName;
+  }
+}

@@ -1,0 +1,32 @@
+// Stand-in for com.ibm.mq.jms.MQTopic: an MQ JMS topic, as the MQ JMS sessions hand it out, with
+// the broker's durable subscription queue, which the setter keeps.
+package com.ibm.mq.jms;
+
+import javax.jms.JMSException;
+import javax.jms.Topic;
+
+public class MQTopic extends MQDestination implements Topic
+{
+  private final String m_topicName;
+  private String m_brokerDurSubQueue;
+
+  public MQTopic(String topicName)
+  {
+    m_topicName = topicName;
+  }
+
+  public String getTopicName() throws JMSException
+  {
+    return m_topicName;
+  }
+
+  public void setBrokerDurSubQueue(String brokerDurSubQueue) throws JMSException
+  {
+    m_brokerDurSubQueue = brokerDurSubQueue;
+  }
+
+  public String toString()
+  {
+    return m_topicName;
+  }
+}
