@@ -19,6 +19,9 @@ public final class StandInConnection
   private static final Pattern ORACLE_URL = Pattern.compile("(?i)^jdbc:oracle:(thin|oci8?):@?(.*)$");
   private static final Pattern HOST_PORT_DB = Pattern.compile("^([^:/]+):(\\d+)[:/](.*)$");
   private static final Pattern HOST_DB = Pattern.compile("^([^:/]+)/(.*)$");
+  private static final Pattern SQLJ_BIND = Pattern.compile("(?<!:):\\d+");
+  private static final Pattern SYS_FUNCTION =
+    Pattern.compile("(?i)\\bsys\\s*\\.\\s*([A-Za-z_][\\w$#]*)\\s*\\.\\s*([A-Za-z_][\\w$#]*)\\s*\\(");
 
   private final Connection pg;
   private final Consumer<Connection> onClose;
@@ -132,7 +135,7 @@ public final class StandInConnection
     {
       return StandInCall.create(self, pg, sql);
     }
-    return StandInStatement.create(self, pg.prepareStatement(jdbcPlaceholders(sql)));
+    return StandInStatement.create(self, pg.prepareStatement(toPostgresSql(sql)));
   }
 
   /**
@@ -205,30 +208,18 @@ public final class StandInConnection
     }
   }
 
-  /** SQLJ-style :1, :2 binds (outside quotes) become JDBC ? binds. */
-  static String jdbcPlaceholders(String sql)
+  /**
+   * Plain SQL for PostgreSQL: outside quoted literals, SQLJ-style :1, :2 binds become ? and a
+   * function named SYS.PKG.FN( becomes pkg.fn( (the same mapping as for PL/SQL calls).
+   */
+  static String toPostgresSql(String sql)
   {
-    StringBuilder sb = new StringBuilder(sql.length());
-    boolean quoted = false;
-    for (int i = 0; i < sql.length(); i++)
+    String[] parts = sql.split("'", -1);
+    for (int i = 0; i < parts.length; i += 2)
     {
-      char c = sql.charAt(i);
-      if (c == '\'')
-      {
-        quoted = !quoted;
-      }
-      if (!quoted && c == ':' && i + 1 < sql.length() && Character.isDigit(sql.charAt(i + 1))
-        && (i == 0 || sql.charAt(i - 1) != ':'))
-      {
-        sb.append('?');
-        while (i + 1 < sql.length() && Character.isDigit(sql.charAt(i + 1)))
-        {
-          i++;
-        }
-        continue;
-      }
-      sb.append(c);
+      parts[i] = SQLJ_BIND.matcher(parts[i]).replaceAll("?");
+      parts[i] = SYS_FUNCTION.matcher(parts[i]).replaceAll("$1.$2(");
     }
-    return sb.toString();
+    return String.join("'", parts);
   }
 }

@@ -1,8 +1,11 @@
 // Stand-in for oracle.jms.AQjmsFactory: the connection factories of the database's queue
-// provider, which the stand-in will make for the ActiveMQ broker. Not yet working: every
-// member throws UnsupportedOperationException.
+// provider. Their connections go to the ActiveMQ broker named by the system property
+// oracle.jms.standin.broker (default tcp://localhost:61616); the database, named by the JDBC URL
+// or the data source, is what the sessions' getDBConnection opens. Each factory is queue, topic
+// and unified at once; the J2EE flag changes nothing.
 package oracle.jms;
 
+import java.sql.SQLException;
 import java.util.Properties;
 
 import javax.jms.ConnectionFactory;
@@ -22,7 +25,7 @@ public class AQjmsFactory
                                                        boolean j2eeCompliant)
     throws JMSException
   {
-    throw notYet("getConnectionFactory");
+    return new AQjmsConnectionFactory(dataSource(jdbcURL), info);
   }
 
   public static QueueConnectionFactory getQueueConnectionFactory(String jdbcURL,
@@ -30,7 +33,7 @@ public class AQjmsFactory
                                                                  boolean j2eeCompliant)
     throws JMSException
   {
-    throw notYet("getQueueConnectionFactory");
+    return new AQjmsConnectionFactory(dataSource(jdbcURL), info);
   }
 
   public static TopicConnectionFactory getTopicConnectionFactory(String jdbcURL,
@@ -38,33 +41,41 @@ public class AQjmsFactory
                                                                  boolean j2eeCompliant)
     throws JMSException
   {
-    throw notYet("getTopicConnectionFactory");
+    return new AQjmsConnectionFactory(dataSource(jdbcURL), info);
   }
 
   public static ConnectionFactory getConnectionFactory(OracleDataSource dataSource,
                                                        boolean j2eeCompliant)
     throws JMSException
   {
-    throw notYet("getConnectionFactory");
+    return new AQjmsConnectionFactory(dataSource, null);
   }
 
   public static QueueConnectionFactory getQueueConnectionFactory(OracleDataSource dataSource,
                                                                  boolean j2eeCompliant)
     throws JMSException
   {
-    throw notYet("getQueueConnectionFactory");
+    return new AQjmsConnectionFactory(dataSource, null);
   }
 
   public static TopicConnectionFactory getTopicConnectionFactory(OracleDataSource dataSource,
                                                                  boolean j2eeCompliant)
     throws JMSException
   {
-    throw notYet("getTopicConnectionFactory");
+    return new AQjmsConnectionFactory(dataSource, null);
   }
 
-  private static UnsupportedOperationException notYet(String what)
+  private static OracleDataSource dataSource(String jdbcURL) throws JMSException
   {
-    return new UnsupportedOperationException("stand-in for AQjmsFactory " + what
-                                             + ": not yet working");
+    try
+    {
+      OracleDataSource dataSource = new OracleDataSource();
+      dataSource.setURL(jdbcURL);
+      return dataSource;
+    }
+    catch (SQLException e)
+    {
+      throw new AQjmsException(e);
+    }
   }
 }

@@ -1,12 +1,19 @@
 // Stand-in for com.tibco.tibrv.Tibrv: the process-wide Rendezvous machinery, opened and closed by
-// the agent, with the default event queue and the intra-process transport.
+// the agent, with the default event queue and the intra-process transport. Transports, queues and
+// listeners can be made only while it is open; close destroys the daemon transports (so their
+// JMS connections to the ActiveMQ broker), drops the listeners of the intra-process transport and
+// empties the default queue.
 package com.tibco.tibrv;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class Tibrv
 {
   private static boolean s_open = false;
   private static TibrvQueue s_defaultQueue;
   private static TibrvProcessTransport s_processTransport;
+  private static final List<TibrvRvdTransport> s_transports = new ArrayList<TibrvRvdTransport>();
 
   private Tibrv()
   {
@@ -18,9 +25,20 @@ public class Tibrv
     s_open = true;
   }
 
-  public static synchronized void close() throws TibrvException
+  public static void close() throws TibrvException
   {
-    s_open = false;
+    List<TibrvRvdTransport> transports;
+    synchronized (Tibrv.class)
+    {
+      if (!s_open)
+        return;
+      s_open = false;
+      transports = new ArrayList<TibrvRvdTransport>(s_transports);
+    }
+    for (TibrvRvdTransport transport : transports)
+      transport.destroy();
+    processTransport().destroyListeners();
+    defaultQueue().clear();
   }
 
   public static synchronized boolean isValid()
@@ -40,5 +58,22 @@ public class Tibrv
     if (s_processTransport == null)
       s_processTransport = new TibrvProcessTransport();
     return s_processTransport;
+  }
+
+  static synchronized void checkOpen() throws TibrvException
+  {
+    if (!s_open)
+      throw new TibrvException("Tibrv is not open");
+  }
+
+  static synchronized void register(TibrvRvdTransport transport) throws TibrvException
+  {
+    checkOpen();
+    s_transports.add(transport);
+  }
+
+  static synchronized void unregister(TibrvRvdTransport transport)
+  {
+    s_transports.remove(transport);
   }
 }

@@ -1,10 +1,18 @@
 // Stand-in for com.tibco.tibrv.TibrvMsg: a Rendezvous message, that is a send subject, a reply
 // subject and a list of fields, each with a name, an id, a wire type code and a value. The
-// stand-in carries the types the agent uses (the codes below); add refuses a value that does not
-// fit its type, or any other type, with IllegalArgumentException. Type 0 picks the type from the
-// value's class.
+// stand-in carries the types the agent uses (the codes below) and nested messages (MSG, stored as
+// a copy); add refuses a value that does not fit its type, or any other type, with
+// IllegalArgumentException. Type 0 picks the type from the value's class. toBytes and fromBytes
+// are the stand-in's own encoding, in which a message crosses the broker: both subjects and every
+// field's name, id, type and value; STRING values are written and read in the string encoding set
+// in this process (UTF-8 unless set), the rest of the text in UTF-8.
 package com.tibco.tibrv;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -17,6 +25,7 @@ public class TibrvMsg
 {
   // Wire type codes.
   private static final short DEFAULT = 0;
+  private static final short MSG = 1;
   private static final short DATETIME = 3;
   private static final short OPAQUE = 7;
   private static final short STRING = 8;
@@ -38,7 +47,10 @@ public class TibrvMsg
   private static final short XML = 47;
 
   // The character set of string values when a message crosses the broker; UTF-8 unless set.
-  static String s_stringEncoding = "UTF-8";
+  static volatile String s_stringEncoding = "UTF-8";
+
+  // The first four bytes of an encoded message: "TRV1".
+  private static final int MAGIC = 0x54525631;
 
   private String m_sendSubject;
   private String m_replySubject;
@@ -69,6 +81,7 @@ public class TibrvMsg
     switch (type)
     {
       case DEFAULT: return "DEFAULT";
+      case MSG: return "MSG";
       case DATETIME: return "DATETIME";
       case OPAQUE: return "OPAQUE";
       case STRING: return "STRING";
@@ -135,6 +148,8 @@ public class TibrvMsg
                                          + " is not a " + getTypeName(type) + " value");
     if (type == DATETIME && !(data instanceof TibrvDate))
       data = new TibrvDate((Date)data);
+    if (type == MSG)
+      data = copy((TibrvMsg)data);
     m_fields.add(new TibrvMsgField(name, data, type, id));
   }
 
@@ -198,6 +213,7 @@ public class TibrvMsg
 
   private static short typeOf(Object data)
   {
+    if (data instanceof TibrvMsg) return MSG;
     if (data instanceof Boolean) return BOOL;
     if (data instanceof Byte) return I8;
     if (data instanceof Short) return I16;
@@ -223,6 +239,7 @@ public class TibrvMsg
   {
     switch (type)
     {
+      case MSG: return data instanceof TibrvMsg;
       case BOOL: return data instanceof Boolean;
       case I8: return data instanceof Byte;
       case I16: return data instanceof Short;
@@ -244,5 +261,265 @@ public class TibrvMsg
       case F64ARRAY: return data instanceof double[];
       default: return false;
     }
+  }
+
+  private static TibrvMsg copy(TibrvMsg msg)
+  {
+    try
+    {
+      return fromBytes(msg.toBytes());
+    }
+    catch (TibrvException e)
+    {
+      throw new IllegalStateException("TibrvMsg: a message does not read back", e);
+    }
+  }
+
+  /** The message in the stand-in's encoding. */
+  byte[] toBytes()
+  {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(bytes);
+    try
+    {
+      out.writeInt(MAGIC);
+      writeText(out, m_sendSubject, StandardCharsets.UTF_8);
+      writeText(out, m_replySubject, StandardCharsets.UTF_8);
+      out.writeInt(m_fields.size());
+      for (TibrvMsgField field : m_fields)
+      {
+        writeText(out, field.name, StandardCharsets.UTF_8);
+        out.writeInt(field.id);
+        out.writeShort(field.type);
+        writeValue(out, field.type, field.data);
+      }
+      out.flush();
+    }
+    catch (IOException e)
+    {
+      throw new IllegalStateException("TibrvMsg: cannot write to memory", e);
+    }
+    return bytes.toByteArray();
+  }
+
+  /** The message that toBytes wrote; null when the bytes are not in the stand-in's encoding. */
+  static TibrvMsg fromBytes(byte[] data) throws TibrvException
+  {
+    DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+    try
+    {
+      if (data.length < 4 || in.readInt() != MAGIC)
+        return null;
+      TibrvMsg msg = new TibrvMsg();
+      msg.m_sendSubject = readText(in, StandardCharsets.UTF_8);
+      msg.m_replySubject = readText(in, StandardCharsets.UTF_8);
+      int count = in.readInt();
+      for (int i = 0; i < count; i++)
+      {
+        String name = readText(in, StandardCharsets.UTF_8);
+        int id = in.readInt();
+        short type = in.readShort();
+        msg.m_fields.add(new TibrvMsgField(name, readValue(in, type), type, id));
+      }
+      return msg;
+    }
+    catch (IOException | RuntimeException e)
+    {
+      throw new TibrvException("a message in the stand-in's encoding is damaged", e);
+    }
+  }
+
+  private static void writeValue(DataOutputStream out, short type, Object data) throws IOException
+  {
+    switch (type)
+    {
+      case MSG:
+        writeBytes(out, ((TibrvMsg)data).toBytes());
+        break;
+      case BOOL:
+        out.writeBoolean((Boolean)data);
+        break;
+      case I8:
+        out.writeByte((Byte)data);
+        break;
+      case I16:
+        out.writeShort((Short)data);
+        break;
+      case I32:
+        out.writeInt((Integer)data);
+        break;
+      case I64:
+        out.writeLong((Long)data);
+        break;
+      case F32:
+        out.writeFloat((Float)data);
+        break;
+      case F64:
+        out.writeDouble((Double)data);
+        break;
+      case STRING:
+        writeText(out, (String)data, Charset.forName(s_stringEncoding));
+        break;
+      case OPAQUE:
+      case I8ARRAY:
+        writeBytes(out, (byte[])data);
+        break;
+      case XML:
+        writeBytes(out, ((TibrvXml)data).getBytes());
+        break;
+      case DATETIME:
+        out.writeLong(((Date)data).getTime());
+        break;
+      case IPADDR32:
+        writeText(out, ((TibrvIPAddr)data).getAsString(), StandardCharsets.UTF_8);
+        break;
+      case IPPORT16:
+        out.writeInt(((TibrvIPPort)data).getPort());
+        break;
+      case I16ARRAY:
+        short[] shorts = (short[])data;
+        out.writeInt(shorts.length);
+        for (short value : shorts)
+          out.writeShort(value);
+        break;
+      case I32ARRAY:
+        int[] ints = (int[])data;
+        out.writeInt(ints.length);
+        for (int value : ints)
+          out.writeInt(value);
+        break;
+      case I64ARRAY:
+        long[] longs = (long[])data;
+        out.writeInt(longs.length);
+        for (long value : longs)
+          out.writeLong(value);
+        break;
+      case F32ARRAY:
+        float[] floats = (float[])data;
+        out.writeInt(floats.length);
+        for (float value : floats)
+          out.writeFloat(value);
+        break;
+      case F64ARRAY:
+        double[] doubles = (double[])data;
+        out.writeInt(doubles.length);
+        for (double value : doubles)
+          out.writeDouble(value);
+        break;
+      default:
+        throw new IllegalStateException("TibrvMsg: no encoding for type " + type);
+    }
+  }
+
+  private static Object readValue(DataInputStream in, short type) throws IOException, TibrvException
+  {
+    switch (type)
+    {
+      case MSG:
+        TibrvMsg msg = fromBytes(readBytes(in));
+        if (msg == null)
+          throw new IOException("a nested message is not in the stand-in's encoding");
+        return msg;
+      case BOOL:
+        return in.readBoolean();
+      case I8:
+        return in.readByte();
+      case I16:
+        return in.readShort();
+      case I32:
+        return in.readInt();
+      case I64:
+        return in.readLong();
+      case F32:
+        return in.readFloat();
+      case F64:
+        return in.readDouble();
+      case STRING:
+        return readText(in, Charset.forName(s_stringEncoding));
+      case OPAQUE:
+      case I8ARRAY:
+        return readBytes(in);
+      case XML:
+        return new TibrvXml(readBytes(in));
+      case DATETIME:
+        return new TibrvDate(new Date(in.readLong()));
+      case IPADDR32:
+        return new TibrvIPAddr(readText(in, StandardCharsets.UTF_8));
+      case IPPORT16:
+        return new TibrvIPPort(in.readInt());
+      case I16ARRAY:
+        short[] shorts = new short[readLength(in)];
+        for (int i = 0; i < shorts.length; i++)
+          shorts[i] = in.readShort();
+        return shorts;
+      case I32ARRAY:
+        int[] ints = new int[readLength(in)];
+        for (int i = 0; i < ints.length; i++)
+          ints[i] = in.readInt();
+        return ints;
+      case I64ARRAY:
+        long[] longs = new long[readLength(in)];
+        for (int i = 0; i < longs.length; i++)
+          longs[i] = in.readLong();
+        return longs;
+      case F32ARRAY:
+        float[] floats = new float[readLength(in)];
+        for (int i = 0; i < floats.length; i++)
+          floats[i] = in.readFloat();
+        return floats;
+      case F64ARRAY:
+        double[] doubles = new double[readLength(in)];
+        for (int i = 0; i < doubles.length; i++)
+          doubles[i] = in.readDouble();
+        return doubles;
+      default:
+        throw new IOException("no encoding for type " + type);
+    }
+  }
+
+  // A length of -1 stands for null.
+  private static void writeText(DataOutputStream out, String text, Charset charset)
+    throws IOException
+  {
+    if (text == null)
+      out.writeInt(-1);
+    else
+      writeBytes(out, text.getBytes(charset));
+  }
+
+  private static String readText(DataInputStream in, Charset charset) throws IOException
+  {
+    int length = in.readInt();
+    if (length == -1)
+      return null;
+    byte[] bytes = new byte[checkLength(in, length)];
+    in.readFully(bytes);
+    return new String(bytes, charset);
+  }
+
+  private static void writeBytes(DataOutputStream out, byte[] bytes) throws IOException
+  {
+    out.writeInt(bytes.length);
+    out.write(bytes);
+  }
+
+  private static byte[] readBytes(DataInputStream in) throws IOException
+  {
+    byte[] bytes = new byte[readLength(in)];
+    in.readFully(bytes);
+    return bytes;
+  }
+
+  private static int readLength(DataInputStream in) throws IOException
+  {
+    return checkLength(in, in.readInt());
+  }
+
+  // A length can be no more than the bytes left, so damaged data cannot ask for a huge array.
+  private static int checkLength(DataInputStream in, int length) throws IOException
+  {
+    if (length < 0 || length > in.available())
+      throw new IOException("bad length " + length);
+    return length;
   }
 }

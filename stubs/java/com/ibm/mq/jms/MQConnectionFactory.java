@@ -1,6 +1,10 @@
 // Stand-in for com.ibm.mq.jms.MQConnectionFactory: an MQ JMS connection factory. The setters keep
-// their values; the stand-in will connect to the ActiveMQ broker picked by host and port.
-// Not yet working: creating a connection throws UnsupportedOperationException.
+// their values; a connection goes to the ActiveMQ broker at tcp://hostName:port (defaults
+// localhost and 1414), carries the client ID and hands out sessions whose destinations are
+// MQQueue and MQTopic. Only the host, the port and the client ID change what the broker does.
+// A rolled-back message is given again at once and never moved aside, as on a queue manager
+// without a backout threshold. The JMS 2.0 contexts are not used by the agent and throw
+// UnsupportedOperationException.
 package com.ibm.mq.jms;
 
 import java.net.URL;
@@ -9,6 +13,10 @@ import javax.jms.Connection;
 import javax.jms.ConnectionFactory;
 import javax.jms.JMSContext;
 import javax.jms.JMSException;
+
+import org.apache.activemq.ActiveMQConnection;
+import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.activemq.RedeliveryPolicy;
 
 public class MQConnectionFactory implements ConnectionFactory
 {
@@ -175,12 +183,28 @@ public class MQConnectionFactory implements ConnectionFactory
 
   public Connection createConnection() throws JMSException
   {
-    throw notYet("createConnection");
+    return createConnection(null, null);
   }
 
   public Connection createConnection(String userName, String password) throws JMSException
   {
-    throw notYet("createConnection");
+    return new MQConnection(openBroker(userName, password));
+  }
+
+  /** A connection to the broker at tcp://hostName:port with this factory's client ID. */
+  ActiveMQConnection openBroker(String userName, String password) throws JMSException
+  {
+    ActiveMQConnectionFactory broker =
+      new ActiveMQConnectionFactory("tcp://" + m_hostName + ":" + m_port);
+    if (m_clientId != null)
+    {
+      broker.setClientID(m_clientId);
+    }
+    RedeliveryPolicy redelivery = broker.getRedeliveryPolicy();
+    redelivery.setInitialRedeliveryDelay(0);
+    redelivery.setRedeliveryDelay(0);
+    redelivery.setMaximumRedeliveries(RedeliveryPolicy.NO_MAXIMUM_REDELIVERIES);
+    return (ActiveMQConnection)broker.createConnection(userName, password);
   }
 
   public JMSContext createContext()
@@ -206,6 +230,6 @@ public class MQConnectionFactory implements ConnectionFactory
   static UnsupportedOperationException notYet(String what)
   {
     return new UnsupportedOperationException("stand-in for MQ JMS " + what
-                                             + ": not yet working");
+                                             + ": not supported");
   }
 }

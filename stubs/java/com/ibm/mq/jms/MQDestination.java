@@ -1,5 +1,6 @@
 // Stand-in for com.ibm.mq.jms.MQDestination: the common part of the MQ JMS queue and topic, with
-// the target client (0 JMS, 1 plain MQ) and the character set, which the setters keep.
+// the target client (0 JMS, 1 plain MQ) and the character set, which the setters keep. Neither
+// changes what the ActiveMQ broker does.
 package com.ibm.mq.jms;
 
 import javax.jms.Destination;

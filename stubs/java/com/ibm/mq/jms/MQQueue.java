@@ -1,4 +1,5 @@
-// Stand-in for com.ibm.mq.jms.MQQueue: an MQ JMS queue, as the MQ JMS sessions hand it out.
+// Stand-in for com.ibm.mq.jms.MQQueue: an MQ JMS queue, as the MQ JMS sessions hand it out. The
+// sessions use the ActiveMQ queue of the same name for it.
 package com.ibm.mq.jms;
 
 import javax.jms.JMSException;

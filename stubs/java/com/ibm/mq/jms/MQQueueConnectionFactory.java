@@ -1,5 +1,5 @@
 // Stand-in for com.ibm.mq.jms.MQQueueConnectionFactory: the MQ JMS factory of queue connections.
-// Not yet working: creating a connection throws UnsupportedOperationException.
+// Its connections go to the broker as MQConnectionFactory's do.
 package com.ibm.mq.jms;
 
 import javax.jms.JMSException;
@@ -15,12 +15,12 @@ public class MQQueueConnectionFactory extends MQConnectionFactory
 
   public QueueConnection createQueueConnection() throws JMSException
   {
-    throw notYet("createQueueConnection");
+    return createQueueConnection(null, null);
   }
 
   public QueueConnection createQueueConnection(String userName, String password)
     throws JMSException
   {
-    throw notYet("createQueueConnection");
+    return new MQConnection(openBroker(userName, password));
   }
 }

@@ -1,5 +1,6 @@
 // Stand-in for com.ibm.mq.jms.MQTopic: an MQ JMS topic, as the MQ JMS sessions hand it out, with
-// the broker's durable subscription queue, which the setter keeps.
+// the broker's durable subscription queue, which the setter keeps. The sessions use the ActiveMQ
+// topic of the same name for it.
 package com.ibm.mq.jms;
 
 import javax.jms.JMSException;

@@ -1,5 +1,5 @@
 // Stand-in for com.ibm.mq.jms.MQTopicConnectionFactory: the MQ JMS factory of topic connections.
-// Not yet working: creating a connection throws UnsupportedOperationException.
+// Its connections go to the broker as MQConnectionFactory's do.
 package com.ibm.mq.jms;
 
 import javax.jms.JMSException;
@@ -15,12 +15,12 @@ public class MQTopicConnectionFactory extends MQConnectionFactory
 
   public TopicConnection createTopicConnection() throws JMSException
   {
-    throw notYet("createTopicConnection");
+    return createTopicConnection(null, null);
   }
 
   public TopicConnection createTopicConnection(String userName, String password)
     throws JMSException
   {
-    throw notYet("createTopicConnection");
+    return new MQConnection(openBroker(userName, password));
   }
 }

@@ -220,7 +220,7 @@ public class MQJmsConnectionFactory
          else
             connection = m_factory.createConnection( m_username, m_password );
 
-         JmsConnection jmsConn = new JmsConnection( (Connection)connection, m_linkType, m_tracer );
+         JmsConnection jmsConn = new MQJmsConnection( (Connection)connection, m_linkType, m_tracer );
          return jmsConn;
       }
       catch(JMSException e)

@@ -1,0 +1,114 @@
+-- Stand-in for the vendor database's administration side of the messaging gateway (what its
+-- admin package would do for a person): plain helpers in schema mgw_setup, the stand-in's own,
+-- for a person at psql to set up an agent and drive its notification channel.
+--   mgw_setup.create_gateway(...)           the sys.mgw$_gateway row of an agent
+--   mgw_setup.notification_queues           view: the three notification queue names per agent
+--   mgw_setup.queue_name(agent, kind)       one of them ('notify', 'response', 'config')
+--   mgw_setup.send_notification(queue, action, guid, name, value, ...)
+--                                           mgw_notify.enqueue of a message built from (name, value) pairs
+-- Links, foreign queues, subscribers, schedules and agent options are plain INSERTs into the
+-- sys.mgw$_* tables (see README.md).
+-- Loaded by mgw.sql.
+
+create schema mgw_setup;
+
+-- Notification queue name of an agent: DEFAULT_AGENT (case-sensitive) has SYS.Mgw_Notify_Queue,
+-- SYS.Mgw_Response_Queue, SYS.Mgw_Config_Queue; agent A has SYS.MGW_NFY_A, SYS.MGW_RSP_A,
+-- SYS.MGW_CFG_A (admin/CmdNotifier.java, admin/ConfigNotifier.java).
+create function mgw_setup.queue_name(agent_name varchar, kind varchar) returns varchar
+  language sql immutable strict
+  return 'SYS.' || case when agent_name = 'DEFAULT_AGENT' then
+                      case kind when 'notify'   then 'Mgw_Notify_Queue'
+                                when 'response' then 'Mgw_Response_Queue'
+                                when 'config'   then 'Mgw_Config_Queue' end
+                    else
+                      case kind when 'notify'   then 'MGW_NFY_'
+                                when 'response' then 'MGW_RSP_'
+                                when 'config'   then 'MGW_CFG_' end || agent_name
+                    end;
+
+-- The notification queues that exist: three per row of sys.mgw$_gateway (mgw_notify checks
+-- queue names against this view).
+create view mgw_setup.notification_queues as
+  select g.agent_name, k.kind, mgw_setup.queue_name(g.agent_name, k.kind) as queue_name
+    from sys.mgw$_gateway g
+   cross join (values ('notify', 1), ('response', 2), ('config', 3)) as k(kind, ord)
+   order by g.agent_name, k.ord;
+
+-- Creates (or updates) the gateway row of an agent; returns its GUID in hex (the -mgwguid value).
+-- Start the agent with the same -agentName and -jobid. A new row has agent_status 0, job_flags 0.
+create function mgw_setup.create_gateway(agent_name      varchar default 'DEFAULT_AGENT',
+                                         job_instance_id varchar default '1',
+                                         max_connections integer default 1,
+                                         max_memory      integer default 64,
+                                         max_threads     integer default 1)
+  returns varchar
+  language plpgsql
+as $$
+declare
+  g bytea;
+begin
+  insert into sys.mgw$_gateway as gw (agent_name, job_instance_id, max_connections, max_memory, max_threads, agent_job)
+  values (create_gateway.agent_name, create_gateway.job_instance_id, create_gateway.max_connections,
+          create_gateway.max_memory, create_gateway.max_threads, 1)
+  on conflict on constraint "mgw$_gateway_pkey" do update
+     set job_instance_id = excluded.job_instance_id,
+         max_connections = excluded.max_connections,
+         max_memory      = excluded.max_memory,
+         max_threads     = excluded.max_threads
+  returning gw.gw_guid into g;
+  return rawtohex(g);
+end;
+$$;
+
+-- Element type of each notification attribute name, as the agent reads it
+-- (AdminUtil.getString -> 1 STR, getInt/getInteger -> 2 LNG, getNumber -> 3 NUM, getBytes -> 5 RAW).
+-- Names not listed here, including the grouped '[MPR]group:KEY' / '[MPRCS]group:KEY' names, are STR.
+create table mgw_setup.notif_attributes (
+  name     varchar primary key,
+  val_type integer not null
+);
+insert into mgw_setup.notif_attributes (name, val_type) values
+  ('agent_password', 5), ('password', 5),
+  ('latency', 3),
+  ('component', 2), ('config_state', 2), ('domain', 2), ('event', 2), ('flags', 2), ('force', 2),
+  ('interface_type', 2), ('level', 2), ('log_event', 2), ('log_level', 2), ('max_connections', 2),
+  ('max_threads', 2), ('port', 2), ('prop_type', 2), ('sdmode', 2), ('state', 2);
+
+-- Enqueues a notification on queue_name: action, guid (the object's GUID, or NULL) and elements
+-- built from the pairs name1, value1, name2, value2, ... (values as text; typed by
+-- mgw_setup.notif_attributes; a RAW value is the UTF-8 bytes of the text, i.e. an unencrypted
+-- secret). No pairs: data is NULL. Returns the message id. Examples:
+--   select mgw_setup.send_notification('SYS.Mgw_Notify_Queue', 2);                      -- ping
+--   select mgw_setup.send_notification('SYS.Mgw_Notify_Queue', 1, null, 'sdmode', '0'); -- shutdown
+--   select mgw_setup.send_notification(mgw_setup.queue_name('A1', 'notify'), 28, null,
+--          'text', 'hello', 'facility', 'PSQL', 'level', '1', 'event', '0', 'component', '0');
+create function mgw_setup.send_notification(queue_name varchar, action integer, guid bytea default null,
+                                            variadic pairs varchar[] default '{}')
+  returns bytea
+  language plpgsql
+as $$
+declare
+  elems sys.mgw_notif_element[];
+  i     integer;
+  n     varchar;
+  v     varchar;
+  t     integer;
+begin
+  if coalesce(array_length(pairs, 1), 0) % 2 <> 0 then
+    raise exception 'send_notification: pairs must be name, value, name, value, ...';
+  end if;
+  for i in 1 .. coalesce(array_length(pairs, 1), 0) / 2 loop
+    n := pairs[2 * i - 1];
+    v := pairs[2 * i];
+    t := coalesce((select a.val_type from mgw_setup.notif_attributes a where a.name = n), 1);
+    elems := elems || case t
+                        when 2 then mgw_notif_element.construct_int(n, v::bigint)
+                        when 3 then mgw_notif_element.construct_num(n, v::numeric)
+                        when 5 then mgw_notif_element.construct_raw(n, convert_to(v, 'UTF8'))
+                        else        mgw_notif_element.construct_str(n, v)
+                      end;
+  end loop;
+  return mgw_notify.enqueue(queue_name, mgw_notif_msg.construct(action, guid, elems));
+end;
+$$;
