@@ -23,7 +23,9 @@ import java.util.concurrent.TimeUnit;
  */
 public class AgentHarness
 {
-  public static final String URL = "jdbc:postgresql://localhost:5432/mgw";
+  /** The database the tests use; -Dmgw.test.database=NAME picks another one (made beforehand). */
+  public static final String DATABASE = System.getProperty("mgw.test.database", "mgw");
+  public static final String URL = "jdbc:postgresql://localhost:5432/" + DATABASE;
 
   private static final ExecutorService s_pool = Executors.newCachedThreadPool();
 
@@ -34,7 +36,7 @@ public class AgentHarness
   public static void loadDatabase() throws Exception
   {
     ProcessBuilder pb = new ProcessBuilder("psql", "-qX", "-v", "ON_ERROR_STOP=1", "-h", "localhost",
-                                           "-U", "mgw", "-d", "mgw", "-f", "stubs/db/mgw.sql");
+                                           "-U", "mgw", "-d", DATABASE, "-f", "stubs/db/mgw.sql");
     pb.environment().put("PGPASSWORD", "mgw");
     Process p = pb.redirectErrorStream(true).start();
     String out = new String(p.getInputStream().readAllBytes());
@@ -95,7 +97,7 @@ public class AgentHarness
     logFile = File.createTempFile("mgw", ".log");
     logFile.deleteOnExit();
     List<String> args = new ArrayList<String>(Arrays.asList(
-      "-database", "localhost:5432/mgw", "-username", "mgw", "-password", "mgw", "-connType", "thin",
+      "-database", "localhost:5432/" + DATABASE, "-username", "mgw", "-password", "mgw", "-connType", "thin",
       "-agentName", "DEFAULT_AGENT", "-jobid", "1", "-logFile", logFile.getPath()));
     args.addAll(Arrays.asList(extra));
     String[] a = args.toArray(new String[0]);
