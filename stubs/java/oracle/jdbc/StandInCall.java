@@ -400,11 +400,6 @@ final class StandInCall
     put(index, "?", (ps, k) -> ps.setInt(k, value));
   }
 
-  public void setLong(int index, long value) throws SQLException
-  {
-    put(index, "?", (ps, k) -> ps.setLong(k, value));
-  }
-
   public void setBigDecimal(int index, BigDecimal value) throws SQLException
   {
     put(index, "?", (ps, k) -> ps.setBigDecimal(k, value));
@@ -418,11 +413,6 @@ final class StandInCall
   public void setTimestamp(int index, Timestamp value) throws SQLException
   {
     put(index, "?", (ps, k) -> ps.setTimestamp(k, value));
-  }
-
-  public void setBoolean(int index, boolean value) throws SQLException
-  {
-    put(index, "?", (ps, k) -> ps.setBoolean(k, value));
   }
 
   public void setNull(int index, int type) throws SQLException
@@ -610,11 +600,6 @@ final class StandInCall
     return names;
   }
 
-  public void clearParameters() throws SQLException
-  {
-    ins.clear();
-  }
-
   // ---------------------------------------------------------------- OUT values
 
   public void registerOutParameter(int index, int type) throws SQLException
@@ -654,12 +639,6 @@ final class StandInCall
   {
     Object v = PgValues.toJava(out(index), Types.INTEGER, null);
     return v == null ? 0 : (Integer) v;
-  }
-
-  public long getLong(int index) throws SQLException
-  {
-    BigDecimal v = PgValues.toBigDecimal(out(index));
-    return v == null ? 0 : v.longValue();
   }
 
   public BigDecimal getBigDecimal(int index) throws SQLException

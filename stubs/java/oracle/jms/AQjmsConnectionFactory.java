@@ -82,6 +82,8 @@ class AQjmsConnectionFactory implements QueueConnectionFactory, TopicConnectionF
     redelivery.setInitialRedeliveryDelay(0);
     redelivery.setRedeliveryDelay(0);
     redelivery.setMaximumRedeliveries(RedeliveryPolicy.NO_MAXIMUM_REDELIVERIES);
+    broker.getPrefetchPolicy().setQueuePrefetch(0);
+    broker.getPrefetchPolicy().setDurableTopicPrefetch(0);
     return new AQjmsConnection((ActiveMQConnection)broker.createConnection(userName, password),
                                m_dataSource, userName, password);
   }
