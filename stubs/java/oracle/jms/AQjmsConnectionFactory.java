@@ -3,8 +3,10 @@
 // given; a connection goes to the ActiveMQ broker named by the system property
 // oracle.jms.standin.broker (default tcp://localhost:61616), and its sessions open the database
 // with the same user and password. Without a user, the properties' user and password are used.
-// A rolled-back message is given again at once and never moved aside by the broker. The JMS 2.0
-// contexts are not used by the agent and throw UnsupportedOperationException.
+// As with an AQ dequeue, each receive on a queue or durable subscription takes from the broker
+// (no prefetch), so a new consumer with a selector finds its message at once; a rolled-back
+// message is there again at once and never moved aside by the broker. The JMS 2.0 contexts are
+// not used by the agent and throw UnsupportedOperationException.
 package oracle.jms;
 
 import java.util.Properties;

@@ -2,8 +2,10 @@
 // their values; a connection goes to the ActiveMQ broker at tcp://hostName:port (defaults
 // localhost and 1414), carries the client ID and hands out sessions whose destinations are
 // MQQueue and MQTopic. Only the host, the port and the client ID change what the broker does.
-// A rolled-back message is given again at once and never moved aside, as on a queue manager
-// without a backout threshold. The JMS 2.0 contexts are not used by the agent and throw
+// As with an MQ get, each receive on a queue or durable subscription takes from the broker (no
+// prefetch), so a new consumer with a selector finds its message at once; a rolled-back message
+// is there again at once and never moved aside, as on a queue manager without a backout
+// threshold. The JMS 2.0 contexts are not used by the agent and throw
 // UnsupportedOperationException.
 package com.ibm.mq.jms;
 
@@ -204,30 +206,32 @@ public class MQConnectionFactory implements ConnectionFactory
     redelivery.setInitialRedeliveryDelay(0);
     redelivery.setRedeliveryDelay(0);
     redelivery.setMaximumRedeliveries(RedeliveryPolicy.NO_MAXIMUM_REDELIVERIES);
+    broker.getPrefetchPolicy().setQueuePrefetch(0);
+    broker.getPrefetchPolicy().setDurableTopicPrefetch(0);
     return (ActiveMQConnection)broker.createConnection(userName, password);
   }
 
   public JMSContext createContext()
   {
-    throw notYet("createContext");
+    throw notSupported("createContext");
   }
 
   public JMSContext createContext(int sessionMode)
   {
-    throw notYet("createContext");
+    throw notSupported("createContext");
   }
 
   public JMSContext createContext(String userName, String password)
   {
-    throw notYet("createContext");
+    throw notSupported("createContext");
   }
 
   public JMSContext createContext(String userName, String password, int sessionMode)
   {
-    throw notYet("createContext");
+    throw notSupported("createContext");
   }
 
-  static UnsupportedOperationException notYet(String what)
+  private static UnsupportedOperationException notSupported(String what)
   {
     return new UnsupportedOperationException("stand-in for MQ JMS " + what
                                              + ": not supported");
