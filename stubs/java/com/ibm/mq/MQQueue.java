@@ -170,9 +170,14 @@ public class MQQueue
     MessageConsumer consumer = session.createConsumer(m_queue, selector);
     try
     {
-      if (wait == 0)
-        return consumer.receiveNoWait();
-      return (wait < 0) ? consumer.receive() : consumer.receive(wait);
+      if (wait < 0)
+        return consumer.receive();
+      if (wait > 0)
+        return consumer.receive(wait);
+      // With a new consumer the broker's "none" answer to a no-wait pull can come just ahead of
+      // a message it is dispatching; a second pull gets that message.
+      Message message = consumer.receiveNoWait();
+      return (message != null) ? message : consumer.receiveNoWait();
     }
     finally
     {
