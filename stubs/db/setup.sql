@@ -6,6 +6,9 @@
 --   mgw_setup.queue_name(agent, kind)       one of them ('notify', 'response', 'config')
 --   mgw_setup.send_notification(queue, action, guid, name, value, ...)
 --                                           mgw_notify.enqueue of a message built from (name, value) pairs
+--   mgw_setup.log_queue_names(agent)        the AQ log queues of an agent
+--   mgw_setup.create_log_queues(agent)      creates them if missing (create_gateway calls it; those of
+--                                           DEFAULT_AGENT are created when this file is loaded)
 -- Links, foreign queues, subscribers, schedules and agent options are plain INSERTs into the
 -- sys.mgw$_* tables (see README.md).
 -- Loaded by mgw.sql.
@@ -35,6 +38,49 @@ create view mgw_setup.notification_queues as
    cross join (values ('notify', 1), ('response', 2), ('config', 3)) as k(kind, ord)
    order by g.agent_name, k.ord;
 
+-- The AQ log queues of an agent (drivers/aq/AQLinkParamsNFactory.propLogQueue): DEFAULT_AGENT
+-- (case-sensitive) has SYS.MGW_SEND_LOG (outbound jobs) and SYS.MGW_RECV_LOG (inbound jobs) for the
+-- native AQ link, SYS.MGW_JMS_SEND_LOG and SYS.MGW_JMS_RECV_LOG for the AQ JMS link; agent A has
+-- SYS.MGW_OLOG_A, SYS.MGW_ILOG_A, SYS.MGW_JOLOG_A, SYS.MGW_JILOG_A (A upper-cased, as the agent
+-- looks queues up). The native ones are single-consumer RAW queues in queue table SYS.MGW_LOG_QT;
+-- the JMS ones are only names (queue table SYS.MGW_JMS_LOG_QT of SYS.AQ$_JMS_BYTES_MESSAGE).
+create function mgw_setup.log_queue_names(agent_name varchar)
+  returns table (queue_name varchar, queue_table varchar)
+  language sql immutable strict
+as $$
+  select 'SYS.' || case when agent_name = 'DEFAULT_AGENT' then n.dflt else n.prefix || upper(agent_name) end,
+         n.qtable
+    from (values ('MGW_SEND_LOG', 'MGW_OLOG_', 'SYS.MGW_LOG_QT', 1),
+                 ('MGW_RECV_LOG', 'MGW_ILOG_', 'SYS.MGW_LOG_QT', 2),
+                 ('MGW_JMS_SEND_LOG', 'MGW_JOLOG_', 'SYS.MGW_JMS_LOG_QT', 3),
+                 ('MGW_JMS_RECV_LOG', 'MGW_JILOG_', 'SYS.MGW_JMS_LOG_QT', 4)) as n(dflt, prefix, qtable, ord)
+   order by n.ord
+$$;
+
+-- Creates the log queues of an agent (and their queue tables) that do not exist yet; returns their names.
+create function mgw_setup.create_log_queues(agent_name varchar)
+  returns setof varchar
+  language plpgsql
+as $$
+declare
+  l record;
+begin
+  if not exists (select 1 from sys.aq$_queue_tables t where t.owner = 'SYS' and t.queue_table = 'MGW_LOG_QT') then
+    perform dbms_aqadm.create_queue_table('SYS.MGW_LOG_QT', 'RAW', comment => 'messaging gateway log queues');
+  end if;
+  if not exists (select 1 from sys.aq$_queue_tables t where t.owner = 'SYS' and t.queue_table = 'MGW_JMS_LOG_QT') then
+    perform dbms_aqadm.create_queue_table('SYS.MGW_JMS_LOG_QT', 'SYS.AQ$_JMS_BYTES_MESSAGE',
+                                          comment => 'messaging gateway JMS log queues (names only)');
+  end if;
+  for l in select * from mgw_setup.log_queue_names(create_log_queues.agent_name) loop
+    if not exists (select 1 from sys.aq$_queues q where q.owner || '.' || q.name = upper(l.queue_name)) then
+      perform dbms_aqadm.create_queue(l.queue_name, l.queue_table, comment => 'messaging gateway log queue');
+    end if;
+    return next upper(l.queue_name);
+  end loop;
+end;
+$$;
+
 -- Creates (or updates) the gateway row of an agent; returns its GUID in hex (the -mgwguid value).
 -- Start the agent with the same -agentName and -jobid. A new row has agent_status 0, job_flags 0.
 create function mgw_setup.create_gateway(agent_name      varchar default 'DEFAULT_AGENT',
@@ -57,6 +103,7 @@ begin
          max_memory      = excluded.max_memory,
          max_threads     = excluded.max_threads
   returning gw.gw_guid into g;
+  perform mgw_setup.create_log_queues(create_gateway.agent_name);
   return rawtohex(g);
 end;
 $$;
@@ -112,3 +159,6 @@ begin
   return mgw_notify.enqueue(queue_name, mgw_notif_msg.construct(action, guid, elems));
 end;
 $$;
+
+-- The log queues of DEFAULT_AGENT exist from the start.
+do $$ begin perform mgw_setup.create_log_queues('DEFAULT_AGENT'); end $$;
