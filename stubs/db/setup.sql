@@ -6,6 +6,8 @@
 --   mgw_setup.queue_name(agent, kind)       one of them ('notify', 'response', 'config')
 --   mgw_setup.send_notification(queue, action, guid, name, value, ...)
 --                                           mgw_notify.enqueue of a message built from (name, value) pairs
+--   mgw_setup.send_config_change(action, id, name, value, ...)
+--                                           send_notification of one sys.mgw$_* row's change to its agent
 -- Links, foreign queues, subscribers, schedules and agent options are plain INSERTs into the
 -- sys.mgw$_* tables (see README.md).
 -- Loaded by mgw.sql.
@@ -110,5 +112,77 @@ begin
                       end;
   end loop;
   return mgw_notify.enqueue(queue_name, mgw_notif_msg.construct(action, guid, elems));
+end;
+$$;
+
+-- Sends the configuration change of one sys.mgw$_* row to the config queue of the row's agent, as
+-- the vendor's admin package does after writing the row: the row's GUID and the attributes the
+-- agent reads for the action (admin/ConfigNotifier.java), options as '[MPR]options:NAME'. id names
+-- the row: a link name (actions 5, 6, 8, 9, 11), NAME@LINK of a foreign queue (12, 13), a
+-- subscriber id (14-17, 26, 27) or a schedule id (18-22). Extra name/value pairs are appended.
+-- Write the row first (a subscriber with config_state 2: the agent refuses 1, CREATE_USER); for a
+-- removal send it before deleting the row (a subscriber's row is deleted by the agent). Returns
+-- the message id. Examples:
+--   select mgw_setup.send_config_change(5, 'MQLINK');                 -- create the MQ link
+--   select mgw_setup.send_config_change(16, 'JOB1', 'force', '1');    -- remove a subscriber, forced
+create function mgw_setup.send_config_change(action integer, id varchar, variadic pairs varchar[] default '{}')
+  returns bytea
+  language plpgsql
+as $$
+declare
+  agent varchar;
+  g     bytea;
+  elems varchar[];
+  opts  sys.mgw_property[];
+  p     sys.mgw_property;
+begin
+  if action in (5, 6, 8, 9, 11) then
+    select l.agent_name, l.guid, l.options,
+           case when l.link_type = 2 then
+             array['link_name', l.link_name, 'service', l.service, 'network', l.network, 'daemon', l.daemon,
+                   'cm_name', l.cm_name, 'cm_ledger', l.cm_ledger]
+           else
+             array['link_name', l.link_name, 'username', l.username,
+                   'password', convert_from(l.password, 'UTF8'), 'max_connections', l.max_connections::varchar,
+                   'queue_manager', l.queue_manager, 'hostname', l.hostname, 'port', l.port::varchar,
+                   'channel', l.channel, 'interface_type', l.interface_type::varchar,
+                   'inbound_log_queue', l.inbound_log_queue, 'outbound_log_queue', l.outbound_log_queue]
+           end
+      into agent, g, opts, elems
+      from sys.mgw$_links l where l.link_name = id;
+  elsif action in (12, 13) then
+    select l.agent_name, f.guid, f.options,
+           array['name', f.name, 'link_name', f.link_name, 'provider_queue', f.provider_queue,
+                 'domain', f.domain::varchar]
+      into agent, g, opts, elems
+      from sys.mgw$_foreign_queues f join sys.mgw$_links l using (link_name)
+     where f.name || '@' || f.link_name = id;
+  elsif action in (14, 15, 16, 17, 26, 27) then
+    select l.agent_name, s.guid, s.options,
+           array['subscriber_id', s.subscriber_id, 'queue_name', s.queue_name, 'destination', s.destination,
+                 'rule', s.rule, 'transformation', s.transformation, 'exception_queue', s.exception_queue,
+                 'prop_type', s.prop_type::varchar, 'config_state', s.config_state::varchar,
+                 'flags', s.flags::varchar]
+      into agent, g, opts, elems
+      from sys.mgw$_subscribers s join sys.mgw$_links l using (link_name)
+     where s.subscriber_id = id;
+  elsif action between 18 and 22 then
+    select l.agent_name, s.guid, null,
+           array['schedule_id', s.schedule_id, 'source', s.source, 'destination', s.destination,
+                 'prop_type', s.prop_type::varchar, 'state', s.state::varchar, 'latency', s.latency::varchar]
+      into agent, g, opts, elems
+      from sys.mgw$_schedules s join sys.mgw$_links l using (link_name)
+     where s.schedule_id = id;
+  else
+    raise exception 'send_config_change: action % names no row; use send_notification', action;
+  end if;
+  if g is null then
+    raise exception 'send_config_change: no row % for action %', id, action;
+  end if;
+  foreach p in array coalesce(opts, '{}') loop
+    elems := elems || array['[MPR]options:' || p.name, p.value];
+  end loop;
+  return mgw_setup.send_notification(mgw_setup.queue_name(agent, 'config'), action, g,
+                                     variadic elems || pairs);
 end;
 $$;
