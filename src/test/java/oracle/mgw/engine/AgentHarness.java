@@ -91,6 +91,19 @@ public class AgentHarness
     sql(s.append(")").toString(), binds);
   }
 
+  /** Sends the change of one sys.mgw$_* row (mgw_setup.send_config_change: action, row id, extra pairs). */
+  public static void sendConfigChange(int action, String id, String... pairs) throws SQLException
+  {
+    StringBuilder s = new StringBuilder("select mgw_setup.send_config_change(?, ?");
+    for (int i = 0; i < pairs.length; i++)
+      s.append(", ?");
+    Object[] binds = new Object[pairs.length + 2];
+    binds[0] = action;
+    binds[1] = id;
+    System.arraycopy(pairs, 0, binds, 2, pairs.length);
+    sql(s.append(")").toString(), binds);
+  }
+
   /** Starts the agent DEFAULT_AGENT, job 1, on the stand-in; extra arguments are appended. */
   public void start(String... extra) throws Exception
   {
@@ -108,6 +121,16 @@ public class AgentHarness
   public int exitCode() throws Exception
   {
     return m_agent.get(60, TimeUnit.SECONDS).intValue();
+  }
+
+  /** Shuts down an agent that is still running (after a failed test), so the next test can reload the database. */
+  public void stopIfRunning() throws Exception
+  {
+    if (m_agent != null && !m_agent.isDone())
+    {
+      sendNotification("SYS.Mgw_Notify_Queue", 1, "sdmode", "0");
+      m_agent.get(60, TimeUnit.SECONDS);
+    }
   }
 
   public String log() throws Exception
