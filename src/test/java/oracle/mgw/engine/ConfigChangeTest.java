@@ -8,10 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.ServerSocket;
 import java.util.regex.Pattern;
 
-import org.apache.activemq.broker.BrokerService;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -43,7 +41,8 @@ public class ConfigChangeTest
   public void stop() throws Exception
   {
     agent.stopIfRunning();
-    System.clearProperty("oracle.mgw.log_events.all");
+    System.clearProperty("oracle.mgw.log_events.mq_driver");
+    System.clearProperty("oracle.mgw.log_events.aqlinkmgr");
     System.clearProperty("mgw.test.Prop");
   }
 
@@ -56,12 +55,45 @@ public class ConfigChangeTest
         + " config_state) values ('JOB1', 'MQLINK', 1, 'MGWUSER.SRCQ', 'DESTQ@MQLINK', 2)");
   }
 
-  /** Schedule JOB1 of subscriber JOB1, enabled, latency 5 s. */
-  static void schedule() throws Exception
+  /**
+   * AQ queues MGWUSER.SRCQ and MGWUSER.DESTQ (RAW) and the rows of link AQF, an AQ-foreign link to
+   * this same database with its log queues, and of its foreign queue DESTQ@AQF (MGWUSER.DESTQ).
+   */
+  static void aqLink() throws Exception
+  {
+    sql("select dbms_aqadm.create_queue_table('MGWUSER.RAW_QT', 'RAW')");
+    for (String q : new String[] { "SRCQ", "DESTQ", "FLOG_IN", "FLOG_OUT" })
+      sql("select dbms_aqadm.create_queue(?, 'RAW_QT')", "MGWUSER." + q);
+    sql("insert into sys.mgw$_links (link_name, agent_name, link_type, max_connections, username, password,"
+        + " inbound_log_queue, outbound_log_queue, options) values ('AQF', 'DEFAULT_AGENT', 1, 1, 'mgw', 'mgw',"
+        + " 'MGWUSER.FLOG_IN', 'MGWUSER.FLOG_OUT', array[('AQ_FOREIGN_MSGLINK', 'TRUE'),"
+        + " ('AQ_DATABASE', 'localhost:5432/" + AgentHarness.DATABASE + "'),"
+        + " ('AQ_DBCONN_TYPE', 'thin')]::sys.mgw_property[])");
+    sql("insert into sys.mgw$_foreign_queues (name, link_name, provider_queue, domain)"
+        + " values ('DESTQ', 'AQF', 'MGWUSER.DESTQ', 1)");
+  }
+
+  /** Subscriber id from source to DESTQ@AQF, as a row. */
+  static void aqSubscriber(String id, String source) throws Exception
+  {
+    sql("insert into sys.mgw$_subscribers (subscriber_id, link_name, prop_type, queue_name, destination,"
+        + " config_state) values (?, 'AQF', 1, ?, 'DESTQ@AQF', 2)", id, source);
+  }
+
+  /** Schedule JOB1 from MGWUSER.SRCQ to DESTQ@AQF, enabled, with the latency in seconds, as a row. */
+  static void aqSchedule(int latency) throws Exception
   {
     sql("insert into sys.mgw$_schedules (schedule_id, link_name, prop_type, source, destination, latency, state)"
-        + " values ('JOB1', 'MQLINK', 1, 'MGWUSER.SRCQ', 'DESTQ@MQLINK', 5, 1)");
+        + " values ('JOB1', 'AQF', 1, 'MGWUSER.SRCQ', 'DESTQ@AQF', ?, 1)", latency);
   }
+
+  static void enqueue(String text) throws Exception
+  {
+    sql("select mgw_aq.enqueue_raw('MGWUSER.SRCQ', convert_to(?, 'UTF8'))", text);
+  }
+
+  /** The texts of the messages on MGWUSER.DESTQ. */
+  static final String DESTQ = "select string_agg(convert_from(raw, 'UTF8'), ',') from mgw_aq.browse('MGWUSER.DESTQ')";
 
   /** Waits until the config notifier has handled everything sent before (it handles one at a time). */
   void handled(String mark) throws Exception
@@ -111,11 +143,9 @@ public class ConfigChangeTest
   @Test
   public void linksCreatedAlteredAndRemoved() throws Exception
   {
-    int port;
-    try (ServerSocket s = new ServerSocket(0))
-    {
-      port = s.getLocalPort();
-    }
+    BrokerHarness broker = new BrokerHarness();
+    broker.start();
+    broker.stop();                                      // its port, for a daemon that is down
     agent.start("-logLevel", "1");
     await("4", STATUS);
 
@@ -123,47 +153,45 @@ public class ConfigChangeTest
         + " max_connections, username, password) values ('MQ2', 'DEFAULT_AGENT', 1, 'QM2', 'localhost', 1414,"
         + " 'CH2', 2, 'mquser', 'mqpw')");
     sendConfigChange(5, "MQ2");
-    sql("insert into sys.mgw$_links (link_name, agent_name, link_type, max_connections, username, password, options)"
-        + " values ('AQF', 'DEFAULT_AGENT', 1, 1, 'mgw', 'mgw', array[('AQ_FOREIGN_MSGLINK', 'TRUE'),"
-        + " ('AQ_DATABASE', 'localhost:5432/" + AgentHarness.DATABASE + "'),"
-        + " ('AQ_DBCONN_TYPE', 'thin')]::sys.mgw_property[])");
+    aqLink();
     sendConfigChange(5, "AQF");
     sql("insert into sys.mgw$_links (link_name, agent_name, link_type, service, daemon)"
-        + " values ('RV1', 'DEFAULT_AGENT', 2, '7500', 'tcp:localhost:" + port + "')");
+        + " values ('RV1', 'DEFAULT_AGENT', 2, '7500', 'tcp:localhost:" + broker.port + "')");
     sendConfigChange(6, "RV1");
     agent.awaitLog("Messaging link RV1 created.");
     assertTrue(agent.log().contains("Messaging link MQ2 created."));
-    assertTrue(agent.log().contains("Link name: AQF, link type: native, database: localhost:5432/"
-                                    + AgentHarness.DATABASE));
+    assertTrue(agent.log().contains("Messaging link AQF created."));
     assertTrue(agent.log().contains("TIB/Rendezvous error on link RV1."));   // no daemon yet
+
+    // a job on the new AQ-foreign link propagates
+    sendConfigChange(12, "DESTQ@AQF");
+    aqSchedule(1);
+    sendConfigChange(18, "JOB1");
+    aqSubscriber("JOB1", "MGWUSER.SRCQ");
+    sendConfigChange(14, "JOB1");
+    enqueue("m1");
+    await("m1", DESTQ);
 
     sql("update sys.mgw$_links set hostname = 'mqhost', port = 1415 where link_name = 'MQ2'");
     sendConfigChange(8, "MQ2");
     agent.awaitLog("MQSeries link configuration changed:\nLink name: MQ2, interface: Base Java interface,"
                    + " queue manager: QM2, channel: CH2, host: mqhost, port: 1415");
-    sql("update sys.mgw$_links set options = array[('AQ_FOREIGN_MSGLINK', 'TRUE'), ('AQ_DATABASE', 'other/db'),"
-        + " ('AQ_DBCONN_TYPE', 'thin')]::sys.mgw_property[] where link_name = 'AQF'");
+    sql("update sys.mgw$_links set max_connections = 2 where link_name = 'AQF'");
     sendConfigChange(8, "AQF");
-    agent.awaitLog("AQ link configuration changed:\nLink name: AQF, link type: native, database: other/db");
-
-    // J12: altering an RV link reconnects it, here once its daemon is up
-    BrokerService broker = new BrokerService();
-    broker.setPersistent(false);
-    broker.setUseJmx(false);
-    broker.addConnector("tcp://localhost:" + port);
+    agent.awaitLog("AQ link configuration changed:\nLink name: AQF, link type: native, database: localhost:5432/"
+                   + AgentHarness.DATABASE + ", user: mgw, connection type: JDBC Thin, connections: 2");
+    // altering an RV link reconnects it, here once its daemon is up
     broker.start();
     try
     {
       sendConfigChange(9, "RV1");
-      agent.awaitLog("creating tibrv transport: service:7500 network:null daemon:tcp:localhost:" + port
+      agent.awaitLog("creating tibrv transport: service:7500 network:null daemon:tcp:localhost:" + broker.port
                      + " for link: RV1");
 
       sendConfigChange(11, "MQ2");
-      sendConfigChange(11, "AQF");
       sendConfigChange(11, "RV1");
       agent.awaitLog("Messaging link RV1 removed.");
       assertTrue(agent.log().contains("Messaging link MQ2 removed."));
-      assertTrue(agent.log().contains("Messaging link AQF removed."));
       shutDown();
     }
     finally
@@ -191,59 +219,75 @@ public class ConfigChangeTest
   }
 
   @Test
-  public void subscribersAddedAlteredResetAndRemoved() throws Exception
+  public void subscribersAlteredResetAndRemoved() throws Exception
   {
-    sql("insert into sys.mgw$_foreign_queues (name, link_name, provider_queue, domain)"
-        + " values ('DESTQ', 'MQLINK', 'Q.OUT', 1)");
-    schedule();
+    aqLink();
+    aqSubscriber("JOB1", "MGWUSER.SRCQ");
+    aqSchedule(1);
     agent.start("-logLevel", "1");
     await("4", STATUS);
 
-    sql("insert into sys.mgw$_subscribers (subscriber_id, link_name, prop_type, queue_name, destination,"
-        + " config_state) values ('JOB1', 'MQLINK', 1, 'MGWUSER.SRCQ', 'DESTQ@MQLINK', 2)");
-    sendConfigChange(14, "JOB1");
-    agent.awaitLog("Subscriber JOB1 (MGWUSER.SRCQ --> DESTQ@MQLINK) created.");
-    assertTrue(agent.log().contains("Subscriber JOB1 activated."));
-    // without the AQ queues of the stand-in its recovery fails, and the agent says so in the row
-    await("16/Failed to initialize subscriber JOB1. errorcode = 435", SUB);
-
-    sql("update sys.mgw$_subscribers set rule = 'priority > 1', exception_queue = 'MGWUSER.EXQ'"
-        + " where subscriber_id = 'JOB1'");
+    // a new exception queue that does not exist yet stops the job
+    sql("update sys.mgw$_subscribers set exception_queue = 'MGWUSER.EXQ' where subscriber_id = 'JOB1'");
     sendConfigChange(15, "JOB1");
-    agent.awaitLog("Subscriber JOB1 altered.");
-    // after 16 failures the job waits for a reset; it then runs again, with the new exception queue
+    agent.awaitLog("Queue MGWUSER.EXQ of subscriber JOB1 is not available.");
+    await("Failed to initialize subscriber JOB1. errorcode = 435", "select err_message from sys.mgw$_subscribers");
+    // made, then a reset: the job runs again
+    sql("select dbms_aqadm.create_queue('MGWUSER.EXQ', 'RAW_QT')");
     sendConfigChange(17, "JOB1");
-    agent.awaitLog(" reset.");
-    agent.awaitLog("Failed to register destination MGWUSER.EXQ");
+    await("0/null", SUB);
+    enqueue("m1");
+    await("m1", DESTQ);
 
+    // removed: the agent deletes the row, and the schedule of the same id
     sql("update sys.mgw$_subscribers set config_state = 3 where subscriber_id = 'JOB1'");
     sendConfigChange(16, "JOB1");
-    agent.awaitLog("could not be removed yet; removal is pending.");
-    sendConfigChange(16, "JOB1", "force", "1");
-    agent.awaitLog(") removed.");
+    await("0", "select count(*) from sys.mgw$_subscribers");
+    assertEquals(0L, sql("select count(*) from sys.mgw$_schedules"));
+
+    // a job whose source queue is missing cannot be cleaned up: removed only with force
+    aqSubscriber("JOB2", "MGWUSER.NOQ");
+    sendConfigChange(14, "JOB2");
+    agent.awaitLog("Queue MGWUSER.NOQ of subscriber JOB2 is not available.");
+    sql("update sys.mgw$_subscribers set config_state = 3");
+    String job2 = "JOB2 (" + sql("select encode(guid, 'hex') from sys.mgw$_subscribers") + ")";
+    sendConfigChange(16, "JOB2");
+    agent.awaitLog("Subscriber " + job2 + "  could not be removed yet; removal is pending.");
+    sendConfigChange(16, "JOB2", "force", "1");
+    agent.awaitLog("Subscriber " + job2.replace(" ", "") + " removed.");
+    assertEquals(1L, sql("select count(*) from sys.mgw$_subscribers"));   // the agent did not clean up
     shutDown();
   }
 
   @Test
   public void schedulesCreatedAlteredDisabledEnabledAndRemoved() throws Exception
   {
-    queueAndSubscriber();
+    aqLink();
+    aqSubscriber("JOB1", "MGWUSER.SRCQ");
     agent.start("-logLevel", "1");
     await("4", STATUS);
 
-    schedule();
+    // created with a long latency: the job is activated and polls its source once
+    aqSchedule(30);
     sendConfigChange(18, "JOB1");
-    agent.awaitLog("Subscriber JOB1 activated.");
-    assertTrue(agent.log().contains("Schedule JOB1 (MGWUSER.SRCQ --> DESTQ@MQLINK) created."));
+    agent.awaitLog("Polling thread: JOB1 new msgCount = 0");
+    assertTrue(agent.log().contains("Schedule JOB1 (MGWUSER.SRCQ --> DESTQ@AQF) created."));
+    enqueue("m1");
+    Thread.sleep(3000);
+    assertEquals(null, sql(DESTQ));
+    // a short latency: polled again at once, and then every second
+    sql("update sys.mgw$_schedules set latency = 1");
+    sendConfigChange(19, "JOB1");
+    await("m1", DESTQ);
+
     sendConfigChange(22, "JOB1");
     agent.awaitLog("Subscriber JOB1 deactivated.");
+    enqueue("m2");
+    Thread.sleep(3000);
+    assertEquals("m1", sql(DESTQ));
     sendConfigChange(21, "JOB1");
-    agent.awaitLog("Schedule JOB1 enabled.");
-    handled("enabled");
-    assertEquals(2, count("Subscriber JOB1 activated."));
-    sql("update sys.mgw$_schedules set latency = 2 where schedule_id = 'JOB1'");
-    sendConfigChange(19, "JOB1");
-    agent.awaitLog("Schedule JOB1 altered.");
+    await("m1,m2", DESTQ);
+
     sendConfigChange(20, "JOB1");
     agent.awaitLog("Schedule JOB1 removed.");
     handled("removed");
@@ -292,14 +336,19 @@ public class ConfigChangeTest
   @Test
   public void managerEvents() throws Exception
   {
-    System.setProperty("oracle.mgw.log_events.all", "1");
+    System.setProperty("oracle.mgw.log_events.mq_driver", "1");       // method entry traces of MQ links
+    System.setProperty("oracle.mgw.log_events.aqlinkmgr", "1");
     sql("insert into sys.mgw$_links (link_name, agent_name, link_type, queue_manager, hostname, port,"
         + " channel, max_connections) values ('MQ2', 'DEFAULT_AGENT', 1, 'QM2', 'localhost', 1, 'CH2', 1)");
+    aqLink();
+    aqSubscriber("JOB1", "MGWUSER.SRCQ");
+    aqSchedule(1);
     agent.start("-logLevel", "0");
     await("4", STATUS);
 
     // MsgLinkMgr: to the link named by LINKNAME, else to every link and AQLinkMgr
-    sendNotification(CONFIG, 30, "manager", "MsgLinkMgr", "event_name", "idleCheck", "[MPR]event_data:linkname", "MQ2");
+    sendNotification(CONFIG, 30, "manager", "MsgLinkMgr", "event_name", "idleCheck",
+                     "[MPR]event_data:linkname", "MQ2");
     agent.awaitLog("[MQ2] [mE] BaseLink.handleEvent: eventType=2, eventName=idleCheck");
     sendNotification(CONFIG, 30, "manager", "MsgLinkMgr", "event_name", "periodic");
     agent.awaitLog("[AQLinkMgr] [mE] AQLinkMgr.handleEvent: eventType=2, eventName=periodic");
@@ -312,6 +361,14 @@ public class ConfigChangeTest
                      "[MPRCS]event_data:mgw.test.Prop", "v1");
     handled("property sent");
     assertEquals("v1", System.getProperty("mgw.test.Prop"));
+
+    // JobMgr: the log records of JOB1 are dumped to the log at its next recovery (here after a reset)
+    enqueue("m1");
+    await("m1", DESTQ);
+    sendNotification(CONFIG, 30, "manager", "JobMgr", "event_name", "dumpLogRec", "[MPR]event_data:subname", "JOB1");
+    sendConfigChange(17, "JOB1");
+    agent.awaitLog("Dumping receiving log records for job JOB1");
+    assertTrue(agent.log().contains("Dumping sending log records for JOB1"));
     shutDown();
   }
 
@@ -326,7 +383,8 @@ public class ConfigChangeTest
     sql("insert into sys.mgw$_foreign_queues (name, link_name) values ('NEWQ', 'NEWLINK')");
     sql("insert into sys.mgw$_subscribers (subscriber_id, link_name, prop_type, queue_name, destination,"
         + " config_state) values ('JOB1', 'MQLINK', 1, 'MGWUSER.SRCQ', 'NEWQ@NEWLINK', 2)");
-    schedule();
+    sql("insert into sys.mgw$_schedules (schedule_id, link_name, prop_type, source, destination)"
+        + " values ('JOB1', 'MQLINK', 1, 'MGWUSER.SRCQ', 'NEWQ@NEWLINK')");
     String guid = "select encode(guid, 'hex') from sys.mgw$_";
 
     // logged, and the agent goes on
