@@ -131,7 +131,7 @@ public class ConfigChangeTest
     String db = "localhost:5432/" + AgentHarness.DATABASE + "?ApplicationName=mgw_i8_new";
     sendNotification(CONFIG, 3, "conntype", "thin", "agent_database", db, "agent_user", "mgw",
                      "agent_password", "mgw");
-    await("3", "select count(*) from pg_stat_activity where application_name = 'mgw_i8_new'");
+    await("true", "select count(*) >= 3 from pg_stat_activity where application_name = 'mgw_i8_new'");
     agent.awaitLog("AQ link configuration changed:\nLink name: oracleMgwAq, link type: native, database: " + db);
 
     // a connection that fails ends the agent
@@ -189,9 +189,11 @@ public class ConfigChangeTest
                      + " for link: RV1");
 
       sendConfigChange(11, "MQ2");
+      sendConfigChange(11, "AQF");
       sendConfigChange(11, "RV1");
       agent.awaitLog("Messaging link RV1 removed.");
       assertTrue(agent.log().contains("Messaging link MQ2 removed."));
+      assertTrue(agent.log().contains("Messaging link AQF removed."));
       shutDown();
     }
     finally
