@@ -1,6 +1,7 @@
 package oracle.mgw.engine;
 
 import static oracle.mgw.engine.AgentHarness.await;
+import static oracle.mgw.engine.AgentHarness.sendConfigChange;
 import static oracle.mgw.engine.AgentHarness.sendNotification;
 import static oracle.mgw.engine.AgentHarness.sql;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
@@ -10,6 +11,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -56,11 +60,7 @@ public class MqPropagationTest
     {
       if (child != null)
         child.destroyForcibly().waitFor();
-      else
-      {
-        sendNotification(NOTIFY, 1, "sdmode", "0");
-        agent.exitCode();
-      }
+      agent.stopIfRunning();
     }
     finally
     {
@@ -175,6 +175,22 @@ public class MqPropagationTest
     return bodies;
   }
 
+  /** Locks the messages of an AQ log queue SYS.NAME in the connection's transaction; returns their number. */
+  static int lockLogRecords(Connection c, String name) throws Exception
+  {
+    try (PreparedStatement ps = c.prepareStatement(
+           "select count(*) from (select 1 from sys.aq$_messages m join sys.aq$_queues q on q.qid = m.qid"
+           + " where q.owner = 'SYS' and q.name = ? for update of m) l"))
+    {
+      ps.setString(1, name);
+      try (ResultSet rs = ps.executeQuery())
+      {
+        rs.next();
+        return rs.getInt(1);
+      }
+    }
+  }
+
   /** The agent as a process of its own, started as AgentHarness starts it in a thread. */
   static Process childAgent() throws Exception
   {
@@ -208,6 +224,14 @@ public class MqPropagationTest
         + " mgw_aq.nv('MGW_MQ_replyToQueueName', 'REPLY.Q'), mgw_aq.nv('MGW_MQ_correlationId', 'corr-1', 2),"
         + " mgw_aq.nv('MGW_MQ_applicationIdData', 'app data')])");
     sql("select mgw_aq.enqueue_raw('MGWUSER.RAWQ', '\\x00ff10'::bytea, priority => 3)");
+    // a link without log queues cannot run jobs
+    sql("insert into sys.mgw$_links (link_name, agent_name, link_type, queue_manager, hostname, port, channel,"
+        + " max_connections) values ('NOLOG', 'DEFAULT_AGENT', 1, 'QM1', 'localhost', ?, 'CH1', 1)", broker.port);
+    sql("insert into sys.mgw$_foreign_queues (name, link_name, provider_queue, domain) values ('Q_NOLOG', 'NOLOG', 'Q.NOLOG', 1)");
+    sql("insert into sys.mgw$_subscribers (subscriber_id, link_name, prop_type, queue_name, destination)"
+        + " values ('OUT_NOLOG', 'NOLOG', 2, 'Q_NOLOG@NOLOG', 'MGWUSER.RAWQ')");
+    sql("insert into sys.mgw$_schedules (schedule_id, link_name, prop_type, source, destination, latency)"
+        + " values ('OUT_NOLOG', 'NOLOG', 2, 'Q_NOLOG@NOLOG', 'MGWUSER.RAWQ', 1)");
 
     agent.start();
     MQMessage t = get("Q.TEXT");
@@ -226,7 +250,11 @@ public class MqPropagationTest
     assertEquals(6, r.priority);
     await("0", "select count(*) from mgw_aq.browse('MGWUSER.BASICQ')");
     await("0", "select count(*) from mgw_aq.browse('MGWUSER.RAWQ')");
-    await("1/0", "select string_agg(distinct curr_prop_msgs || '/' || num_fails, ',') from sys.mgw$_subscribers");
+    await("1/0", "select string_agg(distinct curr_prop_msgs || '/' || num_fails, ',') from sys.mgw$_subscribers"
+        + " where link_name = 'MQLINK'");
+    assertTrue(agent.log().contains("No log queue is defined for foreign link NOLOG."));
+    assertEquals("Failed to initialize subscriber OUT_NOLOG. errorcode = 435",
+                 sql("select err_message from sys.mgw$_subscribers where subscriber_id = 'OUT_NOLOG'"));
   }
 
   @Test
@@ -306,8 +334,7 @@ public class MqPropagationTest
     broker.start();
     assertEquals("a", get("Q.OUT").readStringOfByteLength(1));
     assertEquals(16, sql("select num_fails from sys.mgw$_subscribers where subscriber_id = 'IN1'"));
-    sql("select mgw_setup.send_notification('SYS.Mgw_Config_Queue', 17, guid) from sys.mgw$_subscribers"
-        + " where subscriber_id = 'IN1'");
+    sendConfigChange(17, "IN1");
     put("Q.IN", bytes(1));
     await("\\x01", "select string_agg(raw::text, ',') from mgw_aq.browse('MGWUSER.RAWQ')");
     await("IN1 0 -,OUT1 0 -", failures);
@@ -365,12 +392,26 @@ public class MqPropagationTest
     put("Q.IN", in);
 
     child = childAgent();
-    // kill while a batch of each job is logged and not committed: a DEQ log on each source side
-    long end = System.currentTimeMillis() + 30000;
-    while (!(depth("MGW.ILOG") > 0 && (Long)sql("select count(*) from mgw_aq.browse('SYS.MGW_SEND_LOG')") > 0))
-      assertTrue(System.currentTimeMillis() < end, "no batch in progress");
-    child.destroyForcibly().waitFor();
-    assertTrue(depth("MGW.ILOG") + (Long)sql("select count(*) from mgw_aq.browse('SYS.MGW_SEND_LOG')") > 0);
+    try (Connection locks = AgentHarness.db())
+    {
+      // Hold the AQ log records that the jobs remove next, so that each stops mid-batch (and
+      // keeps its worker): first IN1, which has taken a batch from MQ, written its DEQ log on
+      // MGW.ILOG and enqueued the batch on AQ, but cannot replace its ENQ log; then OUT1, which
+      // has put its batch on MQ with its ENQ log on MGW.OLOG, but cannot remove its DEQ log nor
+      // commit its AQ source.
+      locks.setAutoCommit(false);
+      long end = System.currentTimeMillis() + 30000;
+      while (lockLogRecords(locks, "MGW_RECV_LOG") == 0 || depth("MGW.ILOG") == 0)
+        assertTrue(System.currentTimeMillis() < end, "IN1 did not stop mid-batch");
+      // OUT1's last batch is then both on Q.OUT and on its source
+      while (lockLogRecords(locks, "MGW_SEND_LOG") == 0
+             || depth("Q.OUT") + (Long)sql("select count(*) from mgw_aq.browse('MGWUSER.BASICQ')") != n + 10)
+        assertTrue(System.currentTimeMillis() < end, "OUT1 did not stop mid-batch");
+      child.destroyForcibly().waitFor();
+      locks.rollback();
+    }
+    assertEquals(1L, sql("select count(*) from mgw_aq.browse('SYS.MGW_SEND_LOG')"));
+    assertEquals(1, depth("MGW.ILOG"));
 
     child = childAgent();
     await("0", "select count(*) from mgw_aq.browse('MGWUSER.BASICQ')");
