@@ -19,7 +19,6 @@ public class RVAdvisoryHandler implements TibrvMsgCallback
 {
 
   private static final String FACILITY = "RVD";
-  private static MgwLog logger = MgwLog.getMgwLogger();
 
   /**
    * RVAdvisoryHandler callback processes a RV advisory message.
@@ -39,7 +38,7 @@ public class RVAdvisoryHandler implements TibrvMsgCallback
     String msgStr = linkDescription + " on advisory subject " + advSubject + "\n"
         + msg.toString();
 
-    logger.logMsg(FACILITY, 913, msgStr);
+    MgwLog.getMgwLogger().logMsg(FACILITY, 913, msgStr);
 
   }
 }
