@@ -8,6 +8,9 @@
 // the call runs as "select to_json(pkg.name(in-args))", and the JSON holds the one OUT value, or
 // an object with the OUT values in order (function result first) when there are several. Object
 // values go in as json_populate_record(null::sys.type, json) and come back as JSON objects.
+// The vendor's AQ subscriber administration (sys.mgw_aqdriver.add_queue_subscriber,
+// remove_queue_subscriber, alter_subscriber_rule) commits like DDL; a PostgreSQL function cannot,
+// so the stand-in commits the connection after these calls.
 package oracle.jdbc;
 
 import java.math.BigDecimal;
@@ -53,6 +56,11 @@ final class StandInCall
     + " join pg_type t on t.typrelid = a.attrelid"
     + " where t.oid = to_regtype(?) and a.attnum > 0 and not a.attisdropped order by a.attnum";
   private static final Map<String, String[]> ATTRIBUTES = new ConcurrentHashMap<String, String[]>();
+
+  /** Calls that commit, as the vendor's AQ administration does. */
+  private static final java.util.Set<String> COMMITTING = java.util.Set.of(
+    "mgw_aqdriver.add_queue_subscriber", "mgw_aqdriver.remove_queue_subscriber",
+    "mgw_aqdriver.alter_subscriber_rule");
 
   /** One argument: a bind (param > 0) or literal text, maybe named. */
   private static final class Arg
@@ -352,6 +360,10 @@ final class StandInCall
         {
           value = PgValues.parse(rs.getString(1), conn);
         }
+      }
+      if (c.function != null && COMMITTING.contains(c.function) && !pg.getAutoCommit())
+      {
+        pg.commit();
       }
     }
     catch (SQLException e)
