@@ -234,21 +234,30 @@ public class AqPropagationTest
     stopAgent();
   }
 
-  /** J24: a message the destination refuses (its transformation fails) goes to the job's exception queue. */
+  /** J24: a message the destination refuses (its transformation fails) goes to the job's exception
+   *  queue; so does one whose transformation fails at the source. */
   @Test
   public void refusedMessageGoesToTheExceptionQueue() throws Exception
   {
     link("DEFAULT_AGENT");
     job("JEX", 2, "RAWQ@AQLINK", "MGWUSER.BASQ");
-    sql("update sys.mgw$_subscribers set transformation = 'MGWUSER.R2B', exception_queue = 'EXQ@AQLINK'");
+    job("JEXO", 1, "MGWUSER.RAWQ", "BASQ@AQLINK");
+    sql("update sys.mgw$_subscribers set transformation = 'MGWUSER.R2B', exception_queue = 'EXQ@AQLINK'"
+        + " where subscriber_id = 'JEX'");
+    sql("update sys.mgw$_subscribers set transformation = 'MGWUSER.R2B', exception_queue = 'MGWUSER.EXQ'"
+        + " where subscriber_id = 'JEXO'");
     enqueueRaw("FGN.RAWQ", "one");
     Object bad = sql("select mgw_aq.enqueue_raw('FGN.RAWQ', convert_to('bad', 'UTF8'))");
     enqueueRaw("FGN.RAWQ", "two");
+    enqueueRaw("MGWUSER.RAWQ", "three", "bad", "four");
     startAgent();
-    await("JEX=2/1/0", STATS);
+    await("JEX=2/1/0,JEXO=2/1/0", STATS);
     assertEquals("ONE,TWO", sql(TEXTS, "MGWUSER.BASQ"));
     assertEquals("bad", sql("select text from mgw_aq.browse('FGN.EXQ') where original_msgid = ?", bad));
+    assertEquals("THREE,FOUR", sql(TEXTS, "FGN.BASQ"));
+    assertEquals("bad", sql(TEXTS, "MGWUSER.EXQ"));
     assertEquals(0L, sql(COUNT, "FGN.RAWQ"));
+    assertEquals(0L, sql(COUNT, "MGWUSER.RAWQ"));
     agent.awaitLog("of subscriber JEX moved to the exception queue");
     stopAgent();
   }
