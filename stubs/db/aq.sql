@@ -152,8 +152,8 @@ create type sys.mgw_tibrv_msg_t as (
 -- ---------------------------------------------------------------------------------------------
 
 -- payload_type: 'RAW', 'SYS.MGW_BASIC_MSG_T', 'SYS.MGW_TIBRV_MSG_T', or one of the AQ JMS payload
--- type names SYS.AQ$_JMS_[BYTES_|TEXT_|MAP_|STREAM_|OBJECT_]MESSAGE, SYS.ANYDATA (names only: such
--- a queue is listed in the views but holds no messages here).
+-- type names SYS.AQ$_JMS_[BYTES_|TEXT_|MAP_|STREAM_|OBJECT_]MESSAGE, SYS.ANYDATA (an AQ JMS queue:
+-- listed in the views, while its messages live on the broker of the AQ JMS stand-in oracle.jms).
 create table sys.aq$_queue_tables (
   id                 serial primary key,
   owner              varchar not null,

@@ -20,7 +20,8 @@ create schema mgw_aq;
 -- enq_time, delay_timestamp, retry_count, exception_queue_owner, exception_queue, user_data,
 -- original_msgid, consumer_name, address, protocol) and OWNER.AQ$_<QTABLE>_S (subscribers).
 -- queue_payload_type: 'RAW', 'SYS.MGW_BASIC_MSG_T', 'SYS.MGW_TIBRV_MSG_T', or an AQ JMS type name
--- (SYS.AQ$_JMS_TEXT_MESSAGE, ..., SYS.ANYDATA: listed only, no messages). sort_list 'ENQ_TIME' or
+-- (SYS.AQ$_JMS_TEXT_MESSAGE, ..., SYS.ANYDATA: an AQ JMS queue, its messages on the broker of the
+-- AQ JMS stand-in; with multiple_consumers an AQ JMS topic). sort_list 'ENQ_TIME' or
 -- 'PRIORITY,ENQ_TIME'. ORA-24001 if it exists.
 create function dbms_aqadm.create_queue_table(queue_table varchar, queue_payload_type varchar,
                                               multiple_consumers boolean default false,

@@ -43,7 +43,8 @@ create view mgw_setup.notification_queues as
 -- native AQ link, SYS.MGW_JMS_SEND_LOG and SYS.MGW_JMS_RECV_LOG for the AQ JMS link; agent A has
 -- SYS.MGW_OLOG_A, SYS.MGW_ILOG_A, SYS.MGW_JOLOG_A, SYS.MGW_JILOG_A (A upper-cased, as the agent
 -- looks queues up). The native ones are single-consumer RAW queues in queue table SYS.MGW_LOG_QT;
--- the JMS ones are only names (queue table SYS.MGW_JMS_LOG_QT of SYS.AQ$_JMS_BYTES_MESSAGE).
+-- the JMS ones are AQ JMS queues in queue table SYS.MGW_JMS_LOG_QT of SYS.AQ$_JMS_BYTES_MESSAGE (the
+-- agent writes its log records to them as BytesMessages, which live on the broker).
 create function mgw_setup.log_queue_names(agent_name varchar)
   returns table (queue_name varchar, queue_table varchar)
   language sql immutable strict
@@ -70,7 +71,7 @@ begin
   end if;
   if not exists (select 1 from sys.aq$_queue_tables t where t.owner = 'SYS' and t.queue_table = 'MGW_JMS_LOG_QT') then
     perform dbms_aqadm.create_queue_table('SYS.MGW_JMS_LOG_QT', 'SYS.AQ$_JMS_BYTES_MESSAGE',
-                                          comment => 'messaging gateway JMS log queues (names only)');
+                                          comment => 'messaging gateway JMS log queues');
   end if;
   for l in select * from mgw_setup.log_queue_names(create_log_queues.agent_name) loop
     if not exists (select 1 from sys.aq$_queues q where q.owner || '.' || q.name = upper(l.queue_name)) then

@@ -3,12 +3,15 @@
 // destination names as they are. It adds getDBConnection, which opens the stand-in database
 // (through the data source of the session's factory, with the connection's user) on first use
 // and keeps it until the session closes, and unsubscribe by topic, which reports a missing
-// subscriber as ORA-24035.
+// subscriber as ORA-24035. Its consumers are AQjmsConsumer, which a rollback makes give their
+// rolled-back messages back to the queue, as an AQ dequeue does.
 package oracle.jms;
 
 import java.io.Serializable;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.jms.BytesMessage;
 import javax.jms.Destination;
@@ -45,6 +48,7 @@ public class AQjmsSession implements QueueSession, TopicSession
   private final String m_userName;
   private final String m_password;
   private Connection m_dbConnection;
+  private final List<AQjmsConsumer> m_consumers = new ArrayList<AQjmsConsumer>();
 
   AQjmsSession(ActiveMQSession session, OracleDataSource dataSource, String userName,
                String password)
@@ -154,6 +158,22 @@ public class AQjmsSession implements QueueSession, TopicSession
   public void rollback() throws JMSException
   {
     m_session.rollback();
+    for (AQjmsConsumer consumer : new ArrayList<AQjmsConsumer>(m_consumers))
+      consumer.afterRollback();
+  }
+
+  private AQjmsConsumer track(Destination destination, boolean noLocal,
+                              AQjmsConsumer.Opener opener)
+    throws JMSException
+  {
+    AQjmsConsumer consumer = new AQjmsConsumer(this, destination, noLocal, opener);
+    m_consumers.add(consumer);
+    return consumer;
+  }
+
+  void forget(AQjmsConsumer consumer)
+  {
+    m_consumers.remove(consumer);
   }
 
   public void close() throws JMSException
@@ -224,30 +244,30 @@ public class AQjmsSession implements QueueSession, TopicSession
 
   public MessageConsumer createConsumer(Destination destination) throws JMSException
   {
-    return m_session.createConsumer(destination);
+    return track(destination, false, () -> m_session.createConsumer(destination));
   }
 
   public MessageConsumer createConsumer(Destination destination, String selector)
     throws JMSException
   {
-    return m_session.createConsumer(destination, selector);
+    return track(destination, false, () -> m_session.createConsumer(destination, selector));
   }
 
   public MessageConsumer createConsumer(Destination destination, String selector,
                                         boolean noLocal)
     throws JMSException
   {
-    return m_session.createConsumer(destination, selector, noLocal);
+    return track(destination, noLocal, () -> m_session.createConsumer(destination, selector, noLocal));
   }
 
   public QueueReceiver createReceiver(Queue queue) throws JMSException
   {
-    return m_session.createReceiver(queue);
+    return track(queue, false, () -> m_session.createReceiver(queue));
   }
 
   public QueueReceiver createReceiver(Queue queue, String selector) throws JMSException
   {
-    return m_session.createReceiver(queue, selector);
+    return track(queue, false, () -> m_session.createReceiver(queue, selector));
   }
 
   public QueueBrowser createBrowser(Queue queue) throws JMSException
@@ -262,60 +282,60 @@ public class AQjmsSession implements QueueSession, TopicSession
 
   public TopicSubscriber createSubscriber(Topic topic) throws JMSException
   {
-    return m_session.createSubscriber(topic);
+    return track(topic, false, () -> m_session.createSubscriber(topic));
   }
 
   public TopicSubscriber createSubscriber(Topic topic, String selector, boolean noLocal)
     throws JMSException
   {
-    return m_session.createSubscriber(topic, selector, noLocal);
+    return track(topic, noLocal, () -> m_session.createSubscriber(topic, selector, noLocal));
   }
 
   public TopicSubscriber createDurableSubscriber(Topic topic, String name) throws JMSException
   {
-    return m_session.createDurableSubscriber(topic, name);
+    return track(topic, false, () -> m_session.createDurableSubscriber(topic, name));
   }
 
   public TopicSubscriber createDurableSubscriber(Topic topic, String name, String selector,
                                                  boolean noLocal)
     throws JMSException
   {
-    return m_session.createDurableSubscriber(topic, name, selector, noLocal);
+    return track(topic, noLocal, () -> m_session.createDurableSubscriber(topic, name, selector, noLocal));
   }
 
   public MessageConsumer createDurableConsumer(Topic topic, String name) throws JMSException
   {
-    return m_session.createDurableConsumer(topic, name);
+    return track(topic, false, () -> m_session.createDurableConsumer(topic, name));
   }
 
   public MessageConsumer createDurableConsumer(Topic topic, String name, String selector,
                                                boolean noLocal)
     throws JMSException
   {
-    return m_session.createDurableConsumer(topic, name, selector, noLocal);
+    return track(topic, noLocal, () -> m_session.createDurableConsumer(topic, name, selector, noLocal));
   }
 
   public MessageConsumer createSharedConsumer(Topic topic, String name) throws JMSException
   {
-    return m_session.createSharedConsumer(topic, name);
+    return track(topic, false, () -> m_session.createSharedConsumer(topic, name));
   }
 
   public MessageConsumer createSharedConsumer(Topic topic, String name, String selector)
     throws JMSException
   {
-    return m_session.createSharedConsumer(topic, name, selector);
+    return track(topic, false, () -> m_session.createSharedConsumer(topic, name, selector));
   }
 
   public MessageConsumer createSharedDurableConsumer(Topic topic, String name)
     throws JMSException
   {
-    return m_session.createSharedDurableConsumer(topic, name);
+    return track(topic, false, () -> m_session.createSharedDurableConsumer(topic, name));
   }
 
   public MessageConsumer createSharedDurableConsumer(Topic topic, String name, String selector)
     throws JMSException
   {
-    return m_session.createSharedDurableConsumer(topic, name, selector);
+    return track(topic, false, () -> m_session.createSharedDurableConsumer(topic, name, selector));
   }
 
   public TemporaryQueue createTemporaryQueue() throws JMSException

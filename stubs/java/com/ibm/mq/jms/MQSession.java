@@ -1,9 +1,13 @@
 // Part of the stand-in for com.ibm.mq.jms: an MQ JMS session, which passes each call to an
 // ActiveMQ session. createQueue and createTopic hand out MQQueue and MQTopic; where such a
-// destination comes back, it is turned into the ActiveMQ queue or topic of the same name.
+// destination comes back, it is turned into the ActiveMQ queue or topic of the same name. Its
+// consumers are MQMessageConsumer, which a rollback makes give their rolled-back messages back to
+// the queue, as an MQ get under syncpoint does.
 package com.ibm.mq.jms;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.jms.BytesMessage;
 import javax.jms.Destination;
@@ -35,6 +39,7 @@ import org.apache.activemq.command.ActiveMQTopic;
 class MQSession implements QueueSession, TopicSession
 {
   private final ActiveMQSession m_session;
+  private final List<MQMessageConsumer> m_consumers = new ArrayList<MQMessageConsumer>();
 
   MQSession(ActiveMQSession session)
   {
@@ -132,6 +137,22 @@ class MQSession implements QueueSession, TopicSession
   public void rollback() throws JMSException
   {
     m_session.rollback();
+    for (MQMessageConsumer consumer : new ArrayList<MQMessageConsumer>(m_consumers))
+      consumer.afterRollback();
+  }
+
+  private MQMessageConsumer track(Destination destination, boolean noLocal,
+                                  MQMessageConsumer.Opener opener)
+    throws JMSException
+  {
+    MQMessageConsumer consumer = new MQMessageConsumer(this, destination, noLocal, opener);
+    m_consumers.add(consumer);
+    return consumer;
+  }
+
+  void forget(MQMessageConsumer consumer)
+  {
+    m_consumers.remove(consumer);
   }
 
   public void close() throws JMSException
@@ -176,30 +197,30 @@ class MQSession implements QueueSession, TopicSession
 
   public MessageConsumer createConsumer(Destination destination) throws JMSException
   {
-    return m_session.createConsumer(toBroker(destination));
+    return track(destination, false, () -> m_session.createConsumer(toBroker(destination)));
   }
 
   public MessageConsumer createConsumer(Destination destination, String selector)
     throws JMSException
   {
-    return m_session.createConsumer(toBroker(destination), selector);
+    return track(destination, false, () -> m_session.createConsumer(toBroker(destination), selector));
   }
 
   public MessageConsumer createConsumer(Destination destination, String selector,
                                         boolean noLocal)
     throws JMSException
   {
-    return m_session.createConsumer(toBroker(destination), selector, noLocal);
+    return track(destination, noLocal, () -> m_session.createConsumer(toBroker(destination), selector, noLocal));
   }
 
   public QueueReceiver createReceiver(Queue queue) throws JMSException
   {
-    return m_session.createReceiver(toBroker(queue));
+    return track(queue, false, () -> m_session.createReceiver(toBroker(queue)));
   }
 
   public QueueReceiver createReceiver(Queue queue, String selector) throws JMSException
   {
-    return m_session.createReceiver(toBroker(queue), selector);
+    return track(queue, false, () -> m_session.createReceiver(toBroker(queue), selector));
   }
 
   public QueueBrowser createBrowser(Queue queue) throws JMSException
@@ -214,60 +235,60 @@ class MQSession implements QueueSession, TopicSession
 
   public TopicSubscriber createSubscriber(Topic topic) throws JMSException
   {
-    return m_session.createSubscriber(toBroker(topic));
+    return track(topic, false, () -> m_session.createSubscriber(toBroker(topic)));
   }
 
   public TopicSubscriber createSubscriber(Topic topic, String selector, boolean noLocal)
     throws JMSException
   {
-    return m_session.createSubscriber(toBroker(topic), selector, noLocal);
+    return track(topic, noLocal, () -> m_session.createSubscriber(toBroker(topic), selector, noLocal));
   }
 
   public TopicSubscriber createDurableSubscriber(Topic topic, String name) throws JMSException
   {
-    return m_session.createDurableSubscriber(toBroker(topic), name);
+    return track(topic, false, () -> m_session.createDurableSubscriber(toBroker(topic), name));
   }
 
   public TopicSubscriber createDurableSubscriber(Topic topic, String name, String selector,
                                                  boolean noLocal)
     throws JMSException
   {
-    return m_session.createDurableSubscriber(toBroker(topic), name, selector, noLocal);
+    return track(topic, noLocal, () -> m_session.createDurableSubscriber(toBroker(topic), name, selector, noLocal));
   }
 
   public MessageConsumer createDurableConsumer(Topic topic, String name) throws JMSException
   {
-    return m_session.createDurableConsumer(toBroker(topic), name);
+    return track(topic, false, () -> m_session.createDurableConsumer(toBroker(topic), name));
   }
 
   public MessageConsumer createDurableConsumer(Topic topic, String name, String selector,
                                                boolean noLocal)
     throws JMSException
   {
-    return m_session.createDurableConsumer(toBroker(topic), name, selector, noLocal);
+    return track(topic, noLocal, () -> m_session.createDurableConsumer(toBroker(topic), name, selector, noLocal));
   }
 
   public MessageConsumer createSharedConsumer(Topic topic, String name) throws JMSException
   {
-    return m_session.createSharedConsumer(toBroker(topic), name);
+    return track(topic, false, () -> m_session.createSharedConsumer(toBroker(topic), name));
   }
 
   public MessageConsumer createSharedConsumer(Topic topic, String name, String selector)
     throws JMSException
   {
-    return m_session.createSharedConsumer(toBroker(topic), name, selector);
+    return track(topic, false, () -> m_session.createSharedConsumer(toBroker(topic), name, selector));
   }
 
   public MessageConsumer createSharedDurableConsumer(Topic topic, String name)
     throws JMSException
   {
-    return m_session.createSharedDurableConsumer(toBroker(topic), name);
+    return track(topic, false, () -> m_session.createSharedDurableConsumer(toBroker(topic), name));
   }
 
   public MessageConsumer createSharedDurableConsumer(Topic topic, String name, String selector)
     throws JMSException
   {
-    return m_session.createSharedDurableConsumer(toBroker(topic), name, selector);
+    return track(topic, false, () -> m_session.createSharedDurableConsumer(toBroker(topic), name, selector));
   }
 
   public TemporaryQueue createTemporaryQueue() throws JMSException
