@@ -73,6 +73,7 @@ public class JmsPropagationTest
   @AfterEach
   public void tearDown() throws Exception
   {
+    agent.stopIfRunning();
     jms.close();
     broker.stop();
   }
