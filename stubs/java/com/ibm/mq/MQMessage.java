@@ -256,17 +256,27 @@ public class MQMessage
 
   /**
    * The JMS selector for a get of this message: on the message id and the correlation id, each
-   * when it is not all zeros. Null when neither is given.
+   * when it is not all zeros. Null when neither is given. A message of another JMS client has no
+   * MQMD_messageId, so it passes the selector on the message id; hasMessageIdOf tells.
    */
   String selector()
   {
     String selector = null;
     if (!isNone(messageId))
-      selector = "MQMD_messageId = '" + HEX.formatHex(fixed(messageId, 24)) + "'";
+      selector = "(MQMD_messageId = '" + HEX.formatHex(fixed(messageId, 24)) + "' OR MQMD_messageId IS NULL)";
     if (!isNone(correlationId))
       selector = ((selector == null) ? "" : selector + " AND ")
         + "MQMD_correlationId = '" + HEX.formatHex(fixed(correlationId, 24)) + "'";
     return selector;
+  }
+
+  /** True when this message gives no message id or the JMS message has it. */
+  boolean hasMessageIdOf(Message jms) throws JMSException
+  {
+    if (isNone(messageId))
+      return true;
+    byte[] id = hexProperty(jms, "MQMD_messageId");
+    return Arrays.equals(fixed(messageId, 24), (id != null) ? id : idOf(jms.getJMSMessageID()));
   }
 
   /** True for no id: null or all zeros. */

@@ -1,8 +1,9 @@
 // Stand-in for com.ibm.mq.MQQueue: a queue opened on the stand-in queue manager, that is a queue of
 // the ActiveMQ broker. A get receives with a consumer made for that get (in the transacted session
-// under syncpoint), selecting on the message id and correlation id when the message passed in has
-// them; browse-first and browse-next walk a queue browser. The depth is a count by browsing. Open
-// options are not checked; every queue is a local queue (type 1).
+// under syncpoint), selecting on the correlation id when the message passed in has one; a get by
+// message id finds the message by browsing (messages of other JMS clients included) and takes it
+// by its JMS id. Browse-first and browse-next walk a queue browser. The depth is a count by
+// browsing. Open options are not checked; every queue is a local queue (type 1).
 package com.ibm.mq;
 
 import java.util.Enumeration;
@@ -49,9 +50,9 @@ public class MQQueue
     try
     {
       if ((options & 0x30) != 0)
-        got = browse((options & 0x10) != 0, message.selector(), wait);
+        got = browse((options & 0x10) != 0, message, wait);
       else
-        got = receive((options & 2) != 0, message.selector(), wait);
+        got = receive((options & 2) != 0, message, wait);
       if (got != null)
         message.fromJms(got);
     }
@@ -164,8 +165,35 @@ public class MQQueue
     return "MQQueue(" + m_name + ")";
   }
 
-  private Message receive(boolean syncpoint, String selector, long wait) throws JMSException
+  /**
+   * A get by message id finds the message by browsing (a message of another JMS client has its
+   * message id only as a digest of its JMS id), then gets it by its JMS id; it does not wait.
+   */
+  private Message receive(boolean syncpoint, MQMessage wanted, long wait) throws JMSException
   {
+    String selector = wanted.selector();
+    if (!MQMessage.isNone(wanted.messageId))
+    {
+      Message found = null;
+      QueueBrowser browser = m_qmgr.m_autoSession.createBrowser(m_queue, selector);
+      try
+      {
+        for (Enumeration e = browser.getEnumeration(); found == null && e.hasMoreElements(); )
+        {
+          Message m = (Message)e.nextElement();
+          if (wanted.hasMessageIdOf(m))
+            found = m;
+        }
+      }
+      finally
+      {
+        browser.close();
+      }
+      if (found == null)
+        return null;
+      selector = "JMSMessageID = '" + found.getJMSMessageID() + "'";
+      wait = 0;
+    }
     Session session = syncpoint ? m_qmgr.m_txSession : m_qmgr.m_autoSession;
     MessageConsumer consumer = session.createConsumer(m_queue, selector);
     try
@@ -190,8 +218,9 @@ public class MQQueue
    * The next message of the browse cursor that it has not passed yet. When a pass over the queue
    * ends, a new pass looks for messages that came later, every BROWSE_POLL_MS until the wait ends.
    */
-  private Message browse(boolean first, String selector, long wait) throws JMSException
+  private Message browse(boolean first, MQMessage wanted, long wait) throws JMSException
   {
+    String selector = wanted.selector();
     if (first || m_browsed == null)
     {
       endPass();
@@ -210,7 +239,7 @@ public class MQQueue
       while (m_pass.hasMoreElements())
       {
         Message message = (Message)m_pass.nextElement();
-        if (m_browsed.add(message.getJMSMessageID()))
+        if (wanted.hasMessageIdOf(message) && m_browsed.add(message.getJMSMessageID()))
           return message;
       }
       endPass();

@@ -26,6 +26,7 @@ import com.ibm.mq.MQPutMessageOptions;
 import com.ibm.mq.MQQueue;
 import com.ibm.mq.MQQueueManager;
 
+import org.apache.activemq.ActiveMQConnectionFactory;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -299,7 +300,13 @@ public class MqPropagationTest
     // MQ refuses priority -5 (2050); a RAW queue refuses a text body (725)
     sql("select mgw_aq.enqueue_basic('MGWUSER.BASICQ', 'bad', null, array[mgw_aq.nv('MGW_MQ_priority', '-5', 6)])");
     sql("select mgw_aq.enqueue_basic('MGWUSER.BASICQ', 'good')");
-    put("Q.IN", text("not raw"), bytes(7));
+    // the text comes from a plain JMS client of the broker: no MQMD properties
+    try (javax.jms.Connection c = new ActiveMQConnectionFactory("tcp://localhost:" + broker.port).createConnection())
+    {
+      javax.jms.Session session = c.createSession(false, javax.jms.Session.AUTO_ACKNOWLEDGE);
+      session.createProducer(session.createQueue("Q.IN")).send(session.createTextMessage("not raw"));
+    }
+    put("Q.IN", bytes(7));
 
     agent.start();
     assertEquals("good", get("Q.OUT").readStringOfByteLength(4));
