@@ -230,9 +230,9 @@ public class MqPropagationTest
         + " max_connections) values ('NOLOG', 'DEFAULT_AGENT', 1, 'QM1', 'localhost', ?, 'CH1', 1)", broker.port);
     sql("insert into sys.mgw$_foreign_queues (name, link_name, provider_queue, domain) values ('Q_NOLOG', 'NOLOG', 'Q.NOLOG', 1)");
     sql("insert into sys.mgw$_subscribers (subscriber_id, link_name, prop_type, queue_name, destination)"
-        + " values ('OUT_NOLOG', 'NOLOG', 2, 'Q_NOLOG@NOLOG', 'MGWUSER.RAWQ')");
+        + " values ('NOLOG_JOB', 'NOLOG', 2, 'Q_NOLOG@NOLOG', 'MGWUSER.RAWQ')");
     sql("insert into sys.mgw$_schedules (schedule_id, link_name, prop_type, source, destination, latency)"
-        + " values ('OUT_NOLOG', 'NOLOG', 2, 'Q_NOLOG@NOLOG', 'MGWUSER.RAWQ', 1)");
+        + " values ('NOLOG_JOB', 'NOLOG', 2, 'Q_NOLOG@NOLOG', 'MGWUSER.RAWQ', 1)");
 
     agent.start();
     MQMessage t = get("Q.TEXT");
@@ -254,8 +254,8 @@ public class MqPropagationTest
     await("1/0", "select string_agg(distinct curr_prop_msgs || '/' || num_fails, ',') from sys.mgw$_subscribers"
         + " where link_name = 'MQLINK'");
     assertTrue(agent.log().contains("No log queue is defined for foreign link NOLOG."));
-    assertEquals("Failed to initialize subscriber OUT_NOLOG. errorcode = 435",
-                 sql("select err_message from sys.mgw$_subscribers where subscriber_id = 'OUT_NOLOG'"));
+    assertEquals("Failed to initialize subscriber NOLOG_JOB. errorcode = 435",
+                 sql("select err_message from sys.mgw$_subscribers where subscriber_id = 'NOLOG_JOB'"));
   }
 
   @Test
