@@ -2,10 +2,15 @@
 // sessions use the ActiveMQ queue of the same name for it.
 package com.ibm.mq.jms;
 
+import javax.jms.Destination;
 import javax.jms.JMSException;
 import javax.jms.Queue;
 
-public class MQQueue extends MQDestination implements Queue
+import org.apache.activemq.command.ActiveMQQueue;
+
+import standin.jms.BrokerDestination;
+
+public class MQQueue extends MQDestination implements Queue, BrokerDestination
 {
   private final String m_queueName;
 
@@ -17,6 +22,11 @@ public class MQQueue extends MQDestination implements Queue
   public String getQueueName() throws JMSException
   {
     return m_queueName;
+  }
+
+  public Destination toBroker()
+  {
+    return new ActiveMQQueue(m_queueName);
   }
 
   public String toString()

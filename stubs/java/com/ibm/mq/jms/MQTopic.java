@@ -3,10 +3,15 @@
 // topic of the same name for it.
 package com.ibm.mq.jms;
 
+import javax.jms.Destination;
 import javax.jms.JMSException;
 import javax.jms.Topic;
 
-public class MQTopic extends MQDestination implements Topic
+import org.apache.activemq.command.ActiveMQTopic;
+
+import standin.jms.BrokerDestination;
+
+public class MQTopic extends MQDestination implements Topic, BrokerDestination
 {
   private final String m_topicName;
   private String m_brokerDurSubQueue;
@@ -24,6 +29,11 @@ public class MQTopic extends MQDestination implements Topic
   public void setBrokerDurSubQueue(String brokerDurSubQueue) throws JMSException
   {
     m_brokerDurSubQueue = brokerDurSubQueue;
+  }
+
+  public Destination toBroker()
+  {
+    return new ActiveMQTopic(m_topicName);
   }
 
   public String toString()
