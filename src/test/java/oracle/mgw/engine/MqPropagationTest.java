@@ -401,19 +401,21 @@ public class MqPropagationTest
     child = childAgent();
     try (Connection locks = AgentHarness.db())
     {
-      // Hold the AQ log records that the jobs remove next, so that each stops mid-batch (and
-      // keeps its worker): first IN1, which has taken a batch from MQ, written its DEQ log on
-      // MGW.ILOG and enqueued the batch on AQ, but cannot replace its ENQ log; then OUT1, which
-      // has put its batch on MQ with its ENQ log on MGW.OLOG, but cannot remove its DEQ log nor
-      // commit its AQ source.
+      // Hold the AQ log records that the jobs remove next, as soon as each has one, so that each
+      // stops mid-batch (and keeps its worker): IN1, which has taken a batch from MQ, written its
+      // DEQ log on MGW.ILOG and enqueued the batch on AQ, but cannot replace its ENQ log; and
+      // OUT1, which has put its batch on MQ with its ENQ log on MGW.OLOG, but cannot remove its
+      // DEQ log nor commit its AQ source, so that batch is both on Q.OUT and on its source.
       locks.setAutoCommit(false);
-      long end = System.currentTimeMillis() + 30000;
-      while (lockLogRecords(locks, "MGW_RECV_LOG") == 0 || depth("MGW.ILOG") == 0)
-        assertTrue(System.currentTimeMillis() < end, "IN1 did not stop mid-batch");
-      // OUT1's last batch is then both on Q.OUT and on its source
-      while (lockLogRecords(locks, "MGW_SEND_LOG") == 0
-             || depth("Q.OUT") + (Long)sql("select count(*) from mgw_aq.browse('MGWUSER.BASICQ')") != n + 10)
-        assertTrue(System.currentTimeMillis() < end, "OUT1 did not stop mid-batch");
+      long end = System.currentTimeMillis() + 60000;
+      boolean in1 = false, out1 = false;
+      while (!(in1 && depth("MGW.ILOG") > 0)
+             || !(out1 && depth("Q.OUT") + (Long)sql("select count(*) from mgw_aq.browse('MGWUSER.BASICQ')") == n + 10))
+      {
+        in1 |= lockLogRecords(locks, "MGW_RECV_LOG") > 0;
+        out1 |= lockLogRecords(locks, "MGW_SEND_LOG") > 0;
+        assertTrue(System.currentTimeMillis() < end, "IN1 or OUT1 did not stop mid-batch");
+      }
       child.destroyForcibly().waitFor();
       locks.rollback();
     }
