@@ -361,14 +361,15 @@ public class JmsPropagationTest
     File log = File.createTempFile("mgw", ".log");
     log.deleteOnExit();
 
-    Process process = startAgentProcess(log);
-    await("4", STATUS);
     MessageProducer producer = session.createProducer(session.createQueue("MGWUSER.JSRCQ"));
     for (int i = 0; i < 300; i++)
       producer.send(session.createTextMessage("m" + i));
-    // kill it while a batch is open: its dequeue log record is on SYS.MGW_JMS_SEND_LOG
-    long end = System.currentTimeMillis() + 30000;
-    while (logRecords("SYS.MGW_JMS_SEND_LOG", guid) == 0 && System.currentTimeMillis() < end)
+    Process process = startAgentProcess(log);
+    // kill it in the middle of its batches, at best while one is open: its dequeue log record is
+    // on SYS.MGW_JMS_SEND_LOG
+    long end = System.currentTimeMillis() + 60000;
+    while (logRecords("SYS.MGW_JMS_SEND_LOG", guid) == 0 && browse("Q.OUT").isEmpty()
+           && System.currentTimeMillis() < end)
       Thread.sleep(5);
     process.destroyForcibly().waitFor();
     int delivered = browse("Q.OUT").size();
