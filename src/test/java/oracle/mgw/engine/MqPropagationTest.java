@@ -70,6 +70,15 @@ public class MqPropagationTest
   }
 
   /** A job: foreign queue NAME@MQLINK on the MQ queue, subscriber and schedule (latency 1 s). */
+  /** The AQ queues MGWUSER.BASICQ (SYS.MGW_BASIC_MSG_T) and MGWUSER.RAWQ (RAW). */
+  static void basicAndRawQueues() throws Exception
+  {
+    sql("select dbms_aqadm.create_queue_table('MGWUSER.BASIC_QT', 'SYS.MGW_BASIC_MSG_T')");
+    sql("select dbms_aqadm.create_queue('MGWUSER.BASICQ', 'BASIC_QT')");
+    sql("select dbms_aqadm.create_queue_table('MGWUSER.RAW_QT', 'RAW')");
+    sql("select dbms_aqadm.create_queue('MGWUSER.RAWQ', 'RAW_QT')");
+  }
+
   static void job(String id, boolean outbound, String aqQueue, String mqQueue, String exceptionQueue) throws Exception
   {
     String fq = mqQueue.replace('.', '_');
@@ -215,10 +224,7 @@ public class MqPropagationTest
   @Test
   public void outboundRawAndBasicMessagesReachMqQueues() throws Exception
   {
-    sql("select dbms_aqadm.create_queue_table('MGWUSER.BASIC_QT', 'SYS.MGW_BASIC_MSG_T')");
-    sql("select dbms_aqadm.create_queue('MGWUSER.BASICQ', 'BASIC_QT')");
-    sql("select dbms_aqadm.create_queue_table('MGWUSER.RAW_QT', 'RAW')");
-    sql("select dbms_aqadm.create_queue('MGWUSER.RAWQ', 'RAW_QT')");
+    basicAndRawQueues();
     job("OUT_BASIC", true, "MGWUSER.BASICQ", "Q.TEXT", null);
     job("OUT_RAW", true, "MGWUSER.RAWQ", "Q.BYTES", null);
     sql("select mgw_aq.enqueue_basic('MGWUSER.BASICQ', 'hello MQ', null, array[mgw_aq.nv('MGW_MQ_priority', '7', 6),"
@@ -261,10 +267,7 @@ public class MqPropagationTest
   @Test
   public void inboundMqMessagesReachBasicAndRawAqQueues() throws Exception
   {
-    sql("select dbms_aqadm.create_queue_table('MGWUSER.BASIC_QT', 'SYS.MGW_BASIC_MSG_T')");
-    sql("select dbms_aqadm.create_queue('MGWUSER.BASICQ', 'BASIC_QT')");
-    sql("select dbms_aqadm.create_queue_table('MGWUSER.RAW_QT', 'RAW')");
-    sql("select dbms_aqadm.create_queue('MGWUSER.RAWQ', 'RAW_QT')");
+    basicAndRawQueues();
     job("IN_BASIC", false, "MGWUSER.BASICQ", "Q.IN1", null);
     job("IN_RAW", false, "MGWUSER.RAWQ", "Q.IN2", null);
     MQMessage t = text("hello AQ");
@@ -323,10 +326,7 @@ public class MqPropagationTest
   @Test
   public void jobsFailWhileTheBrokerIsDownAndRunWhenItIsBack() throws Exception
   {
-    sql("select dbms_aqadm.create_queue_table('MGWUSER.BASIC_QT', 'SYS.MGW_BASIC_MSG_T')");
-    sql("select dbms_aqadm.create_queue('MGWUSER.BASICQ', 'BASIC_QT')");
-    sql("select dbms_aqadm.create_queue_table('MGWUSER.RAW_QT', 'RAW')");
-    sql("select dbms_aqadm.create_queue('MGWUSER.RAWQ', 'RAW_QT')");
+    basicAndRawQueues();
     job("OUT1", true, "MGWUSER.BASICQ", "Q.OUT", null);
     job("IN1", false, "MGWUSER.RAWQ", "Q.IN", null);
     String failures = "select string_agg(subscriber_id || ' ' || num_fails || ' ' || coalesce(err_message, '-'), ','"
@@ -384,10 +384,7 @@ public class MqPropagationTest
   public void mqLogQueuesLetAKilledAgentRecoverWithoutLossOrDuplicate() throws Exception
   {
     sql("select mgw_setup.create_gateway('DEFAULT_AGENT', '1', 2, 64, 2)");
-    sql("select dbms_aqadm.create_queue_table('MGWUSER.BASIC_QT', 'SYS.MGW_BASIC_MSG_T')");
-    sql("select dbms_aqadm.create_queue('MGWUSER.BASICQ', 'BASIC_QT')");
-    sql("select dbms_aqadm.create_queue_table('MGWUSER.RAW_QT', 'RAW')");
-    sql("select dbms_aqadm.create_queue('MGWUSER.RAWQ', 'RAW_QT')");
+    basicAndRawQueues();
     job("OUT1", true, "MGWUSER.BASICQ", "Q.OUT", null);
     job("IN1", false, "MGWUSER.RAWQ", "Q.IN", null);
     sql("update sys.mgw$_subscribers set options = array[('MSGBATCHSIZE', '10')::sys.mgw_property]");
