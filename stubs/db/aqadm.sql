@@ -230,8 +230,8 @@ create function mgw_aq.nv(name varchar, value text, type integer default 1)
              case when type = 10 then value::timestamp end)::sys.mgw_name_value_t;
 
 -- A TIB/Rendezvous field of SYS.MGW_TIBRV_MSG_T from text: field_type 1 boolean, 2-7 and 9 numbers
--- (number_value), 8 string and 18 XML (text_value), 10 date (date_value), 11-16 number arrays
--- ('{1,2,3}'), 17 and 19 opaque (raw_value = the UTF-8 bytes of value).
+-- (number_value), 8 IP address and 18 string (text_value), 10 date (date_value), 11-16 number arrays
+-- ('{1,2,3}'), 17 opaque and 19 XML (raw_value = the UTF-8 bytes of value).
 create function mgw_aq.rv_field(name varchar, field_type integer, value text, field_id integer default 0)
   returns sys.mgw_tibrv_ifield_t
   language sql immutable
@@ -283,7 +283,7 @@ create function mgw_aq.enqueue_basic(queue_name varchar, text_body text default 
            null);
 
 -- Enqueues a SYS.MGW_TIBRV_MSG_T message; fields e.g. array[mgw_aq.rv_field('name', 8, 'value')].
--- XML text (type 18) over 4000 characters and opaque values (17, 19) over 2000 bytes go in
+-- Strings (type 18) over 4000 characters and opaque or XML values (17, 19) over 2000 bytes go in
 -- clob_data1..3 / blob_data1..3 (the field gets clob_index / blob_index), as long as slots are
 -- free. Returns the message id.
 create function mgw_aq.enqueue_tibrv(queue_name varchar, send_subject varchar,
