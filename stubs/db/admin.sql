@@ -1,7 +1,7 @@
 -- Stand-in for the vendor database's messaging gateway packages used at start-up and for
 -- configuration: SYS.MGWI_ADMIN, SYS.MGWI_CRYPTO and the LOAD_ENTRY functions of the object types
 -- SYS.MGWI_MSGLINK, SYS.MGWI_FOREIGNQUEUE, SYS.MGWI_SUBSCRIBER, SYS.MGWI_SCHEDULE, as PL/pgSQL
--- functions in a schema named after the package (ref/DATABASE.md §1, §3; contract: SYS.PKG.NAME -> pkg.name).
+-- functions in a schema named after the package (SYS.PKG.NAME -> pkg.name).
 -- Errors are raised as 'ORA-NNNNN: text'.
 -- Loaded by mgw.sql.
 

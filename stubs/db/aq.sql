@@ -2,7 +2,7 @@
 -- gateway (SYS.MGW_AQ_*_T, SYS.MGW_BASIC_MSG_T, SYS.MGW_TIBRV_MSG_T, ...), queue tables, queues,
 -- queue subscribers and messages, and the dictionary views the agent queries: all_queues,
 -- all_queue_tables, sys.dba_transformations and, per queue table, OWNER.AQ$<QTABLE> and
--- OWNER.AQ$_<QTABLE>_S (ref/DATABASE.md §3.2, §4, §7; STANDINS.md §1).
+-- OWNER.AQ$_<QTABLE>_S.
 -- The work itself (enqueue, dequeue, rules, transformations, expiry) is done here by internal
 -- functions sys.aq$_*; sys.mgw_aqdriver (aqdriver.sql) and the psql helpers (aqadm.sql) call them.
 --
@@ -530,7 +530,7 @@ begin
 end;
 $$;
 
--- Dequeue of one message (ref/DATABASE.md §4.2). kind = the payload wanted ('raw', 'basic',
+-- Dequeue of one message. kind = the payload wanted ('raw', 'basic',
 -- 'tibrv'); it must be the queue's payload type, or the to_type of the transformation named in
 -- options (whose from_type must be the queue's), else ORA-25215.
 -- Multi-consumer queue: consumer_name is required (ORA-25231); single-consumer: it is ignored.

@@ -1,5 +1,5 @@
 -- Stand-in for the vendor database's AQ administration and client packages, for a person at psql
--- who sets up and drives the agent's propagation jobs (STANDINS.md §1): DBMS_AQADM-style functions
+-- who sets up and drives the agent's propagation jobs: DBMS_AQADM-style functions
 -- (queue tables, queues, subscribers) in schema dbms_aqadm, DBMS_TRANSFORM-style functions
 -- (transformations) in schema dbms_transform, and the stand-in's own helpers to enqueue and read
 -- RAW, SYS.MGW_BASIC_MSG_T and SYS.MGW_TIBRV_MSG_T messages in schema mgw_aq. Signatures are

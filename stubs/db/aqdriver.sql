@@ -1,10 +1,10 @@
 -- Stand-in for the vendor database's AQ driver package of the messaging gateway, SYS.MGW_AQDRIVER,
--- used by the agent's native AQ link (drivers/aq: AQMsgConsumer, AQMsgProducer, AQAdminMgr;
--- ref/DATABASE.md §4.1-§4.3), as PL/pgSQL functions in schema mgw_aqdriver
+-- used by the agent's native AQ link (drivers/aq: AQMsgConsumer, AQMsgProducer, AQAdminMgr),
+-- as PL/pgSQL functions in schema mgw_aqdriver
 -- (sys.mgw_aqdriver.DEQUEUE_RAW_MSG -> mgw_aqdriver.dequeue_raw_msg). The queues and the work are
 -- in aq.sql (sys.aq$_*).
 -- Parameters are the call's binds in order; binds the Java only registers as OUT are OUT
--- parameters (contract §2). Queue names are 'OWNER.NAME' (case-insensitive).
+-- parameters. Queue names are 'OWNER.NAME' (case-insensitive).
 -- Errors: ORA-24010 no such queue, ORA-25215 payload type does not match the call (or the
 -- transformation), ORA-25228 no message, ORA-25263 no message with that id, ORA-25229 transformation
 -- failed (text ends in "msgid: <hex>"), ORA-24033 no recipients, ORA-24034 subscriber exists,

@@ -1,7 +1,7 @@
 -- Stand-in for the vendor database's dictionary: the messaging gateway's configuration tables
 -- (SYS.MGW$_GATEWAY, MGW$_LINKS, MGW$_FOREIGN_QUEUES, MGW$_SUBSCRIBERS, MGW$_SCHEDULES,
 -- MGW$_AGENT_OPTIONS) in schema sys. Only the columns that the agent's SQL
--- (ref/DATABASE.md §1, §2) and the LOAD_ENTRY objects (admin.sql) need.
+-- and the LOAD_ENTRY objects (admin.sql) need.
 -- Secrets are stored unencrypted as bytes (bytea); mgwi_crypto.decrypt_str_11g returns their text.
 -- config_state codes (oracle.mgw.admin.DBConstants): 1 CREATE_USER, 2 CREATE_AGENT, 3 DELETE_PENDING.
 -- GUIDs are 16 random bytes, like SYS_GUID().

@@ -1,7 +1,7 @@
 -- Stand-in for the vendor database's notification channel of the messaging gateway: the type
 -- functions SYS.MGW_NOTIF_ELEMENT.CONSTRUCT_* and SYS.MGW_NOTIF_MSG.CONSTRUCT, the package
 -- SYS.MGW_NOTIFY (notification queues and pipes) and the package DBMS_PIPE, as PL/pgSQL functions
--- in a schema named after the package/type (ref/DATABASE.md §2).
+-- in a schema named after the package/type.
 -- The notification queues (SYS.Mgw_Notify_Queue, SYS.Mgw_Response_Queue, SYS.Mgw_Config_Queue of
 -- DEFAULT_AGENT; SYS.MGW_NFY_<agent>, SYS.MGW_RSP_<agent>, SYS.MGW_CFG_<agent> of another agent)
 -- are one plain table of messages keyed by the queue name, case-sensitive as the code passes it;

@@ -7,7 +7,7 @@ import java.io.File;
 import org.junit.jupiter.api.Test;
 
 /**
- * J1: the version tool, run as a user runs it.
+ * The version tool, run as a user runs it.
  */
 public class MgwVersionTest
 {

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J2-J9, J16, J25: the agent started on the database stand-in, its status, and its run-time
+ * The agent started on the database stand-in, its status, and its run-time
  * commands, as a user drives them with psql.
  */
 public class AgentTest

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J19-J26: whole propagation jobs between AQ queues of the database stand-in. The foreign side is
+ * Whole propagation jobs between AQ queues of the database stand-in. The foreign side is
  * an AQ-foreign link (an MQ-type link with AQ_FOREIGN_MSGLINK, AQ_DATABASE naming this same
  * database), whose queues belong to owner FGN; the agent's own queues belong to MGWUSER.
  */
@@ -121,7 +121,7 @@ public class AqPropagationTest
     assertEquals(0, agent.exitCode());
   }
 
-  /** J21 with J25: each payload, a multi-consumer source and a transformation, to the foreign queues. */
+  /** Each payload, a multi-consumer source and a transformation, to the foreign queues. */
   @Test
   public void outboundJobsMoveEachPayloadToTheForeignQueues() throws Exception
   {
@@ -171,7 +171,7 @@ public class AqPropagationTest
     stopAgent();
   }
 
-  /** J22: the same from the foreign queues, a foreign topic subscribed by the agent with the job's rule. */
+  /** The same from the foreign queues, a foreign topic subscribed by the agent with the job's rule. */
   @Test
   public void inboundJobsMoveEachPayloadFromTheForeignQueues() throws Exception
   {
@@ -215,7 +215,7 @@ public class AqPropagationTest
     stopAgent();
   }
 
-  /** J25: a failing job records num_fails, err_time and err_message; they clear when it runs again. */
+  /** A failing job records num_fails, err_time and err_message; they clear when it runs again. */
   @Test
   public void failureIsRecordedAndClearedWhenTheJobRunsAgain() throws Exception
   {
@@ -234,7 +234,7 @@ public class AqPropagationTest
     stopAgent();
   }
 
-  /** J24: a message the destination refuses (its transformation fails) goes to the job's exception
+  /** A message the destination refuses (its transformation fails) goes to the job's exception
    *  queue; so does one whose transformation fails at the source. */
   @Test
   public void refusedMessageGoesToTheExceptionQueue() throws Exception
@@ -262,7 +262,7 @@ public class AqPropagationTest
     stopAgent();
   }
 
-  /** J19, J20: counts through the queue views; the latency sets the polling; a disabled job does not run. */
+  /** Counts through the queue views; the latency sets the polling; a disabled job does not run. */
   @Test
   public void schedulesAndLatencyDrivePolling() throws Exception
   {
@@ -309,7 +309,7 @@ public class AqPropagationTest
     return n;
   }
 
-  /** J20: a subscriber left DELETE_PENDING is cleaned (log records, AQ subscriber) and removed at start-up. */
+  /** A subscriber left DELETE_PENDING is cleaned (log records, AQ subscriber) and removed at start-up. */
   @Test
   public void subscriberPendingDeletionIsRemovedAtStartup() throws Exception
   {
@@ -370,7 +370,7 @@ public class AqPropagationTest
     return fail("no value from " + stmt);
   }
 
-  /** J23: the agent killed in the middle of a batch; started again it delivers every message once. */
+  /** The agent killed in the middle of a batch; started again it delivers every message once. */
   @Test
   public void agentKilledInABatchDeliversEachMessageOnce() throws Exception
   {
@@ -405,7 +405,7 @@ public class AqPropagationTest
     assertEquals(1L, sql(COUNT, "SYS.MGW_ILOG_AGENT_R"));
   }
 
-  /** J26: with oracle.mgw.conn_idle_timeout the links' idle connections close, and open again when needed. */
+  /** With oracle.mgw.conn_idle_timeout the links' idle connections close, and open again when needed. */
   @Test
   public void idleConnectionsCloseAfterTheTimeout() throws Exception
   {

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J10-J18: configuration changes sent to a running agent as a user sends them with psql: the
+ * Configuration changes sent to a running agent as a user sends them with psql: the
  * sys.mgw$_* row is written, then mgw_setup.send_config_change (or send_notification) tells the
  * agent on SYS.Mgw_Config_Queue.
  */
@@ -121,12 +121,12 @@ public class ConfigChangeTest
     agent.start("-logLevel", "1");
     await("4", STATUS);
 
-    // J11, U4: the limits reach AQLinkMgr, which changes nothing
+    // the limits reach AQLinkMgr, which changes nothing
     sendNotification(CONFIG, 4, "max_connections", "5", "max_threads", "3");
     handled("limits sent");
     assertFalse(agent.log().contains("AQ link configuration changed"));
 
-    // J10: the admin connection and both notifiers reconnect to the new database string; the AQ link
+    // the admin connection and both notifiers reconnect to the new database string; the AQ link
     // is altered
     String db = "localhost:5432/" + AgentHarness.DATABASE + "?ApplicationName=mgw_i8_new";
     sendNotification(CONFIG, 3, "conntype", "thin", "agent_database", db, "agent_user", "mgw",
@@ -326,7 +326,7 @@ public class ConfigChangeTest
     await("4", STATUS);
     sendNotification(CONFIG, 25);
     agent.awaitLog("cleaning log queues not implemented.");
-    // J17: accepted only after missing log records or a missing message request; JOB1 has neither
+    // accepted only after missing log records or a missing message request; JOB1 has neither
     sendConfigChange(26, "JOB1");
     agent.awaitLog("Subscriber JOB1 has no missing log records; request to clean log records rejected.");
     sendConfigChange(27, "JOB1");
@@ -403,7 +403,7 @@ public class ConfigChangeTest
     assertTrue(log.contains("Schedule " + sql(guid + "schedules") + " not found."), log);
     assertEquals(4, sql(STATUS));
 
-    // U9: a subscriber whose queue the agent does not know stops the agent (424)
+    // a subscriber whose queue the agent does not know stops the agent (424)
     sendConfigChange(14, "JOB1");
     assertEquals(-101, agent.exitCode());
     assertTrue(agent.log().contains("Foreign queue NEWQ@NEWLINK not found."));

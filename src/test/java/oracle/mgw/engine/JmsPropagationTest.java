@@ -40,7 +40,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J20-J24 for JMS subscribers (subscriber flags bit 0): AQ JMS queues and topics (the oracle.jms
+ * Jobs for JMS subscribers (subscriber flags bit 0): AQ JMS queues and topics (the oracle.jms
  * stand-in) to and from MQ JMS queues and topics (com.ibm.mq.jms) and AQ-foreign JMS links, all on
  * one embedded broker, driven as a user drives them: rows with psql, messages with a JMS client.
  */

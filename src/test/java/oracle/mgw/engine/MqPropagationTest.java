@@ -32,7 +32,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * J19-J24 on an MQ link (base MQ classes): propagation between AQ queues and the queues of the
+ * Jobs on an MQ link (base MQ classes): propagation between AQ queues and the queues of the
  * MQ stand-in's queue manager, that is the embedded broker.
  */
 public class MqPropagationTest
