@@ -771,6 +771,16 @@ public synchronized  void getMgwInfo()
                                                    subscriberGuid);
         AdminUtil.packageSQLError(m_tracer, ex, 603, rsn);
       }
+      finally
+      {
+        try
+        {
+          if (procStmt != null)
+            procStmt.close();
+          procStmt = null;
+        }
+        catch (SQLException e) {}
+      }
 
       if (m_tracer.isLevel(2)) 
       {
