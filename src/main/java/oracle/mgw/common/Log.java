@@ -144,6 +144,7 @@ public class Log
          catch (MissingResourceException mrex)
          {
             // Couldn't load the resource bundle
+            m_logWriter.close();
             String excMsg = "Unable to find resource bundle: " + bundleName;
             LogException lex = new LogException(0, excMsg, mrex);
             throw lex;
@@ -626,7 +627,11 @@ public class Log
       // Once terminate has run, entries are dropped without error.
       if (null == m_logWriter) return;
 
-      String datestr = m_dateFormatter.format(new Date(System.currentTimeMillis()));
+      String datestr;
+      synchronized (m_dateFormatter)
+      {
+         datestr = m_dateFormatter.format(new Date(System.currentTimeMillis()));
+      }
       // The header is ">>" followed by date, product, id, level and code, with two spaces between
       // fields, then an optional thread name. The message follows on the next line.
       sb.append(">>")
