@@ -166,9 +166,9 @@ public class MgwConstants
     public static long connIdleTimeout() {
         int timeout;
         if (s_connIdleTimeout == CONN_IDLE_TIMEOUT_NOT_SET) {
-           timeout = 1000 * MgwUtil.getIntProperty(CONN_IDLE_TIMEOUT, DEFAULT_CONN_IDLE_TIMEOUT);
+           timeout = MgwUtil.getIntProperty(CONN_IDLE_TIMEOUT, DEFAULT_CONN_IDLE_TIMEOUT);
            if (timeout > 0 || timeout == NO_CONN_IDLE_TIMEOUT) {
-              s_connIdleTimeout = timeout;
+              s_connIdleTimeout = (timeout > 0) ? 1000 * timeout : timeout;
            }
         }
         return s_connIdleTimeout;
@@ -190,9 +190,9 @@ public class MgwConstants
     public static long eventInterval() {
        int interval;
        if (s_eventInterval == EVENT_INTERVAL_NOT_SET) {
-          interval = 1000 * MgwUtil.getIntProperty(EVENT_INTERVAL, DEFAULT_EVENT_INTERVAL);
+          interval = MgwUtil.getIntProperty(EVENT_INTERVAL, DEFAULT_EVENT_INTERVAL);
           if (interval > 0 || interval == NO_EVENT_INTERVAL) {
-             s_eventInterval = interval;
+             s_eventInterval = (interval > 0) ? 1000 * interval : interval;
           }
        }
        return s_eventInterval;
