@@ -73,6 +73,8 @@ public class MsgHeader
    */
   public MsgHeader()
   {
+    m_priority = DEFAULT_PRIORITY;
+    m_expiration = DEFAULT_EXPIRATION;
   }
   
   /**
