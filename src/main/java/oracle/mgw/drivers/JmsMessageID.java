@@ -99,4 +99,13 @@ public class JmsMessageID implements MessageID
     return getIDAsString().equals( ((JmsMessageID) obj).getIDAsString());
   }
 
+  /**
+   * Overrides java.lang.Object.hashCode(), consistent with equals().
+   */
+  @Override
+  public int hashCode()
+  {
+    return getIDAsString().hashCode();
+  }
+
 }
