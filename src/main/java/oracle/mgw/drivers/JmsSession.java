@@ -74,7 +74,8 @@ public class JmsSession extends BaseOPHandle
         try{consumer.close();}
         catch (GatewayException e){
           success = false;
-          getLogger().exception(getFacility(), e);
+          if(null != getLogger())
+            getLogger().exception(getFacility(), e);
         }
       }
     }
@@ -114,20 +115,20 @@ public class JmsSession extends BaseOPHandle
         // error 204 instead of a ClassCastException. Type 2 takes any destination.
         if(!(jmsDestination instanceof Queue))
           throw MgwUtil.GatewayException(null, 204, jmsDestination.getClass().getName(), Queue.class.getName());
-        producer = ((QueueSession)m_session).createSender((Queue)jmsDestination);
         producerTypeName = "QueueSender";
+        producer = ((QueueSession)m_session).createSender((Queue)jmsDestination);
       }
      else if (getSessionType() == 1)
       {
         if(!(jmsDestination instanceof Topic))
           throw MgwUtil.GatewayException(null, 204, jmsDestination.getClass().getName(), Topic.class.getName());
-        producer = ((TopicSession)m_session).createPublisher((Topic)jmsDestination);
         producerTypeName = "TopicPublisher";
+        producer = ((TopicSession)m_session).createPublisher((Topic)jmsDestination);
       }
      else if (getSessionType() == 2)
      {
-       producer = m_session.createProducer(jmsDestination);
        producerTypeName = "MessageProducer";
+       producer = m_session.createProducer(jmsDestination);
      }
     }
     catch (JMSException jmsException)
