@@ -66,6 +66,7 @@ public class AQConnectionMgr
     }
     catch (SQLException sqle)
     {
+      try { dbConn.close(); } catch (SQLException closeEx) { }
       throw MgwUtil.GatewayException(sqle, 243,
                                      String.valueOf(sqle.getErrorCode()));
     }
@@ -105,6 +106,7 @@ public class AQConnectionMgr
     }
     catch (SQLException sqle)
     {
+      try { dbConn.close(); } catch (SQLException closeEx) { }
       throw MgwUtil.GatewayException(sqle, 243,
                                      String.valueOf(sqle.getErrorCode()));
     }
