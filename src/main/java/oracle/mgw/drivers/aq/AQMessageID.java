@@ -4,6 +4,8 @@ import oracle.mgw.common.GatewayException;
 import oracle.mgw.common.MessageID;
 import oracle.mgw.common.MgwUtil;
 
+import java.util.Arrays;
+
 /**
  * Maintains the AQ 16 byte message ID
  */
@@ -91,6 +93,15 @@ public class AQMessageID implements MessageID
   }
 
   
+  /**
+   * Hash code based on byte content, consistent with equals.
+   */
+  public int hashCode()
+  {
+    return Arrays.hashCode(m_bytesId);
+  }
+
+
   public String toString() { return getIDAsString(); }
   
 }
