@@ -544,6 +544,10 @@ public class AQMsgConsumer implements MsgConsumer
         {
           freeTempLob((MgwBasicMsg_T)m_payload);
         }
+        else if (m_payload instanceof MgwTibrvMsg_T)
+        {
+          freeTempLob((MgwTibrvMsg_T)m_payload);
+        }
 
         // Cleared so that a second call frees nothing twice.
         m_payload = null;
