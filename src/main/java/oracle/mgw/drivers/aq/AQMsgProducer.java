@@ -648,7 +648,7 @@ public class AQMsgProducer implements MsgProducer
       // Worked example: with an original text of length 5 and an append string of length 1, the
       // new length is 6. The substring starts at 6 - (3 + 1) = 2, giving the last 3 original chars
       // plus the appended one.
-      String last3 = newTextValue.substring(newTextValue.length() - (lastChars + alen));
+      String last3 = newTextValue.substring(Math.max(0, newTextValue.length() - (lastChars + alen)));
       try
       {
         StringBuffer sb = new StringBuffer(500).append("testCharacterMapError_alterMessage: ");
