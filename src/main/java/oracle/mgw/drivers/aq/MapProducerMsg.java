@@ -267,7 +267,7 @@ public abstract class MapProducerMsg
           nameType=7;
           if(null != nameValueValue)
           {
-            adtNameValue.setNumberValue(new BigDecimal(((Long)nameValueValue).doubleValue()));
+            adtNameValue.setNumberValue(BigDecimal.valueOf(((Long)nameValueValue).longValue()));
           }
           break;
       
