@@ -90,7 +90,14 @@ public class AQJmsConnectionFactory
       if (m_tracer.isLevel(3)) m_tracer.trace("created JMS Connection: "+conn, 3);
       // The client ID must be set right after creation; JMS rejects setClientID once the
       // connection has been used.
-      initConnection(conn);
+      try {
+        initConnection(conn);
+      } catch (GatewayException gex) {
+        if (null != conn) {
+          try { conn.close(); } catch (JMSException closeEx) { }
+        }
+        throw gex;
+      }
       return new JmsConnection(conn, m_jmsConnType, m_tracer);
     } catch (JMSException jmsex) {
       // Only getConnection throws JMSException here; GatewayExceptions from initConnection pass
