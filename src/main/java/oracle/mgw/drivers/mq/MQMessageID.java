@@ -70,6 +70,15 @@ public class MQMessageID implements MessageID {
 
 
   /**
+   * Hashes the string representation, consistent with equals
+   */
+  @Override
+  public int hashCode() {
+    return getIDAsString().hashCode();
+  }
+
+
+  /**
    * Return the message-ID as a hex-string.
    */
   @Override
