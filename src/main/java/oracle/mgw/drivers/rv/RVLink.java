@@ -152,6 +152,7 @@ public class RVLink implements MsgLink {
         // last RVlink destroy dispatcher thread
         if (c_dispatcher != null) {
           c_dispatcher.destroy();
+          c_dispatcher = null;
           if (m_logger.isTRACE_LITE(COMPONENT)) {
             m_logger.trace(FACILITY, "destroyed the advisory dispatcher.",
                            1, COMPONENT);
@@ -764,12 +765,11 @@ public class RVLink implements MsgLink {
 
     RVProducerParams p = (RVProducerParams)m_prodParams.get(producerId);
     if (p == null) {
-      m_logger.logMsg(FACILITY, 201,
-                      "producerId does not exist: " + producerId);
+      throw MgwUtil.GatewayException(null, 201,
+                                     "producerId does not exist: " + producerId);
     }
 
-    // If the producer id was not registered, p is null at this point; the lookup result is passed
-    // on unchanged.
+    // The producer id is registered at this point, so p is not null.
     RVMsgProducer prod = new RVMsgProducer(m_transport, p);
 
     ((RVOPHandle)opHandle).addProducer(prod);
