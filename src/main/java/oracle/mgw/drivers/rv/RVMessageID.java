@@ -164,4 +164,14 @@ public final class RVMessageID implements MessageID
     return (((RVMessageID)toCompareID).m_jvm == m_jvm && ((RVMessageID)toCompareID).m_id == m_id);
   }
 
+  /**
+   * Hash code consistent with equals.
+   * 
+   * @return hash code of this RV message ID.
+   */
+  public int hashCode()
+  {
+    return 31 * (int)(m_jvm ^ (m_jvm >>> 32)) + m_id;
+  }
+
 }
