@@ -98,13 +98,15 @@ public class DestMgr implements EventHandler {
       ForeignDestInfo info = new ForeignDestInfo(dparams, dlink, null);
       // For example, destID "Q1" on link "L1" gives the key "Q1@L1".
       String destKey = dparams.getDestID() + "@" + dparams.getLinkName();
-      // Both maps are written before the check. A key or guid that is already present in either
-      // map raises error 444.
-      dobj =  dest_foreign.put(destKey, info);
-      dobjByGuid =  dest_foreignByGuid.put(dparams.getGuid(), destKey);
+      // Both maps are checked before either is written. A key or guid that is already present in
+      // either map raises error 444.
+      dobj =  dest_foreign.get(destKey);
+      dobjByGuid =  dest_foreignByGuid.get(dparams.getGuid());
       if (dobj != null || dobjByGuid != null) {          
         throw MgwUtil.FatalException(null, 444, destKey, dparams.getGuid());
       }
+      dest_foreign.put(destKey, info);
+      dest_foreignByGuid.put(dparams.getGuid(), destKey);
     } //sync_foreign     
     
   }
