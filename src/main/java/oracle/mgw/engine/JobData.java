@@ -144,8 +144,12 @@ public class JobData
             // For outbound jobs the old AQ exception queue is ungot when the name changed, before
             // the new one is obtained.
             if ((exQ != null) && (!exName.equals(exQ.getDestID())))
+            {
                destMgr.ungetAQDest(exQ.getDestID(), isJmsJob);
-            exQ = destMgr.getAQDest(exName, isJmsJob);
+               exQ = null;
+            }
+            if (exQ == null)
+               exQ = destMgr.getAQDest(exName, isJmsJob);
          }
          else
          {
