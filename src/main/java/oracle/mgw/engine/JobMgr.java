@@ -371,14 +371,20 @@ public class JobMgr implements EventHandler
     {
         // The jobs are copied first so that close, which may block, runs with no table lock. The
         // update lock is held only around each removal.
+        lockJobsForScan();
         int             ll = jobtab.size();
         JobData[]       jobl = new JobData[ll];
         Enumeration     list = jobtab.elements();
 
-        for (int i=0; i<ll; i++)
+        try
         {
-            jobl[i] = (JobData)list.nextElement();
+            for (int i=0; i<ll; i++)
+            {
+                jobl[i] = (JobData)list.nextElement();
+            }
         }
+        finally
+        { unlockJobsForScan(); }
 
         // Delete any jobs in the pending delete state (2) that could be closed
         for (int i=0; i<ll; i++)
