@@ -136,6 +136,9 @@ abstract class LogRec
                 // Each entry is an int length (at least 1), that many id bytes, then a boolean
                 // dequeue flag.
                 int    nmsgs = dis.readInt();
+                if (nmsgs < 0)
+                    throw MgwUtil.GatewayException(null, 420, 
+                        destLink.getLinkParamsNFactory().getName(), dl);
                 MessageID msgids[] = new MessageID[nmsgs];
                 boolean deqflgs[] = new boolean[nmsgs];
 
@@ -166,6 +169,9 @@ abstract class LogRec
                     return logr;
 
                 int    nmsgs = dis.readInt();
+                if (nmsgs < 0)
+                    throw MgwUtil.GatewayException(null, 420, 
+                        destLink.getLinkParamsNFactory().getName(), dl);
                 MessageID msgids[] = new MessageID[nmsgs];
                 for (int i=0; i<nmsgs; i++)
                 {
