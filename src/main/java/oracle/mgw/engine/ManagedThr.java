@@ -80,7 +80,13 @@ public abstract class ManagedThr extends Thread
             logger.exception("Agent", e);
         }
         finally
-        { done = true; }
+        {
+            synchronized (syncObj)
+            {
+                done = true;
+                syncObj.notifyAll();
+            }
+        }
     }
 
     /**
