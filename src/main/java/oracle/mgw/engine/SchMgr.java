@@ -35,12 +35,12 @@ public class SchMgr implements EventHandler
   public void addSch(SchData p) throws FatalException
   {
     // A GUID or schedule ID that is already registered raises fatal error 413.
-    Object rc = schs_guidNname.put(p.m_guid, p.m_schID);
-    if (rc != null)
+    if (schs_guidNname.containsKey(p.m_guid))
       throw MgwUtil.FatalException(null, 413, p.m_guid);       
-    rc = schs_byname.put(p.m_schID, p);
-    if (rc != null)
+    if (schs_byname.containsKey(p.m_schID))
       throw MgwUtil.FatalException(null, 413, p.m_schID);       
+    schs_guidNname.put(p.m_guid, p.m_schID);
+    schs_byname.put(p.m_schID, p);
   }
 
   // Delete/unregister schedule. Found schedule is returned for further 
