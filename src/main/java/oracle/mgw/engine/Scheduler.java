@@ -424,15 +424,15 @@ public class Scheduler
     
     /**
      * Returns true only if free memory is still below the threshold after a forced gc, and logs
-     * message 436 in that case. freeMemory counts against the currently allocated heap, not the
+     * message 436 in that case. Free memory also counts heap not yet allocated, up to the
      * maximum heap.
      */
     private boolean isLowMemory()
     {    
-        if ( rt.freeMemory() < threshold_mem )
+        if ( availableMemory() < threshold_mem )
         {
             System.gc();
-            if ( rt.freeMemory() < threshold_mem )
+            if ( availableMemory() < threshold_mem )
             {
                 logger.logMsg( FACILITY, 436,
                   "total= " + String.valueOf( rt.totalMemory() ),
@@ -443,6 +443,11 @@ public class Scheduler
            else return  false;
         } 
         else return false;
+    }
+
+    private long availableMemory()
+    {
+        return rt.freeMemory() + ( rt.maxMemory() - rt.totalMemory() );
     }
     
 }
