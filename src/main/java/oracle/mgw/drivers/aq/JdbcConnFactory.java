@@ -147,6 +147,7 @@ public class JdbcConnFactory
       // discarded by rollback, as AQOPHandle.close does.
       con.setAutoCommit(false);
     } catch (SQLException e) {
+      try { con.close(); } catch (SQLException closeEx) { }
       throw MgwUtil.GatewayException(e, 243,
         String.valueOf(e.getErrorCode()));
     }
