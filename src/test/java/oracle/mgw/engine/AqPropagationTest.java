@@ -32,6 +32,8 @@ public class AqPropagationTest
     + " || num_fails, ',' order by subscriber_id) from sys.mgw$_subscribers";
   static final String TEXTS = "select string_agg(text, ',') from mgw_aq.browse(?)";
   static final String COUNT = "select count(*) from mgw_aq.browse(?)";
+  static final String CONNECTIONS = "select count(*) from pg_stat_activity where datname = current_database()"
+    + " and pid <> pg_backend_pid()";
 
   AgentHarness agent = new AgentHarness();
   boolean running;
@@ -413,17 +415,44 @@ public class AqPropagationTest
     job("JIDLE", 1, "MGWUSER.RAWQ", "RAWQ@AQLINK");
     sql("update sys.mgw$_schedules set latency = 3");
     enqueueRaw("MGWUSER.RAWQ", "one");
-    String connections = "select count(*) from pg_stat_activity where datname = current_database()"
-      + " and pid <> pg_backend_pid()";
     Process p = startChild("-Doracle.mgw.conn_idle_timeout=2", "-Doracle.mgw.event_interval=1");
     await("one", TEXTS, "FGN.RAWQ");
-    long busy = (Long) sql(connections);
+    long busy = (Long) sql(CONNECTIONS);
     long end = System.currentTimeMillis() + 20000;
-    while ((Long) sql(connections) > busy - 4 && System.currentTimeMillis() < end)
+    while ((Long) sql(CONNECTIONS) > busy - 4 && System.currentTimeMillis() < end)
       Thread.sleep(200);
-    assertTrue((Long) sql(connections) <= busy - 4, busy + " connections before");
+    assertTrue((Long) sql(CONNECTIONS) <= busy - 4, busy + " connections before");
     enqueueRaw("MGWUSER.RAWQ", "two");
     await("one,two", TEXTS, "FGN.RAWQ");
+    stopChild(p);
+  }
+
+  /** oracle.mgw.conn_idle_timeout=-1 turns the idle check off, so no connection closes. */
+  @Test
+  public void idleTimeoutOfMinusOneKeepsTheConnections() throws Exception
+  {
+    link("AGENT_R");
+    job("JIDLE", 1, "MGWUSER.RAWQ", "RAWQ@AQLINK");
+    sql("update sys.mgw$_schedules set latency = 3");
+    enqueueRaw("MGWUSER.RAWQ", "one");
+    Process p = startChild("-Doracle.mgw.conn_idle_timeout=-1", "-Doracle.mgw.event_interval=1");
+    await("one", TEXTS, "FGN.RAWQ");
+    long busy = (Long) sql(CONNECTIONS);
+    for (long end = System.currentTimeMillis() + 6000; System.currentTimeMillis() < end; Thread.sleep(200))
+      assertTrue((Long) sql(CONNECTIONS) >= busy, busy + " connections before");
+    stopChild(p);
+  }
+
+  /** The scheduler counts the heap that the JVM may still take as free: a small -Xms does not stop the jobs. */
+  @Test
+  public void jobsRunWhileTheCommittedHeapIsSmall() throws Exception
+  {
+    link("AGENT_R");
+    job("JMEM", 1, "MGWUSER.RAWQ", "RAWQ@AQLINK");
+    sql("update sys.mgw$_gateway set max_memory = 200 where agent_name = 'AGENT_R'");
+    enqueueRaw("MGWUSER.RAWQ", "one");
+    Process p = startChild("-Xms16m", "-Xmx512m");
+    await("one", TEXTS, "FGN.RAWQ");
     stopChild(p);
   }
 }
