@@ -58,16 +58,16 @@ public class MgwLog extends Log {
     /**
      * Constructor that initializes parent Log class.
      * 
-     * @param ownerClass name of the owner class.
+     * @param logFile name of the log file.
      * @param defaultLevel default logging level.
      * @param defaultEvents default event mask.
      * @param throwableWrap throwable wrapper passed to the parent Log.
      * @throws LogException if the parent Log cannot be initialized.
      */
-    public MgwLog(String ownerClass, int defaultLevel, int defaultEvents, ThrowableWrap throwableWrap) throws LogException {
+    public MgwLog(String logFile, int defaultLevel, int defaultEvents, ThrowableWrap throwableWrap) throws LogException {
         // The parent must be initialized first (Java requires super() first), so the per-component
         // settings below are applied on top of it.
-        super(PRODUCT_NAME, ownerClass, defaultLevel, MGW_RESOURCE_BUNDLE, throwableWrap);
+        super(PRODUCT_NAME, logFile, defaultLevel, MGW_RESOURCE_BUNDLE, throwableWrap);
 
         // initialize the logging configuration values
         int engineLevel = MgwUtil.getIntProperty(MgwConstants.LOG_LEVEL_ENGINE, defaultLevel);
@@ -167,17 +167,17 @@ public class MgwLog extends Log {
 
     /**
      * Creates the MGW logger if none exists yet.
-     * @param ownerClass
+     * @param logFile
      * @param defaultLevel
      * @param defaultEvents
      * @param throwableWrap
      * @throws LogException
      */
-    public static void createLogger(String ownerClass, int defaultLevel, int defaultEvents, ThrowableWrap throwableWrap)
+    public static void createLogger(String logFile, int defaultLevel, int defaultEvents, ThrowableWrap throwableWrap)
         throws LogException {
         // Only the first call creates a logger; later calls with different arguments are ignored.
         if (null == getLogger()) {
-            setLogger(new MgwLog(ownerClass, defaultLevel, defaultEvents, throwableWrap));
+            setLogger(new MgwLog(logFile, defaultLevel, defaultEvents, throwableWrap));
         }
     }
 

@@ -161,12 +161,12 @@ public class MgwMessage implements Message {
   
   /**
    * Hex conversion of flags to string representation.
-   * @param msgCondition
+   * @param flags
    * @return
    */
-  public static String badMsgFlagsToString(int msgCondition) {
+  public static String badMsgFlagsToString(int flags) {
     // For example, 3 gives "BAD=0x3" and 10 gives "BAD=0xa". A negative value prints its
     // two's-complement form, e.g. -1 gives "BAD=0xffffffff".
-    return BAD_MSG_STRING_HEX_PREFIX + Integer.toHexString(msgCondition);
+    return BAD_MSG_STRING_HEX_PREFIX + Integer.toHexString(flags);
   }
 }

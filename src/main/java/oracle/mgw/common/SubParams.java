@@ -18,9 +18,9 @@ public class SubParams
   private String m_transformation;
   private boolean m_isInbound;
   /**
-   * Despite the name, this holds the exception queue name that getExQueueName returns.
+   * Holds the exception queue name that getExQueueName returns.
    */
-  private String m_exQueueID;
+  private String m_exQueueName;
   private boolean m_isValid;
   private boolean m_jmsSubscriber;
   /**
@@ -40,14 +40,14 @@ public class SubParams
    * @param selector the subscription selector (filter)
    * @param transformation subscription transformation 
    * @param isInbound indicates the direction of the link hosted by this driver
-   * @param exQueueID the exception queue to use for undeliverable messages
+   * @param exQueueName the exception queue to use for undeliverable messages
    * @param isValid whether the subscription is valid
    * @param jmsSubscriber whether the receiver is a JMS subscriber
    * @param options subscription options as hashtable
    */
   public SubParams(String guid, String subID,
                    String srcQName, String destQName, String selector,
-                   String transformation, boolean isInbound, String exQueueID,
+                   String transformation, boolean isInbound, String exQueueName,
                    boolean isValid, boolean jmsSubscriber, Hashtable options)
   {
     m_guid = guid;
@@ -57,7 +57,7 @@ public class SubParams
     m_selector = selector;
     m_transformation = transformation;
     m_isInbound = isInbound;
-    m_exQueueID = exQueueID;
+    m_exQueueName = exQueueName;
     m_isValid = isValid;
     m_jmsSubscriber = jmsSubscriber;
     // No argument is validated. Null strings are kept, and the getters return them unchanged.
@@ -138,8 +138,8 @@ public class SubParams
    */
   public String getExQueueName()
   {
-    // Returns m_exQueueID, the exception queue for this subscriber's undeliverable messages.
-    return m_exQueueID;
+    // Returns m_exQueueName, the exception queue for this subscriber's undeliverable messages.
+    return m_exQueueName;
   }
   
   /**
