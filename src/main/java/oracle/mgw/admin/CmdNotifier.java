@@ -27,24 +27,24 @@ public CmdNotifier(DBParams dbParms, Agent mgwNode) {
   }
 /**
  * When the system property is "pipe", database pipes are used; otherwise queues are used.
- * pipe_mode true selects the response side and false the notify side. A non-default agent gets its
+ * isDest true selects the response side and false the notify side. A non-default agent gets its
  * own queue; for example, agent "A1" uses "SYS.MGW_NFY_A1".
  */
-protected DBMsgSrc createMsgSrc(Connection con, boolean pipe_mode) 
+protected DBMsgSrc createMsgSrc(Connection con, boolean isDest) 
     throws SQLException, MgwAdminException {
   DBMsgSrc msgSrc = null;
   
   String mode = System.getProperty("oracle.mgw.ping_msg_src");
 
   if (mode != null && mode.equalsIgnoreCase("pipe")) {
-    if (pipe_mode) {
+    if (isDest) {
       msgSrc = new DBPipe(getConnection(), "Mgw_Response_Pipe", true);
     } else {
       msgSrc = new DBPipe(getConnection(), "Mgw_Notify_Pipe", true);
     }
   } else  {
     String name = m_agent.getAgentName();
-    if (pipe_mode) {
+    if (isDest) {
       if (MgwUtil.isDefaultAgentName(name)) {
         msgSrc = new DBQueue(getConnection(), "SYS.Mgw_Response_Queue");    	
       } else {
@@ -135,12 +135,12 @@ protected void handleMessage(MgwNotifMsg msg)
 
   /**
    * This method always ends in shutdownAgent. A missing sdmode reads as -1 and falls to the
-   * default case, which keeps type 5 and appends ": -1" to the reason. An error while reading the
-   * message is passed along as the exception. A database failure changes the type to 2.
+   * default case, which keeps exit mode 5 and appends ": -1" to the reason. An error while reading
+   * the message is passed along as the exception. A database failure changes the exit mode to 2.
    */
   private void handleShutdownMsg(MgwNotifMsg msg) {
     String reason = "Shutdown message received: reason unknown";
-    int type = 5;
+    int exitMode = 5;
     Exception exception = null;
     
     try {
@@ -149,15 +149,15 @@ protected void handleMessage(MgwNotifMsg msg)
       switch (sdMode) {
         case 0:
         case 1:
-          type = 0;
+          exitMode = 0;
           reason = m_tracer.getLogger().getMsg(680);
           break;
         case 2:
-          type = 1;
+          exitMode = 1;
           reason = m_tracer.getLogger().getMsg(681);
           break;
         case 3:
-          type = 3;
+          exitMode = 3;
           reason = m_tracer.getLogger().getMsg(682);
           break;
         default:
@@ -169,9 +169,9 @@ protected void handleMessage(MgwNotifMsg msg)
     } catch (SQLException sqe) {
       exception = sqe;
       if (AdminUtil.classifySQLException(sqe) == 1) { // database failure
-        type = 2;
+        exitMode = 2;
       }
     }
-    shutdownAgent(reason, exception, type);
+    shutdownAgent(reason, exception, exitMode);
   }
 }

@@ -120,7 +120,7 @@ public class ConfigNotifier extends NotificationProcessor
    * agent reads SYS.MGW_CFG_ followed by its name, e.g. agent AGT1 reads SYS.MGW_CFG_AGT1. A new
    * DBQueue is built on each call, on the connection from getConnection().
    */
-  protected DBMsgSrc createMsgSrc(Connection conn, boolean CheckForPoison)
+  protected DBMsgSrc createMsgSrc(Connection conn, boolean isDest)
     throws SQLException, MgwAdminException
   {
     DBQueue        ms;

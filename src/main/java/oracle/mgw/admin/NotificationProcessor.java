@@ -63,7 +63,7 @@ public abstract class NotificationProcessor extends ManagedThr implements EventH
     Integer          timeout,
     boolean          sendMessages,
     String           threadName,
-    int              facility)
+    int              component)
   {
     super(threadName);
 
@@ -73,7 +73,7 @@ public abstract class NotificationProcessor extends ManagedThr implements EventH
     m_timeout = timeout;
     m_sendMessages = sendMessages;
     
-    m_tracer = new Trace(MgwLog.getLogger(), facility, threadName, null);
+    m_tracer = new Trace(MgwLog.getLogger(), component, threadName, null);
   }
 
   protected void setIdleTimeout(long timeout)
@@ -341,11 +341,11 @@ public abstract class NotificationProcessor extends ManagedThr implements EventH
 
   protected void shutdownAgent(String errMsg, 
                                Throwable t,
-                               int exitStatus)
+                               int exitMode)
   {
     // Resources are released before the agent is told. The flag set afterwards stops the loop.
     cleanup();
-    m_agent.shutdown(errMsg, t, exitStatus);
+    m_agent.shutdown(errMsg, t, exitMode);
     m_shutdownStarted = true;
   }
 
