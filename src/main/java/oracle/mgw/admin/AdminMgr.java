@@ -960,9 +960,9 @@ public synchronized  void getMgwInfo()
                String rsn = "attribute, propType, is null";
                throw new MgwAdminException(201, rsn);
            }
-           // Only propagation type 2 counts as propagated, and only state 1 counts as active. Any
+           // Only propagation type 2 counts as inbound, and only state 1 counts as active. Any
            // other value gives false.
-           boolean isPropagated = (temp1.intValue() == 2);
+           boolean isInbound = (temp1.intValue() == 2);
 
            temp1 = mgwiSch.getMState();
            if (temp1 == null)
@@ -985,7 +985,7 @@ public synchronized  void getMgwInfo()
                                          mgwiSch.getMSource(),
                                          mgwiSch.getMDestination(),
                                          latency,
-                                         isPropagated,
+                                         isInbound,
                                          isActive);
            scheds.addElement(sch);
        }
@@ -1021,7 +1021,7 @@ public synchronized  void getMgwInfo()
                 mgwSub = resetSubInfo(mgwSub);
                 
                 Integer temp = mgwSub.getMProptype();
-                boolean isPropagated = (temp.intValue() == 2);
+                boolean isInbound = (temp.intValue() == 2);
 
                 temp = mgwSub.getMConfigstate();
                 boolean isActive = false;
@@ -1041,16 +1041,16 @@ public synchronized  void getMgwInfo()
                                       "AdminMgr: Subscriber options");
                                       
                 // convert number flag to boolean
-                boolean invalidQ = false;
+                boolean jmsSubscriber = false;
                 Integer iiflags = mgwSub.getMFlags();
                 if (iiflags != null)
                 {
                     int iflags = iiflags.intValue();
-                    // Only bit 0 is tested: flags 1 or 3 mark the exception queue as invalid,
+                    // Only bit 0 is tested: flags 1 or 3 mark a JMS subscriber,
                     // while 2 does not.
                     if ((iflags & 1) != 0)
                     {
-                        invalidQ = true;
+                        jmsSubscriber = true;
                     }
                 }
                                       
@@ -1060,10 +1060,10 @@ public synchronized  void getMgwInfo()
                                               mgwSub.getMDestination(),
                                               mgwSub.getMRule(), 
                                               mgwSub.getMTransformation(),
-                                              isPropagated,
+                                              isInbound,
                                               mgwSub.getMExceptionqueue(), 
                                               isActive,
-                                              invalidQ,
+                                              jmsSubscriber,
                                               options);
                 subs.addElement(sub);
             }

@@ -795,9 +795,9 @@ public class ConfigNotifier extends NotificationProcessor
     String           transformation;
     String           ruleCondition;
     String           exceptionQueue;
-    boolean          payloadHeaders;
+    boolean          isInbound;
     boolean          createAgent;
-    boolean          isRecipient;
+    boolean          jmsSubscriber;
     String           guid;
     int              configState;
     int              flags;
@@ -812,8 +812,8 @@ public class ConfigNotifier extends NotificationProcessor
     destination    = AdminUtil.getString(attrs, "destination");
     ruleCondition  = AdminUtil.getString(attrs, "rule");
     transformation = AdminUtil.getString(attrs, "transformation");
-    // Payload headers are on only when prop_type is 2.
-    payloadHeaders = AdminUtil.getInt(attrs, "prop_type") == 2;
+    // The subscriber is inbound only when prop_type is 2.
+    isInbound      = AdminUtil.getInt(attrs, "prop_type") == 2;
     exceptionQueue = AdminUtil.getString(attrs, "exception_queue");
     configState    = AdminUtil.getInt(attrs, "config_state");
     
@@ -829,14 +829,14 @@ public class ConfigNotifier extends NotificationProcessor
       createAgent  = (configState == DBConstants.CREATE_AGENT.intValue());
     }
     flags          = AdminUtil.getInt(attrs, "flags");
-    // Only the lowest bit of flags is used: it marks the subscriber as a recipient. For example,
+    // Only the lowest bit of flags is used: it marks a JMS subscriber. For example,
     // flags 3 gives true and flags 2 gives false.
-    isRecipient    = ((flags & 1) != 0);
+    jmsSubscriber  = ((flags & 1) != 0);
     
     options        = AdminUtil.getHashtable(attrs, "options");
     subInfo = new SubParams(guid, consumerName, queueName, destination,
-                                   ruleCondition, transformation, payloadHeaders,
-                                   exceptionQueue, createAgent, isRecipient, options);
+                                   ruleCondition, transformation, isInbound,
+                                   exceptionQueue, createAgent, jmsSubscriber, options);
     
     return subInfo;
   }
@@ -855,7 +855,7 @@ public class ConfigNotifier extends NotificationProcessor
     int           propType;
     String        scheduleName;
     boolean       enabled;
-    boolean       payloadHeaders;
+    boolean       isInbound;
     SchParams scheduleInfo;
     
     // The action is read only to pick the trace wording. 18 is traced as creating, and every other
@@ -868,8 +868,8 @@ public class ConfigNotifier extends NotificationProcessor
     source         = AdminUtil.getString(attrs, "source");
     destination    = AdminUtil.getString(attrs, "destination");
     propType       = AdminUtil.getInt(attrs, "prop_type");
-    // As for subscribers, payload headers are on only when prop_type is 2.
-    payloadHeaders = (propType == 2);
+    // As for subscribers, the schedule is inbound only when prop_type is 2.
+    isInbound      = (propType == 2);
 
     scheduleState  = AdminUtil.getInt(attrs, "state");
     enabled        = (scheduleState == 1); // 1 = enabled
@@ -906,7 +906,7 @@ public class ConfigNotifier extends NotificationProcessor
     }
     
     scheduleInfo = new SchParams(guid, scheduleName, source, destination,
-                                         latency, payloadHeaders, enabled);
+                                         latency, isInbound, enabled);
     
     return scheduleInfo;
   }
