@@ -1552,7 +1552,7 @@ public synchronized  void getMgwInfo()
              while (rs.next())
              {
                  String mname = rs.getString(1);
-                 String mol = rs.getString(2);
+                 String value = rs.getString(2);
                  boolean encrypt = (1 == rs.getInt(3));
 
                  if (null == hmap)
@@ -1560,14 +1560,14 @@ public synchronized  void getMgwInfo()
                      hmap = new HashMap();
                  }
                  // A name that appears in more than one row keeps the value of the last row read.
-                 hmap.put(mname, mol);
+                 hmap.put(mname, value);
                  if (m_tracer.isLevel(3))
                  {
                      // The trace shows "<<encrypted>>" in place of the decrypted value so secrets
                      // never reach the log.
                      StringBuffer msg = new StringBuffer(300);
                      msg.append("Java System property: ").append(mname).append(" = ").
-                         append(encrypt ? "<<encrypted>>" : mol);
+                         append(encrypt ? "<<encrypted>>" : value);
                      m_tracer.trace(msg.toString(), 3);
                  }
              }

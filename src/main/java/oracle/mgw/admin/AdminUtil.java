@@ -189,7 +189,7 @@ public class AdminUtil {
 		for (int inx = 0; inx < elements.length; inx++) {
 			String name = elements[inx].getName();
 			Integer valType = elements[inx].getValType();
-			Object nameValue = null;
+			Object value = null;
 			if (name == null) {
 				throw new MgwAdminException(201, 
 				  "AdminUtil.getAttributes:  attribute name is null"); 
@@ -200,43 +200,43 @@ public class AdminUtil {
 			}
 			switch (valType.intValue()) {
 				case 1: // string
-					nameValue = elements[inx].getStrVal();
+					value = elements[inx].getStrVal();
 					break;
 				case 5: // raw
 					byte[] rawVal = elements[inx].getRawVal();
 					if (rawVal != null) {
-						nameValue = rawVal;
+						value = rawVal;
 					}
 					break;
 				case 3: // number
-					nameValue = elements[inx].getNumVal();
+					value = elements[inx].getNumVal();
 					break;
 				case 2: // long
-				  nameValue  = elements[inx].getNumVal();
-				  if (nameValue != null) {
+				  value  = elements[inx].getNumVal();
+				  if (value != null) {
 				    // toBigInteger drops any fraction, so a stored 12.7 becomes 12.
-				    nameValue  = ((BigDecimal)nameValue).toBigInteger();
+				    value  = ((BigDecimal)value).toBigInteger();
 				  }
 					break;
 				case 4: // date
-				  nameValue = elements[inx].getDateVal();
+				  value = elements[inx].getDateVal();
 					break;
 				default:
 					throw new MgwAdminException(201, 
 	          "AdminUtil.getAttributes:  attribute type is unsupported");
 			}
-			if (nameValue == null) {
-			  nameValue = NULL_OBJECT;
+			if (value == null) {
+			  value = NULL_OBJECT;
 			}
 			// The two prefixes never both match, because the fifth character is ']' in one and 'C'
 			// in the other. Grouped names are still stored under their full name on the next line
 			// as well.
 			if (name.startsWith("[MPR]")) {
-			  AdminUtil.addPropToHash(retval, name, nameValue, false);
+			  AdminUtil.addPropToHash(retval, name, value, false);
 			} else if (name.startsWith("[MPRCS]")) {
-	      AdminUtil.addPropToHash(retval, name, nameValue, true);
+	      AdminUtil.addPropToHash(retval, name, value, true);
 			}
-			retval.put(name, nameValue);
+			retval.put(name, value);
 
 		}
 		return retval;
@@ -440,20 +440,20 @@ public class AdminUtil {
   protected static String displayOptions(Hashtable optionHash) {
     // Returns null for a null or empty table. Pairs appear in Hashtable enumeration order, not
     // insertion order.
-    String foo = null;
+    String optionsText = null;
         
     if (optionHash != null) {
       Enumeration keylist = optionHash.keys();
       while (keylist.hasMoreElements()) {
         String key = (String)keylist.nextElement();
-        if (foo == null) {
-          foo = key + " = " +  optionHash.get(key);
+        if (optionsText == null) {
+          optionsText = key + " = " +  optionHash.get(key);
         } else {
-          foo = foo + ", " + key + " = " + optionHash.get(key);
+          optionsText = optionsText + ", " + key + " = " + optionHash.get(key);
         }
       }
     }
-    return foo;
+    return optionsText;
   }
   
   protected static void writeLogEntry(MgwNotifMsg msg, MgwLog logger) 

@@ -146,15 +146,15 @@ public class ConfigNotifier extends NotificationProcessor
     // The superclass's per-pass processing runs before the shutdown check on every pass.
     super.msgLoopProcessing1();
     
-    int numRunNtfChk;
+    int shutdownCode;
     
     // a result of 3 means the agent has to shut down
-    numRunNtfChk = AdminUtil.checkShutdownNeeded(m_agent.getAgentName(),
+    shutdownCode = AdminUtil.checkShutdownNeeded(m_agent.getAgentName(),
                                                  m_agent.getJobId(),
                                                  m_tracer,
                                                  m_connString,
                                                  getConnection());
-    if (numRunNtfChk == 3)
+    if (shutdownCode == 3)
     {
       // The shutdown reason text is taken from the logger's message catalog rather than built
       // here.
