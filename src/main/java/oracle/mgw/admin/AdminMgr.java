@@ -980,7 +980,7 @@ public synchronized  void getMgwInfo()
                latency = new Integer(temp2.toBigInteger().intValue());
            }
            
-           SchParams sch = new SchParams((String)MgwUtil.bytesToHex(mgwiSch.getMGuid()),
+           SchParams sch = new SchParams(MgwUtil.bytesToHex(mgwiSch.getMGuid()),
                                          mgwiSch.getMId(),
                                          mgwiSch.getMSource(),
                                          mgwiSch.getMDestination(),
@@ -1111,7 +1111,7 @@ public synchronized  void getMgwInfo()
                                 "AdminMgr: Foreign Queue options");
                 String linkXRef = mgwQ.getMLink();
                                 
-                DestParams dest = new DestParams((String)MgwUtil.bytesToHex(mgwQ.getMGuid()), 
+                DestParams dest = new DestParams(MgwUtil.bytesToHex(mgwQ.getMGuid()), 
                                                  mgwQ.getMName(), 
                                                  linkXRef, 
                                                  mgwQ.getMProviderQueue(),

@@ -37,7 +37,6 @@ public class AdminUtil {
 	 */
 	protected static synchronized String  decrypt(Connection con, byte[] data) 
 			throws MgwAdminException {
-		String decrypted = null;
 		String sql = "begin ? := sys.mgwi_crypto.decrypt_str_11g(?); end;";
 		OracleCallableStatement stmt = null;
 		
@@ -46,13 +45,10 @@ public class AdminUtil {
 			stmt.registerOutParameter(1, Types.VARCHAR);
 			stmt.setBytes(2, data);
 			stmt.execute();
-			decrypted = stmt.getString(1);
-			
-			return decrypted;
+			return stmt.getString(1);
 		} catch (SQLException e) {
-			MgwAdminException we = new MgwAdminException(607, 
+			throw new MgwAdminException(607, 
 					"1:" + MgwLog.getMgwLogger().getMsg(607), e);
-			throw we;
 		} finally {
 			try {
 			  if (stmt != null) {
@@ -147,11 +143,10 @@ public class AdminUtil {
       // Commit is needed because getJdbcConnection turns auto-commit off.
       con.commit();
       // Read an attribute of the returned message.
-      Integer i = msg.getAction();
+      msg.getAction();
     } catch (SQLException e) {
-      MgwAdminException we = new MgwAdminException(243, tracer.getLogger().getMsg(243, 
+      throw new MgwAdminException(243, tracer.getLogger().getMsg(243, 
           String.valueOf(e.getErrorCode())), e);
-      throw we;
     } finally {
       try {
         if (stmt != null) {
@@ -521,9 +516,8 @@ public class AdminUtil {
   		embeded = dbmessage;
   	}
   // This method always throws, so callers never continue past it on the error path.
-  MgwAdminException we = new MgwAdminException(messageId, embeded, sqe, 
+  throw new MgwAdminException(messageId, embeded, sqe, 
       classifySQLException(sqe));
-  throw we;
   }
 
   /**

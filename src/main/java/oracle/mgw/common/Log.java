@@ -129,8 +129,7 @@ public class Log
       {
          // Couldn't open the logging/tracing output file
          String excMsg = "Unable to open log file: " + m_logFile;
-         LogException lex = new LogException(0, excMsg, fnfex);
-         throw lex;
+         throw new LogException(0, excMsg, fnfex);
       }
 
       // With no bundle name every getMsg lookup yields null, and logMsg then writes the text
@@ -146,8 +145,7 @@ public class Log
             // Couldn't load the resource bundle
             m_logWriter.close();
             String excMsg = "Unable to find resource bundle: " + bundleName;
-            LogException lex = new LogException(0, excMsg, mrex);
-            throw lex;
+            throw new LogException(0, excMsg, mrex);
          }
       }
 

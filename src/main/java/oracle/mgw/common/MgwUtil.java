@@ -314,8 +314,7 @@ public class MgwUtil
         // The message text is looked up by id through the gateway logger, with p1..p3 substituted
         // in the overloads below. t becomes the cause.
         String msg = logger().getMsg(id);
-        FatalException e = new FatalException(id, msg, t);
-        return e;
+        return new FatalException(id, msg, t);
     }
 
     /**
@@ -325,8 +324,7 @@ public class MgwUtil
     public static FatalException FatalException(Throwable t, int id, String p1)
     {
         String msg = logger().getMsg(id, p1);
-        FatalException e = new FatalException(id, msg, t);
-        return e;
+        return new FatalException(id, msg, t);
     }
 
     /**
@@ -336,8 +334,7 @@ public class MgwUtil
     public static FatalException FatalException(Throwable t, int id, String p1, String p2)
     {
         String msg = logger().getMsg(id, p1, p2);
-        FatalException e = new FatalException(id, msg, t);
-        return e;
+        return new FatalException(id, msg, t);
     }
 
     /**
@@ -347,8 +344,7 @@ public class MgwUtil
     public static FatalException FatalException(Throwable t, int id, String p1, String p2, String p3)
     {
         String msg = logger().getMsg(id, p1, p2, p3);
-        FatalException e = new FatalException(id, msg, t);
-        return e;
+        return new FatalException(id, msg, t);
     }
 
     /**
@@ -358,8 +354,7 @@ public class MgwUtil
     public static GatewayException GatewayException(Throwable t, int id)
     {
         String msg = logger().getMsg(id);
-        GatewayException e = new GatewayException(id, msg, t);
-        return e;
+        return new GatewayException(id, msg, t);
     }
 
     /**
@@ -369,8 +364,7 @@ public class MgwUtil
     public static GatewayException GatewayException(Throwable t, int id, String p1)
     {
         String msg = logger().getMsg(id, p1);
-        GatewayException e = new GatewayException(id, msg, t);
-        return e;
+        return new GatewayException(id, msg, t);
     }
 
     /**
@@ -380,8 +374,7 @@ public class MgwUtil
     public static GatewayException GatewayException(Throwable t, int id, String p1, String p2)
     {
         String msg = logger().getMsg(id, p1, p2);
-        GatewayException e = new GatewayException(id, msg, t);
-        return e;
+        return new GatewayException(id, msg, t);
     }
 
     /**
@@ -391,8 +384,7 @@ public class MgwUtil
     public static GatewayException GatewayException(Throwable t, int id, String p1, String p2, String p3)
     {
         String msg = logger().getMsg(id, p1, p2, p3);
-        GatewayException e = new GatewayException(id, msg, t);
-        return e;
+        return new GatewayException(id, msg, t);
     }
 
     /**
@@ -403,8 +395,7 @@ public class MgwUtil
     {
         // Same pattern as the factories above, with msgID also carried in the exception.
         String msg = logger().getMsg(id);
-        MessageException e = new MessageException(msgID, id, msg, t);
-        return e;
+        return new MessageException(msgID, id, msg, t);
     }
 
     /**
@@ -414,8 +405,7 @@ public class MgwUtil
     public static MessageException MessageException(MessageID msgID, Throwable t, int id, String p1)
     {
         String msg = logger().getMsg(id, p1);
-        MessageException e = new MessageException(msgID, id, msg, t);
-        return e;
+        return new MessageException(msgID, id, msg, t);
     }
 
     /**
@@ -425,8 +415,7 @@ public class MgwUtil
     public static MessageException MessageException(MessageID msgID, Throwable t, int id, String p1, String p2)
     {
         String msg = logger().getMsg(id, p1, p2);
-        MessageException e = new MessageException(msgID, id, msg, t);
-        return e;
+        return new MessageException(msgID, id, msg, t);
     }
 
     /**
@@ -436,8 +425,7 @@ public class MgwUtil
     public static MessageException MessageException(MessageID msgID, Throwable t, int id, String p1, String p2, String p3)
     {
         String msg = logger().getMsg(id, p1, p2, p3);
-        MessageException e = new MessageException(msgID, id, msg, t);
-        return e;
+        return new MessageException(msgID, id, msg, t);
     }
 
     /**
@@ -456,9 +444,7 @@ public class MgwUtil
         if (-1 == index)
             return name;
 
-        String sref = name.substring(index+1);
-
-        return sref;
+        return name.substring(index+1);
     }
 
     /**
@@ -485,8 +471,7 @@ public class MgwUtil
         // thrown by the constructor itself pass through.
         try {
             Class cls = Class.forName(refClass);
-            Object obj = cls.newInstance();
-            return obj;
+            return cls.newInstance();
         }
         catch (NoClassDefFoundError e) {
         throw MgwUtil.GatewayException(e, 205, refClass);
