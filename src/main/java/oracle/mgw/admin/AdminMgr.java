@@ -89,14 +89,13 @@ private static final String s_subStateStmt =
                             throws MgwAdminException
     {
         String methodName = "AdminMgr";
-        m_tracer = new Trace(MgwLog.getLogger(), 32,
+        m_tracer = new Trace(MgwLog.getLogger(), MgwLog.ADMIN_MGR,
                                                          FACILITY, methodName);
-        int trcLvl = 1; 
         m_apiTracer = new ApiTrace(m_tracer, 
-                               0,
-                               trcLvl,
-                               1,
-                               trcLvl);
+                               ApiTrace.DEFAULT_ENTRY_LEVEL,
+                               ApiTrace.DEFAULT_ENTRY_EVENT,
+                               ApiTrace.DEFAULT_EXIT_LEVEL,
+                               ApiTrace.DEFAULT_EXIT_EVENT);
 
         m_dbparams = dbParams;
         m_connString = AdminUtil.getConnectionString(m_dbparams);

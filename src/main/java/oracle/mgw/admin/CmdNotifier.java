@@ -23,7 +23,7 @@ private boolean m_pinged = false;
 public static final Integer TIMEOUT = new Integer(3);
 
 public CmdNotifier(DBParams dbParms, Agent mgwNode) {
-    super(dbParms, null, mgwNode, TIMEOUT, true, "CmdNotifier", 128);
+    super(dbParms, null, mgwNode, TIMEOUT, true, "CmdNotifier", MgwLog.CMNOTIFIER);
   }
 /**
  * When the system property is "pipe", database pipes are used; otherwise queues are used.

@@ -64,7 +64,7 @@ public class ConfigNotifier extends NotificationProcessor
    */
   public ConfigNotifier (DBParams params, NotifHandler handler, Agent agent)
   {
-    super(params, handler, agent, TIMEOUT, false, "ConfigNotifier", 64);
+    super(params, handler, agent, TIMEOUT, false, "ConfigNotifier", MgwLog.CFNOTIFIER);
     
     // Only whether the property is present is tested, not its value. If it is set, the idle
     // timeout becomes -1; if not, the agent-wide connection idle timeout from MgwConstants is
