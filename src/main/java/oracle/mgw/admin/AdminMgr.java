@@ -230,9 +230,9 @@ private static final String s_subStateStmt =
             // Errors classified as type 1 shut the agent down with mode 2, and every other SQL
             // error uses mode 5.
             if (errType == 1)
-                m_agent.shutdown(errRsn, ree, 2);
+                m_agent.shutdown(errRsn, ree, MgwConstants.SHUTDOWN_DBSHUTDOWN_ERR);
             else
-                m_agent.shutdown(errRsn, ree, 5);
+                m_agent.shutdown(errRsn, ree, MgwConstants.SHUTDOWN_ERROR);
         }
         catch(MgwAdminException mge)
         {
@@ -825,11 +825,11 @@ public synchronized  void getMgwInfo()
             // maps to 4, and 4 (job mismatch) maps to 3. Other types leave the exit value
             // unchanged.
             if (mge.getErrorType() == 1)
-                m_agent.setExitValueFromMode(2);
+                m_agent.setExitValueFromMode(MgwConstants.SHUTDOWN_DBSHUTDOWN_ERR);
             else if (mge.getErrorType() == 2)
-                m_agent.setExitValueFromMode(4);
+                m_agent.setExitValueFromMode(MgwConstants.SHUTDOWN_BROKEN);
             else if (mge.getErrorType() == 4)
-                m_agent.setExitValueFromMode(3);
+                m_agent.setExitValueFromMode(MgwConstants.SHUTDOWN_ROGUE);
         }
         catch(SQLException ee) 
         {
@@ -840,7 +840,7 @@ public synchronized  void getMgwInfo()
             if (errType == 1) 
             {
                 // for connection error must set exitValue manually
-                m_agent.setExitValueFromMode(2);
+                m_agent.setExitValueFromMode(MgwConstants.SHUTDOWN_DBSHUTDOWN_ERR);
             }
         }
     }

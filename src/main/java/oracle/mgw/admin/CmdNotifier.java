@@ -8,6 +8,7 @@ import oracle.mgw.admin.sqlj.MgwNotifMsg;
 import oracle.mgw.common.DBParams;
 import oracle.mgw.common.FatalException;
 import oracle.mgw.common.MGWException;
+import oracle.mgw.common.MgwConstants;
 import oracle.mgw.common.MgwLog;
 import oracle.mgw.common.MgwUtil;
 import oracle.mgw.engine.Agent;
@@ -112,10 +113,10 @@ protected void handleMessage(MgwNotifMsg msg)
                                                  getConnection());
     if (3 == response) { // Mismatched Job ID
       shutdownAgent(m_tracer.getLogger().getMsg(610), null, 
-                    3);
+                    MgwConstants.SHUTDOWN_ROGUE);
     } else if (1 == response) { // terminate requested
       shutdownAgent(m_tracer.getLogger().getMsg(611), null, 
-                    1);
+                    MgwConstants.SHUTDOWN_DBSHUTDOWN);
     }
 	}
 
@@ -140,7 +141,7 @@ protected void handleMessage(MgwNotifMsg msg)
    */
   private void handleShutdownMsg(MgwNotifMsg msg) {
     String reason = "Shutdown message received: reason unknown";
-    int exitMode = 5;
+    int exitMode = MgwConstants.SHUTDOWN_ERROR;
     Exception exception = null;
     
     try {
@@ -149,15 +150,15 @@ protected void handleMessage(MgwNotifMsg msg)
       switch (sdMode) {
         case 0:
         case 1:
-          exitMode = 0;
+          exitMode = MgwConstants.SHUTDOWN_NORMAL;
           reason = m_tracer.getLogger().getMsg(680);
           break;
         case 2:
-          exitMode = 1;
+          exitMode = MgwConstants.SHUTDOWN_DBSHUTDOWN;
           reason = m_tracer.getLogger().getMsg(681);
           break;
         case 3:
-          exitMode = 3;
+          exitMode = MgwConstants.SHUTDOWN_ROGUE;
           reason = m_tracer.getLogger().getMsg(682);
           break;
         default:
@@ -169,7 +170,7 @@ protected void handleMessage(MgwNotifMsg msg)
     } catch (SQLException sqe) {
       exception = sqe;
       if (AdminUtil.classifySQLException(sqe) == 1) { // database failure
-        exitMode = 2;
+        exitMode = MgwConstants.SHUTDOWN_DBSHUTDOWN_ERR;
       }
     }
     shutdownAgent(reason, exception, exitMode);

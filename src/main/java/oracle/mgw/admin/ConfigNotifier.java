@@ -159,7 +159,7 @@ public class ConfigNotifier extends NotificationProcessor
       // The shutdown reason text is taken from the logger's message catalog rather than built
       // here.
       errmsg = m_tracer.getLogger().getMsg(610);
-      shutdownAgent(errmsg, null, 3);
+      shutdownAgent(errmsg, null, MgwConstants.SHUTDOWN_ROGUE);
     }
   }
 

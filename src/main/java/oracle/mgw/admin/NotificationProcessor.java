@@ -9,6 +9,7 @@ import oracle.mgw.common.Event;
 import oracle.mgw.common.EventHandler;
 import oracle.mgw.common.FatalException;
 import oracle.mgw.common.MGWException;
+import oracle.mgw.common.MgwConstants;
 import oracle.mgw.common.MgwLog;
 import oracle.mgw.common.Trace;
 import oracle.mgw.engine.Agent;
@@ -211,7 +212,7 @@ public abstract class NotificationProcessor extends ManagedThr implements EventH
         }
         catch(FatalException e)
         {
-          shutdownAgent("Caught FatalException", e, 5);
+          shutdownAgent("Caught FatalException", e, MgwConstants.SHUTDOWN_ERROR);
         }
         catch(MGWException e)
         {
@@ -224,7 +225,7 @@ public abstract class NotificationProcessor extends ManagedThr implements EventH
           switch (class_)
           {
             case 1:
-              shutdownAgent(m_tracer.getFacility()+": Database is shutting down", e, 2);
+              shutdownAgent(m_tracer.getFacility()+": Database is shutting down", e, MgwConstants.SHUTDOWN_DBSHUTDOWN_ERR);
               break;
             case 3:
               if (m_tracer.isLevel(1))
@@ -247,14 +248,14 @@ public abstract class NotificationProcessor extends ManagedThr implements EventH
       
       if (class_ == 1)
       {
-        shutdownAgent(m_tracer.getFacility()+": Database is shutting down", e, 2);
+        shutdownAgent(m_tracer.getFacility()+": Database is shutting down", e, MgwConstants.SHUTDOWN_DBSHUTDOWN_ERR);
       }
       else
       {
         shutdownAgent(
           "Error in notification handler",
           e, 
-          5);
+          MgwConstants.SHUTDOWN_ERROR);
       }
     }
     catch(RuntimeException e)
@@ -262,21 +263,21 @@ public abstract class NotificationProcessor extends ManagedThr implements EventH
       shutdownAgent(
         "RTX in notification handler",
         e, 
-        5);
+        MgwConstants.SHUTDOWN_ERROR);
     }
     catch(Error e)
     {
       shutdownAgent(
         "Error in notification handler",
         e, 
-        5);
+        MgwConstants.SHUTDOWN_ERROR);
     }
     catch(Exception e)
     {
       shutdownAgent(
         "Error in notification handler",
         e, 
-        5);
+        MgwConstants.SHUTDOWN_ERROR);
     }
 
     // Also runs after shutdownAgent's own cleanup; the second pass finds no connection to close.
