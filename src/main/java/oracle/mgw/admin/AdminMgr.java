@@ -229,7 +229,7 @@ private static final String s_subStateStmt =
 
             // Errors classified as type 1 shut the agent down with mode 2, and every other SQL
             // error uses mode 5.
-            if (errType == 1)
+            if (errType == MgwAdminException.ERROR_DB_SHUTDOWN)
                 m_agent.shutdown(errRsn, ree, MgwConstants.SHUTDOWN_DBSHUTDOWN_ERR);
             else
                 m_agent.shutdown(errRsn, ree, MgwConstants.SHUTDOWN_ERROR);
@@ -491,14 +491,14 @@ private static final String s_subStateStmt =
                 if (rs.getInt("agent_status") == 6)
                 {
                     errNumber = 609;
-                    errType = 2;
+                    errType = MgwAdminException.ERROR_BROKEN_AGENT;
                 }
                 // The job check runs second, so when both checks fail, error 610 with type 4 is
                 // the one thrown.
                 if (! m_agent.getJobId().equals(rs.getString("job_instance_id")))
                 {
                     errNumber = 610;
-                    errType = 4;
+                    errType = MgwAdminException.ERROR_ROGUE_AGENT;
                 }
                 if (errNumber != 0) 
                 {
@@ -824,11 +824,11 @@ public synchronized  void getMgwInfo()
             // The error types come from setAgentStateInfo: 1 maps to exit mode 2, 2 (status 6)
             // maps to 4, and 4 (job mismatch) maps to 3. Other types leave the exit value
             // unchanged.
-            if (mge.getErrorType() == 1)
+            if (mge.getErrorType() == MgwAdminException.ERROR_DB_SHUTDOWN)
                 m_agent.setExitValueFromMode(MgwConstants.SHUTDOWN_DBSHUTDOWN_ERR);
-            else if (mge.getErrorType() == 2)
+            else if (mge.getErrorType() == MgwAdminException.ERROR_BROKEN_AGENT)
                 m_agent.setExitValueFromMode(MgwConstants.SHUTDOWN_BROKEN);
-            else if (mge.getErrorType() == 4)
+            else if (mge.getErrorType() == MgwAdminException.ERROR_ROGUE_AGENT)
                 m_agent.setExitValueFromMode(MgwConstants.SHUTDOWN_ROGUE);
         }
         catch(SQLException ee) 
@@ -837,7 +837,7 @@ public synchronized  void getMgwInfo()
             int errType = AdminUtil.classifySQLException(ee);
             // Only SQL errors classified as connection errors change the exit value. Other SQL
             // errors are logged only.
-            if (errType == 1) 
+            if (errType == MgwAdminException.ERROR_DB_SHUTDOWN) 
             {
                 // for connection error must set exitValue manually
                 m_agent.setExitValueFromMode(MgwConstants.SHUTDOWN_DBSHUTDOWN_ERR);

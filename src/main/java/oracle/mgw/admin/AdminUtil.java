@@ -479,21 +479,21 @@ public class AdminUtil {
    * Examine a SQLException and determine if its code is an indication that the
    * database has failed or is being shutdown, or some fatal problem.
    * @param sqe The SQLException.
-   * @return 0 for a normal error, 1 for a database failure, 3 for a fatal error.
+   * @return 0 for a normal error, 1 for a database failure, 3 for a closed connection to reset.
    */
   protected static int classifySQLException(SQLException sqe) {
     // Any code not listed here is a normal error (0). The result is passed into MgwAdminException
     // by packageSQLError.
-    int code = 0;
+    int code = MgwAdminException.ERROR_NORMAL;
 
     switch (sqe.getErrorCode()) {
       case 1089: // ORA-01089: immediate shutdown in progress - no operations
                  // are permitted
       case 3113: //ORA-03113: end-of-file on communication channel
-        code = 1;
+        code = MgwAdminException.ERROR_DB_SHUTDOWN;
         break;
       case 17008: // Closed Connection
-        code = 3;
+        code = MgwAdminException.ERROR_RESET;
         break;
     }
     return code;

@@ -169,7 +169,7 @@ protected void handleMessage(MgwNotifMsg msg)
       exception = me;
     } catch (SQLException sqe) {
       exception = sqe;
-      if (AdminUtil.classifySQLException(sqe) == 1) { // database failure
+      if (AdminUtil.classifySQLException(sqe) == MgwAdminException.ERROR_DB_SHUTDOWN) { // database failure
         exitMode = MgwConstants.SHUTDOWN_DBSHUTDOWN_ERR;
       }
     }

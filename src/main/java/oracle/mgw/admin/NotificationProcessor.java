@@ -224,10 +224,10 @@ public abstract class NotificationProcessor extends ManagedThr implements EventH
           
           switch (class_)
           {
-            case 1:
+            case MgwAdminException.ERROR_DB_SHUTDOWN:
               shutdownAgent(m_tracer.getFacility()+": Database is shutting down", e, MgwConstants.SHUTDOWN_DBSHUTDOWN_ERR);
               break;
-            case 3:
+            case MgwAdminException.ERROR_RESET:
               if (m_tracer.isLevel(1))
                 m_tracer.trace(m_tracer.getFacility()+": Resetting connection due to error", 1);
               // If the reset itself fails, its SQLException ends the loop through the outer
@@ -246,7 +246,7 @@ public abstract class NotificationProcessor extends ManagedThr implements EventH
     {
       int class_ = AdminUtil.classifySQLException(e);
       
-      if (class_ == 1)
+      if (class_ == MgwAdminException.ERROR_DB_SHUTDOWN)
       {
         shutdownAgent(m_tracer.getFacility()+": Database is shutting down", e, MgwConstants.SHUTDOWN_DBSHUTDOWN_ERR);
       }
