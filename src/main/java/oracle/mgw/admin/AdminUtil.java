@@ -67,9 +67,9 @@ public class AdminUtil {
 	  if (dbParams == null) {
 		  throw new MgwAdminException(201, "DBParams is null");
 		}
-	  if (dbParams.getConnType() == 2) {
+	  if (dbParams.getConnType() == DBParams.CONN_TYPE_THIN) {
 			retval =  BASE_THIN_CONN_STRING;
-		} else if (dbParams.getConnType() == 1) {
+		} else if (dbParams.getConnType() == DBParams.CONN_TYPE_OCI) {
 			retval =  BASE_OCI_CONN_STRING;
 		} else {
 			retval =  BASE_OCI_CONN_STRING;

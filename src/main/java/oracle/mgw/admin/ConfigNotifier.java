@@ -71,7 +71,7 @@ public class ConfigNotifier extends NotificationProcessor
     // used.
     if (System.getProperty("oracle.mgw.notifier.no_idle_timeout") != null)
     {
-      m_idleTimeout = -1;
+      m_idleTimeout = MgwConstants.NO_CONN_IDLE_TIMEOUT;
     }
     else
     {

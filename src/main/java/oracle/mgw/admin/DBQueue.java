@@ -42,7 +42,7 @@ public class DBQueue implements DBMsgSrc
         stmt.setInt(2, timeout.intValue());
       else
         stmt.setNull(2, java.sql.Types.INTEGER);
-      stmt.registerOutParameter(3, 2002, "SYS.MGW_NOTIF_MSG");
+      stmt.registerOutParameter(3, java.sql.Types.STRUCT, "SYS.MGW_NOTIF_MSG");
       stmt.registerOutParameter(4, OracleTypes.RAW);
       stmt.execute();
       msg = (MgwNotifMsg)stmt.getORAData(3, MgwNotifMsg.getORADataFactory());

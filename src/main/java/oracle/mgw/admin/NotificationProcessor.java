@@ -43,7 +43,7 @@ public abstract class NotificationProcessor extends ManagedThr implements EventH
   /**
    * A value of -1 disables the idle check.
    */
-  protected long        m_idleTimeout = -1L;
+  protected long        m_idleTimeout = MgwConstants.NO_CONN_IDLE_TIMEOUT;
   protected long        m_lastUseTime;
 
   protected int         m_primeCount = 0;
@@ -443,7 +443,7 @@ public abstract class NotificationProcessor extends ManagedThr implements EventH
   {
     // Example: with m_idleTimeout 60000 and the last use 61000 ms before curTime, the connection
     // is closed. A gap of exactly 60000 does not trigger.
-    if (m_idleTimeout != -1 && (curTime - m_lastUseTime > m_idleTimeout))
+    if (m_idleTimeout != MgwConstants.NO_CONN_IDLE_TIMEOUT && (curTime - m_lastUseTime > m_idleTimeout))
     {
       closeConnection();
       

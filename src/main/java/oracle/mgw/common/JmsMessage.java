@@ -100,7 +100,7 @@ public class JmsMessage implements Message
 
     public int size()
     // Unknown in JMS.
-    { return -1; }
+    { return MgwUtil.MSG_SIZE_UNKNOWN; }
 
     public int getDeliveryMode()
     { return m_deliveryMode; }
