@@ -47,9 +47,9 @@ final public class MQLink extends BaseLink {
 
   public static final int COMPONENT = 512;
 
-  protected MQLink(MQLinkParamsNFactory linkParams, int tracerID) 
+  protected MQLink(MQLinkParamsNFactory linkParams, int maxThreads) 
     {
-      super(linkParams, tracerID, true, MQLink.COMPONENT, MQLink.FACILITY);
+      super(linkParams, maxThreads, true, MQLink.COMPONENT, MQLink.FACILITY);
     }
 
   /**
@@ -96,31 +96,31 @@ final public class MQLink extends BaseLink {
    * Register the log resources (producer, consumer and browser) for a log queue.
    * Already registered log sets are taken from the cache.
    * 
-   * @param logParm      specify source (other values) or destination (2) log
-   * @param who          sub-component that requested logging
-   * @param destAddress  address of the log destination
+   * @param whichLog     specify source (other values) or destination (2) log
+   * @param subName      subscription name of the job (not used by this link)
+   * @param jobId        id of the job (not used by this link)
    * @return Log resources for this link, or null if there is no log destination
    * @throws GatewayException
    */
-  public LogIdSet registerLogSet(int logParm, String who, String destAddress) throws GatewayException
+  public LogIdSet registerLogSet(int whichLog, String subName, String jobId) throws GatewayException
   {
     LogIdSet logSet = null;
     if (m_apiTracer.isTraceEntry())
       m_apiTracer.methodEntry("MQLink.registerLogSet", 
-          new StringBuffer(150).append("whichLog=").append(logParm).toString());
+          new StringBuffer(150).append("whichLog=").append(whichLog).toString());
     checkValidLink();
     // Lookup and registration happen under m_syncLogQ, so two callers asking for the same log set
     // cannot both miss the cache and register it twice.
     synchronized(m_syncLogQ)
     {
-      DestData logDest = getLogDest(logParm);
+      DestData logDest = getLogDest(whichLog);
       if(null != logDest)
       {
-        int inc  = getLogSetSequence(logParm);
-        // Example: logParm 2 with sequence 3 gives "_dest3" and the ids "log_producer_dest3",
-        // "log_consumer_dest3" and "log_browser_dest3". Any other logParm gives "_src3" and the
+        int inc  = getLogSetSequence(whichLog);
+        // Example: whichLog 2 with sequence 3 gives "_dest3" and the ids "log_producer_dest3",
+        // "log_consumer_dest3" and "log_browser_dest3". Any other whichLog gives "_src3" and the
         // same pattern.
-        String id_suffix = (logParm == 2) ? 
+        String id_suffix = (whichLog == 2) ? 
             "_dest" + inc : "_src" + inc;
         logSet = logSetCache_get(id_suffix, true);
         if(null == logSet)
@@ -142,7 +142,7 @@ final public class MQLink extends BaseLink {
     }
     if (m_apiTracer.isTraceExit())
       m_apiTracer.methodExit("MQLink.registerLogSet", new StringBuffer(150)
-          .append("whichLog=").append(logParm)
+          .append("whichLog=").append(whichLog)
           .append(", setId=").append(null == logSet ? "null" : logSet.getId())
           .toString());
     return logSet;
@@ -358,14 +358,14 @@ final public class MQLink extends BaseLink {
   }
 
   public void registerConsumer(String consumerID, DestData destData,
-      String selector, String options, String source, boolean browseOnly,
+      String subName, String selector, String transformation, boolean browseOnly,
       Hashtable extendedProps)
   {
     m_apiTracer.methodEntry("MQLink.registerConsumer");
     if(isValidLink())
     {
       ConsumerParams consumerP = new ConsumerParams(consumerID, destData,
-          selector, options, source, browseOnly, false, extendedProps);
+          subName, selector, transformation, browseOnly, false, extendedProps);
       if (m_tracer.isLevel(3))
         m_tracer.trace("Register Consumer:\n"
             + consumerP.toTraceString(),
@@ -380,7 +380,7 @@ final public class MQLink extends BaseLink {
   }
 
   public void alterConsumer(String consumerID, String selector,
-      String options, Hashtable updateOptions)
+      String transformation, Hashtable updateOptions)
   {
     m_apiTracer.methodEntry("MQLink.alterConsumer");
     if(isValidLink())
@@ -392,10 +392,10 @@ final public class MQLink extends BaseLink {
         if(updateStatus != ConsumerParams.NO_CHANGE)
         {
           // The new params keep the existing destination, browse flag and log flag, and take the
-          // caller's selector and options.
+          // caller's selector and transformation.
           ConsumerParams consumerP = new ConsumerParams(consumerID,
               existing.getDestination(), existing.getSubName(),
-              selector, options, existing.isBrowser(), 
+              selector, transformation, existing.isBrowser(), 
               existing.isLogConsumer(),
               updateOptions);
           // The stored params are replaced before cached consumers are closed or altered, so any
@@ -455,14 +455,14 @@ final public class MQLink extends BaseLink {
   }
 
   public void registerProducer(String producerID, DestData destData,
-      String options, Hashtable extendedProps)
+      String transformation, Hashtable extendedProps)
   {
     m_apiTracer.methodEntry("MQLink.registerProducer");
 
     if (isValidLink())
     {
       ProducerParams producerP = new ProducerParams(producerID, destData,
-          options, false, extendedProps);
+          transformation, false, extendedProps);
       if (m_tracer.isLevel(3))
         m_tracer.trace("Register Producer:\n"
             + producerP.toTraceString(),
@@ -476,7 +476,7 @@ final public class MQLink extends BaseLink {
     m_apiTracer.methodExit("MQLink.registerProducer");
   }
 
-  public void alterProducer(String producerID, String options,
+  public void alterProducer(String producerID, String transformation,
       Hashtable updateOptions)
   {
     m_apiTracer.methodEntry("MQLink.alterProducer");
@@ -487,7 +487,7 @@ final public class MQLink extends BaseLink {
       if(updateStatus != ProducerParams.NO_CHANGE)
       {
         ProducerParams producerP = new ProducerParams(producerID,
-            existing.getDestination(), options, existing.isLogProducer(),
+            existing.getDestination(), transformation, existing.isLogProducer(),
             updateOptions);
         // Same order as alterConsumer: new params are stored first, then cached producers are
         // closed or altered to match.
@@ -679,17 +679,17 @@ final public class MQLink extends BaseLink {
     throw MgwUtil.GatewayException(null, 201, "not implemented");
   }
 
-  public void subscribe(String topicName) throws GatewayException
+  public void subscribe(String consumerId) throws GatewayException
   {
     throw MgwUtil.GatewayException(null, 211, "MQSeries");
   }
 
-  public void unsubscribe(String topicName) throws GatewayException
+  public void unsubscribe(String consumerId) throws GatewayException
   {
     throw MgwUtil.GatewayException(null, 211, "MQSeries");
   }
 
-  public void updateSub(String topicName) throws GatewayException
+  public void updateSub(String consumerId) throws GatewayException
   {
     throw MgwUtil.GatewayException(null, 211, "MQSeries");
   }

@@ -12,7 +12,7 @@ import oracle.mgw.drivers.mq.jms.MQJmsLink;
 
 /**
  * Link parameters and factory object for creation of WebSphere MQ messaging link instances.
- * To create a link instance, call 'createMsgLink(int linkNumber)' as described by MsgLinkParamsNFactory.
+ * To create a link instance, call 'createMsgLink(int maxThreads)' as described by MsgLinkParamsNFactory.
  * The following types of link instances may be created:
  * <UL>
  * <LI> Base Java interface: Messaging link using the base Java interface of WebSphere MQ
@@ -116,11 +116,11 @@ public class MQLinkParamsNFactory extends MsgLinkParamsNFactory {
    * <LI> MQ.PUBACKINTERVAL     : Numeric value for MQ JMS Model A (only for JMS interface)
    * <LI> MQ.JMS.DURSUBQUEUE    : queue name for durable subscription (only for JMS interface)
    * </UL>
+   * @param guid            Unique GUID of the MQ link
    * @param name            Name of MQ link parameter set (arbitrary key value, not used for MQ connection)
    * @param user            Name of user
    * @param passwd          Password of user
-   * @param url             JDBC connect URL to Oracle database
-   * @param initSessions    Number of MQ sessions created at link instantiation
+   * @param nConns          Number of connections to establish for the link
    * @param qmgr            Name of local Queue Manager to connect to
    * @param host            Host name of the server running the Queue Manager
    * @param port            Port of the server on which the Queue Manager is running
@@ -133,10 +133,10 @@ public class MQLinkParamsNFactory extends MsgLinkParamsNFactory {
    * @param extraProps      Implementation-specific options (key/value pairs) for parameterization of the
    *                        underlying messaging provider or for other implementation-specific purposes.
    */
-  public MQLinkParamsNFactory(String name, String user, String passwd, String url, int initSessions,
+  public MQLinkParamsNFactory(String guid, String name, String user, String passwd, int nConns,
                               String qmgr, String host, Integer port, String channel,
                               String inboundLogQ, String outboundLogQ, Integer interfaceType, Hashtable extraProps) {
-    super(name, user, passwd, url, initSessions, inboundLogQ, outboundLogQ);
+    super(guid, name, user, passwd, nConns, inboundLogQ, outboundLogQ);
     m_qmgr     = qmgr;
     m_host     = host;
     m_port     = port;
@@ -586,20 +586,20 @@ public class MQLinkParamsNFactory extends MsgLinkParamsNFactory {
   /**
    * Creates a new link instance configured with the parameters of this link object.
    * This method is not intended to be used directly by applications.
-   * @param linkNumber  A number that uniquely identifies the link instance among other link instances of the driver
+   * @param maxThreads  Maximum number of agent worker threads; caps the link's messaging handle pool
    * @return            Instance of MsgLink (an MQLink or MQJmsLink instance)
    */
   @Override
-  public MsgLink createMsgLink(int linkNumber) {
+  public MsgLink createMsgLink(int maxThreads) {
     // This three-way test must match logFacility(), so that link creation is logged under the same
     // facility as option parse errors for the same link.
     if (m_interfaceType == MQ_JMS_QUEUE_INTERFACE || m_interfaceType == MQ_JMS_TOPIC_INTERFACE || m_interfaceType == MQ_JMS_UNIF_INTERFACE) {
       MgwLog.getMgwLogger().log("MQJMS", msgLinkDescription(false));
-      return(new MQJmsLink(this, linkNumber));
+      return(new MQJmsLink(this, maxThreads));
     }
     else {
       MgwLog.getMgwLogger().log("MQD", msgLinkDescription(false));
-      return(new MQLink(this, linkNumber));
+      return(new MQLink(this, maxThreads));
     }
   } // createMsgLink
 

@@ -473,14 +473,14 @@ public class MQMsgProducer implements MsgProducer
           throws MessageException
   {
     // header is generic
-    MsgHeader av = mgwMessage.getAQHeader();
+    MsgHeader aqHeader = mgwMessage.getAQHeader();
     // map the AQ priority onto the MQ range 0-9
-    if (av != null)
+    if (aqHeader != null)
     {
      // Reverses the order, so a lower AQ priority number gives a higher MQ priority. For example,
      // AQ 0 gives MQ 9 and AQ 3 gives 6. Out-of-range values are clamped: AQ -5 gives 14 and
      // becomes 9, and AQ 12 gives -3 and becomes 0.
-     int priorityval = 9 - av.getPriority();
+     int priorityval = 9 - aqHeader.getPriority();
      if (priorityval < 0)
        priorityval = 0;
      else if (priorityval > 9)
