@@ -57,8 +57,8 @@ public final class MQJmsLink extends BaseLink {
    * @param linkParams
    *          The messaging link parameters
    */
-  public MQJmsLink( MQLinkParamsNFactory linkParams, int index ) {
-    super( linkParams, index, true, COMPONENT, FACILITY );
+  public MQJmsLink( MQLinkParamsNFactory linkParams, int maxThreads ) {
+    super( linkParams, maxThreads, true, COMPONENT, FACILITY );
     m_interfaceType = linkParams.getInterfaceType();
 
     try {
@@ -147,7 +147,7 @@ public final class MQJmsLink extends BaseLink {
   /**
    * Register the logging producer, consumer and browser for the given logging destination.
    * 
-   * @param dataFlag
+   * @param whichLog
    *          Which logging destination to use
    * @param subName
    *          Subscription name - unique identifier for the subscriber of a monitored messaging
@@ -156,28 +156,28 @@ public final class MQJmsLink extends BaseLink {
    *          The job ID used to identify the logging consumer
    * @return LogIdSet logging ID set
    */
-  public LogIdSet registerLogSet( int dataFlag, String subName, String jobId )
+  public LogIdSet registerLogSet( int whichLog, String subName, String jobId )
       throws GatewayException {
     final String METHOD_NAME = "MQJmsLink.registerLogSet";
     if ( m_apiTracer.isTraceEntry() ) {
       m_apiTracer.methodEntry( METHOD_NAME, new StringBuffer( 150 ).append( "whichLog=" ).append(
-          dataFlag ).append( ", subName=" ).append( subName ).toString() );
+          whichLog ).append( ", subName=" ).append( subName ).toString() );
     }
 
     LogIdSet logIdSet = null;
     checkValidLink();
     synchronized ( m_syncLogQ ) {
 
-      DestData destData = getLogDest( dataFlag );
+      DestData destData = getLogDest( whichLog );
       if ( null != destData ) {
-        // The sequence keeps log sets for the same flag apart. For example, dataFlag 2 with
+        // The sequence keeps log sets for the same flag apart. For example, whichLog 2 with
         // sequence 3 gives the suffix "_dest3", and any other flag with sequence 3 gives "_src3".
-        int setSequence = getLogSetSequence( dataFlag );
+        int setSequence = getLogSetSequence( whichLog );
         
         // Determine subscription name and log set cache ID
         String logSetId;
         String idSuffix;
-        if ( dataFlag == 2 ) {
+        if ( whichLog == 2 ) {
           idSuffix = "_dest" + setSequence;
         }
         else {
@@ -232,7 +232,7 @@ public final class MQJmsLink extends BaseLink {
 
     if ( m_apiTracer.isTraceExit() ) {
       m_apiTracer.methodExit( METHOD_NAME,
-          new StringBuffer( 150 ).append( "whichLog=" ).append( dataFlag ).append( ", subName=" )
+          new StringBuffer( 150 ).append( "whichLog=" ).append( whichLog ).append( ", subName=" )
               .append( subName ).append( ", setId=" ).append( null == logIdSet ? "null" : logIdSet.getId() ).toString() );
     }
     return logIdSet;
@@ -241,20 +241,20 @@ public final class MQJmsLink extends BaseLink {
   /**
    * Unregister the given log ID set from the log set cache.
    * 
-   * @param setId
-   *          The ID used to identify the set of JMS endpoints to be removed
+   * @param logIdSet
+   *          The log ID set identifying the JMS endpoints to be removed
    */
-  public void unregisterLogSet( LogIdSet setId ) {
+  public void unregisterLogSet( LogIdSet logIdSet ) {
     final String METHOD_NAME = "MQJmsLink.unregisterLogSet";
     if ( m_apiTracer.isTraceEntry()) {
-      m_apiTracer.methodEntry( METHOD_NAME, "setId=" + setId.getId() );
+      m_apiTracer.methodEntry( METHOD_NAME, "setId=" + logIdSet.getId() );
     }
     final int tooManyLogMsgs = 0;
     isValidLink();
-    boolean setRemoved = logSetCache_unregister( setId, true );
+    boolean setRemoved = logSetCache_unregister( logIdSet, true );
     if ( m_apiTracer.isTraceExit() ) {
       m_apiTracer.methodExit( METHOD_NAME,
-          new StringBuffer( 150 ).append( "setId=" ).append( setId.getId() )
+          new StringBuffer( 150 ).append( "setId=" ).append( logIdSet.getId() )
               .append( ", removed=" ).append( setRemoved ).toString() );
     }
   }
@@ -538,14 +538,14 @@ public final class MQJmsLink extends BaseLink {
    *          The subscription name for topic messages
    * @param selector
    *          The message selector string
-   * @param jobId
-   *          The job ID used to identify the JMS consumers within this stream
-   * @param noLocal
-   *          The no-local flag
+   * @param transformation
+   *          The transformation applied to consumed messages
+   * @param browse
+   *          Whether the consumer browses instead of removing messages
    * @param jmsProps
    *          The JMS Link Options
    */
-  public void registerConsumer( String consumerId, DestData destData, String sub_name, String selector, String jobId, boolean noLocal, Hashtable jmsProps ) {
+  public void registerConsumer( String consumerId, DestData destData, String sub_name, String selector, String transformation, boolean browse, Hashtable jmsProps ) {
     final String METHOD_NAME = "MQJmsLink.registerConsumer";
     m_apiTracer.methodEntry( METHOD_NAME );
 
@@ -554,7 +554,7 @@ public final class MQJmsLink extends BaseLink {
       // Data consumers subscribe with the "MGW_" prefix, while log consumers use "MGL_", so their
       // durable subscription names differ.
       ConsumerParams consumerParams = new JmsConsumerParams( consumerId, destData, 
-          "MGW_" + sub_name, selector, jobId, noLocal, false, jmsProps );
+          "MGW_" + sub_name, selector, transformation, browse, false, jmsProps );
 
       // --[Trace]--
       if ( m_tracer.isLevel( 3 ) )
@@ -578,42 +578,42 @@ public final class MQJmsLink extends BaseLink {
    * Alter consumer parameters(s). If necessary, all cached consumers are closed so that they will
    * be recreated using new parameters.
    * 
-   * @param linkId
-   *          The Link ID
+   * @param consumerId
+   *          The consumer ID
    * @param selector
    *          Message selector
-   * @param jobId
-   *          Job ID
+   * @param transformation
+   *          Transformation
    * @param jmsProps
    *          The JMS Link Options
    */
-  public void alterConsumer( String linkId, String selector, String jobId, Hashtable jmsProps ) {
+  public void alterConsumer( String consumerId, String selector, String transformation, Hashtable jmsProps ) {
     final String METHOD_NAME = "MQJmsLink.alterConsumer";
     m_apiTracer.methodEntry( METHOD_NAME );
 
     if ( isValidLink() ) {
 
       try {
-        JmsConsumerParams consumerP = (JmsConsumerParams) getConsumerP( linkId );
+        JmsConsumerParams consumerP = (JmsConsumerParams) getConsumerP( consumerId );
         // The check decides between no change, replacing params and altering cached consumers in
         // place, or replacing params and closing cached consumers so they are rebuilt.
-        int changeCacheIndication = consumerP.alterParamsCheck( selector, jobId, jmsProps );
+        int changeCacheIndication = consumerP.alterParamsCheck( selector, transformation, jmsProps );
         // avoid creating a new consumer params bean if nothing changed
         if ( changeCacheIndication != JmsConsumerParams.NO_CHANGE ) {
           // a change has occurred so re-register altered params
-          consumerP = new JmsConsumerParams( consumerP, selector, jobId, jmsProps );
+          consumerP = new JmsConsumerParams( consumerP, selector, transformation, jmsProps );
           // New params are stored before cached consumers are closed, so consumers recreated
           // afterwards pick up the altered params.
           putConsumerP( consumerP, true );
 
           // If alter indicates that cache should be changed (recreate consumer)
-          // close all cached consumers using this consumer params (linkId).
+          // close all cached consumers using this consumer params (consumerId).
           if ( changeCacheIndication == JmsConsumerParams.CACHE_INVALIDATE ) {
-            closeAllConsumers( linkId );
+            closeAllConsumers( consumerId );
           }
           // If alter indicates consumer can be changed
           if ( changeCacheIndication == JmsConsumerParams.CACHE_CHANGE ) {
-            alterAllConsumers( linkId, consumerP );
+            alterAllConsumers( consumerId, consumerP );
           }
         }
       }
@@ -628,14 +628,14 @@ public final class MQJmsLink extends BaseLink {
   /**
    * Delete a registered consumer
    * 
-   * @param linkId
+   * @param consumerId
    *          The consumer ID
    */
-  public void unregisterConsumer( String linkId ) {
+  public void unregisterConsumer( String consumerId ) {
     final String METHOD_NAME = "MQJmsLink.unregisterConsumer";
     m_apiTracer.methodEntry( METHOD_NAME );
 
-    unregisterConsumerP( linkId, false );
+    unregisterConsumerP( consumerId, false );
 
     m_apiTracer.methodExit( METHOD_NAME );
   }
@@ -659,18 +659,18 @@ public final class MQJmsLink extends BaseLink {
    *          The producer ID
    * @param destData
    *          The destination data bean
-   * @param jobId
-   *          Job ID
+   * @param transformation
+   *          Transformation
    * @param jmsProps
    *          The JMS Link Options
    */
-  public void registerProducer( String producerId, DestData destData, String jobId, Hashtable jmsProps ) {
+  public void registerProducer( String producerId, DestData destData, String transformation, Hashtable jmsProps ) {
     final String METHOD_NAME = "MQJmsLink.registerProducer";
     m_apiTracer.methodEntry( METHOD_NAME );
 
     if ( isValidLink() ) {
 
-      ProducerParams producerParams = new JmsProducerParams( producerId, destData, jobId, false, jmsProps );
+      ProducerParams producerParams = new JmsProducerParams( producerId, destData, transformation, false, jmsProps );
 
       // --[Trace]--
       if ( m_tracer.isLevel( 3 ) )
@@ -708,22 +708,22 @@ public final class MQJmsLink extends BaseLink {
    * 
    * @param producerId
    *          The producer ID
-   * @param jobId
-   *          Job ID
+   * @param transformation
+   *          Transformation
    * @param jmsProps
    *          The JMS Link Options
    */
-  public void alterProducer( String producerId, String jobId, Hashtable jmsProps ) {
+  public void alterProducer( String producerId, String transformation, Hashtable jmsProps ) {
     final String METHOD_NAME = "MQJmsLink.alterProducer";
     m_apiTracer.methodEntry( METHOD_NAME );
 
     try {
       JmsProducerParams producerP = (JmsProducerParams) getProducerP( producerId );
-      int changeCacheIndication = producerP.alterParamsCheck( jobId, jmsProps );
+      int changeCacheIndication = producerP.alterParamsCheck( transformation, jmsProps );
       // avoid creating a new producer params bean if nothing changed
       if ( changeCacheIndication != ProducerParams.NO_CHANGE ) {
         // a change has occurred so re-register altered params
-        producerP = new JmsProducerParams( producerP, jobId, jmsProps );
+        producerP = new JmsProducerParams( producerP, transformation, jmsProps );
         // Stored before closing or altering cached producers, so anything rebuilt uses the new
         // params.
         putProducerP( producerP, true );
@@ -750,14 +750,14 @@ public final class MQJmsLink extends BaseLink {
   /**
    * Delete a registered producer
    * 
-   * @param linkId
+   * @param producerId
    *          The producer ID
    */
-  public void unregisterProducer( String linkId ) {
+  public void unregisterProducer( String producerId ) {
     final String METHOD_NAME = "MQJmsLink.unregisterProducer";
     m_apiTracer.methodEntry( METHOD_NAME );
 
-    unregisterProducerP( linkId, false );
+    unregisterProducerP( producerId, false );
 
     m_apiTracer.methodExit( METHOD_NAME );
   }
@@ -766,14 +766,14 @@ public final class MQJmsLink extends BaseLink {
   // Consumer and Producer Resource Factories
 
   /**
-   * Get a consumer associated with the linkId
+   * Get a consumer associated with the consumerId
    * 
-   * @param linkId
-   *          The Link ID
+   * @param consumerId
+   *          The consumer ID
    * @param opHandle
    *          The operation handle
    */
-  public MsgConsumer getConsumer( String linkId, OPHandle opHandle )
+  public MsgConsumer getConsumer( String consumerId, OPHandle opHandle )
       throws GatewayException {
     final String METHOD_NAME = "MQJmsLink.getConsumer";
     m_apiTracer.methodEntry( METHOD_NAME );
@@ -787,19 +787,19 @@ public final class MQJmsLink extends BaseLink {
 
     // Consumers are cached per session. A second request on the same handle reuses the consumer
     // and resets its browser instead of creating a new one.
-    JmsConsumer consumer = (JmsConsumer) (opH.getConsumer( linkId ));
+    JmsConsumer consumer = (JmsConsumer) (opH.getConsumer( consumerId ));
 
     if ( null == consumer ) {
       // cached consumer does not exist, create it based on registered consumer Params
-      JmsConsumerParams consumerP = (JmsConsumerParams) getConsumerP( linkId );
+      JmsConsumerParams consumerP = (JmsConsumerParams) getConsumerP( consumerId );
       // An unknown consumer ID is an error, not a silent null.
       if ( null == consumerP ) {
         throw MgwUtil.GatewayException( null, 201,
-            "consumer ID not registered: " + linkId );
+            "consumer ID not registered: " + consumerId );
       }
 
       consumer = (JmsConsumer) opH.createConsumer( consumerP );
-      opH.addConsumer( linkId, consumer );
+      opH.addConsumer( consumerId, consumer );
     }
     else {
       consumer.resetBrowser();
@@ -810,14 +810,14 @@ public final class MQJmsLink extends BaseLink {
   }
 
   /**
-   * Get a producer for the linkId specified
+   * Get a producer for the producerId specified
    * 
-   * @param linkId
-   *          The Link ID
+   * @param producerId
+   *          The producer ID
    * @param opHandle
    *          The operation handle
    */
-  public MsgProducer getProducer( String linkId, OPHandle opHandle )
+  public MsgProducer getProducer( String producerId, OPHandle opHandle )
       throws GatewayException {
     final String METHOD_NAME = "MQJmsLink.getProducer";
     m_apiTracer.methodEntry( METHOD_NAME );
@@ -828,12 +828,12 @@ public final class MQJmsLink extends BaseLink {
       throw MgwUtil.GatewayException( null, 203, "OPHandle" );
     JmsSession opH = JmsUtil.castJms( opHandle );
 
-    // Producers are cached per session like consumers, keyed by link ID.
-    JmsProducer producer = (JmsProducer) (opH.getProducer( linkId ));
+    // Producers are cached per session like consumers, keyed by producer ID.
+    JmsProducer producer = (JmsProducer) (opH.getProducer( producerId ));
 
     if ( null == producer ) {
-      producer = (JmsProducer) opH.createProducer( (JmsProducerParams) getProducerP( linkId ) );
-      opH.addProducer( linkId, producer );
+      producer = (JmsProducer) opH.createProducer( (JmsProducerParams) getProducerP( producerId ) );
+      opH.addProducer( producerId, producer );
     }
 
     m_apiTracer.methodExit( METHOD_NAME );
@@ -1085,14 +1085,14 @@ public final class MQJmsLink extends BaseLink {
    * Durable subscriptions are created implicitly and therefore this method will simply create the
    * appropriate JMS consumer and commit, which creates the durable subscription on the named topic.
    * 
-   * @param linkId
-   *          The link ID of the queue or topic. Used to identify the calling application.
+   * @param consumerId
+   *          The ID of the registered consumer whose durable subscription is created
    */
-  public void subscribe( String linkId ) throws GatewayException {
+  public void subscribe( String consumerId ) throws GatewayException {
     final String METHOD_NAME = "MQJmsLink.subscribe";
     m_apiTracer.methodEntry( METHOD_NAME );
 
-    JmsConsumerParams consumerP = (JmsConsumerParams) getConsumerP( linkId );
+    JmsConsumerParams consumerP = (JmsConsumerParams) getConsumerP( consumerId );
     // Only topic destinations can hold durable subscriptions; a queue is rejected before an admin
     // session is taken.
     if ( !consumerP.getDestination().isTopic() )
@@ -1136,13 +1136,13 @@ public final class MQJmsLink extends BaseLink {
   /**
    * Remove a durable subscription.
    * 
-   * @param linkId
-   *          Link ID of the consumer params defining the subscription to be deleted
+   * @param consumerId
+   *          ID of the consumer params defining the subscription to be deleted
    */
-  public void unsubscribe( String linkId ) throws GatewayException {
+  public void unsubscribe( String consumerId ) throws GatewayException {
     final String METHOD_NAME = "MQJmsLink.unsubscribe";
     m_apiTracer.methodEntry( METHOD_NAME );
-    JmsConsumerParams consumerP = (JmsConsumerParams) getConsumerP( linkId );
+    JmsConsumerParams consumerP = (JmsConsumerParams) getConsumerP( consumerId );
 
     resetHandles();
     synchronized ( m_adminLock ) {
@@ -1168,10 +1168,10 @@ public final class MQJmsLink extends BaseLink {
   /**
    * Nothing to update for this link.
    * 
-   * @param linkId
-   *          The link ID of the queue or topic. Used to identify the calling application.
+   * @param consumerId
+   *          The ID of the registered consumer
    */
-  public void updateSub( String linkId ) throws GatewayException {
+  public void updateSub( String consumerId ) throws GatewayException {
     final String METHOD_NAME = "MQJmsLink.updateSub";
     m_apiTracer.methodEntry( METHOD_NAME );
 
