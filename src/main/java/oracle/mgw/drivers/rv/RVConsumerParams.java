@@ -22,18 +22,18 @@ public class RVConsumerParams extends ConsumerParams
   /**
    * Constructor for RV consumer.
    * 
-   * @param sourceName
-   * @param sourceData
-   * @param sourceNativeName
-   * @param filter
+   * @param consumerId
+   * @param dest
+   * @param subName
    * @param selector
-   * @param FifoByThread
+   * @param transformation
+   * @param browse
    * @param options
    */
-  RVConsumerParams(String sourceName, DestData sourceData, String sourceNativeName, String filter, String selector, boolean FifoByThread, Hashtable options)
+  RVConsumerParams(String consumerId, DestData dest, String subName, String selector, String transformation, boolean browse, Hashtable options)
   {
     // The false argument is fixed for every RV consumer.
-    super(sourceName, sourceData, sourceNativeName, filter, selector, FifoByThread, false, options);
+    super(consumerId, dest, subName, selector, transformation, browse, false, options);
     m_options = options;
   }
 

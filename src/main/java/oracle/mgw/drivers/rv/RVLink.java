@@ -413,7 +413,7 @@ public class RVLink implements MsgLink {
   }
 
 
-  public LogIdSet registerLogSet(int logSetID, String l, String n)
+  public LogIdSet registerLogSet(int whichLog, String subName, String jobId)
     throws GatewayException {
     throw MgwUtil.GatewayException(null, 201,
                                    "TIBRV does not support logging." +
@@ -585,16 +585,16 @@ public class RVLink implements MsgLink {
    * Only parameters are stored here; nothing listens until subscribe() is called with the same id.
    */
   public void registerConsumer(String consumerId, DestData dest, String subName,
-                               String rvSubject, String filter,
-                               boolean transactional,
+                               String selector, String transformation,
+                               boolean browse,
                                Hashtable optionalProperties) {
     if (m_logger.isTRACE_LITE(COMPONENT))
       m_logger.trace(FACILITY, "entering registerConsumer ", 1,
                      COMPONENT);
 
     RVConsumerParams p =
-      new RVConsumerParams(consumerId, dest, subName, rvSubject, filter,
-                           transactional, optionalProperties);
+      new RVConsumerParams(consumerId, dest, subName, selector, transformation,
+                           browse, optionalProperties);
 
     synchronized (m_consParams) {
       // Unlike destinations, a duplicate consumer id keeps the first registration and ignores the
@@ -613,14 +613,14 @@ public class RVLink implements MsgLink {
   }
 
 
-  public void registerProducer(String producerId, DestData dest, String subject,
+  public void registerProducer(String producerId, DestData dest, String transformation,
                                Hashtable optionalProperties) {
     if (m_logger.isTRACE_LITE(COMPONENT))
       m_logger.trace(FACILITY, "entering registerProducer ", 1,
                      COMPONENT);
 
     RVProducerParams p =
-      new RVProducerParams(producerId, dest, subject,
+      new RVProducerParams(producerId, dest, transformation,
                            optionalProperties);
 
     synchronized (m_prodParams) {
@@ -641,7 +641,7 @@ public class RVLink implements MsgLink {
   /**
    * This changes only the stored parameters; a live subscriber picks them up through updateSub().
    */
-  public void alterConsumer(String consumerId, String userName, String userData,
+  public void alterConsumer(String consumerId, String selector, String transformation,
                             Hashtable optionalProperties) {
     if (m_logger.isTRACE_LITE(COMPONENT))
       m_logger.trace(FACILITY, "entering alterConsumer ", 1,
@@ -666,7 +666,7 @@ public class RVLink implements MsgLink {
   }
 
 
-  public void alterProducer(String producerId, String userData,
+  public void alterProducer(String producerId, String transformation,
                             Hashtable optionalProperties) {
     if (m_logger.isTRACE_LITE(COMPONENT))
       m_logger.trace(FACILITY, "entering alterProducer ", 1,

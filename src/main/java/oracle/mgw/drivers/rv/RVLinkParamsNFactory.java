@@ -32,8 +32,8 @@ public class RVLinkParamsNFactory extends MsgLinkParamsNFactory
   /**
    * Constructor for RVLinkParamsNFactory.
    * 
+   * @param guid link GUID
    * @param linkName link name
-   * @param linkDescription link description
    * @param service Tibrv "service" parameter
    * @param network Tibrv "network" parameter
    * @param daemon Tibrv "daemon" parameter
@@ -41,11 +41,11 @@ public class RVLinkParamsNFactory extends MsgLinkParamsNFactory
    * @param cmLedger Tibrv CM ledger parameter
    * @param options various parameters to control consumer sessions.
    */
-  public RVLinkParamsNFactory(String linkName, String linkDescription, String service,
+  public RVLinkParamsNFactory(String guid, String linkName, String service,
       String network, String daemon, String cmName, String cmLedger, Hashtable options)
   {
     // the maximum number of Rv consumer sessions is one
-    super(linkName, linkDescription, "", "", 1, null, null);
+    super(guid, linkName, "", "", 1, null, null);
 
     m_service = service;
     m_network = network;
@@ -118,14 +118,14 @@ public class RVLinkParamsNFactory extends MsgLinkParamsNFactory
   /**
    * Util method to create a message link based on link parameters and factory type.
    * 
-   * @param linkNumber
+   * @param maxThreads maximum number of agent worker threads, used as the link's op handle limit
    */
-  public MsgLink createMsgLink(int linkNumber)
+  public MsgLink createMsgLink(int maxThreads)
   {
     // The link description is logged as inactive before the link object is built, once for each
     // link created.
     this.logMsgLink(false);
-    return (MsgLink)new RVLink(this, linkNumber);
+    return (MsgLink)new RVLink(this, maxThreads);
   }
 
   /**

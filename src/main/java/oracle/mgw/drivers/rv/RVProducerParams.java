@@ -19,15 +19,15 @@ public class RVProducerParams extends ProducerParams
   /**
    * Constructor for RV producer.
    * 
-   * @param destName
+   * @param producerId
    * @param destData
-   * @param destNativeName
+   * @param transformation
    * @param options
    */
-  RVProducerParams(String destName, DestData destData, String destNativeName,
+  RVProducerParams(String producerId, DestData destData, String transformation,
       Hashtable options)
   {
-    super(destName, destData, destNativeName, false, options);
+    super(producerId, destData, transformation, false, options);
     // The options also reach setCommonOptions here, after the superclass constructor has received
     // them.
     this.setOptions(options);
