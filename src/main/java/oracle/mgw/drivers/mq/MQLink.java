@@ -88,8 +88,7 @@ final public class MQLink extends BaseLink {
     // link.
     DestParams destParms = new DestParams("MQ_"+ queueName, queueName, m_linkName, queueName, null, null);
     // Transacted like registered destinations, with the log flag false.
-    DestData logQueue = new DestData(destParms, this, true, false);
-    return(logQueue);
+    return(new DestData(destParms, this, true, false));
   }
 
   /**

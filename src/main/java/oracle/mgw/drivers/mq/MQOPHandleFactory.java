@@ -47,7 +47,7 @@ public class MQOPHandleFactory implements PooledOPHandleFactory
       // The idle timeout is read again for each new handle, so a changed setting applies only to
       // handles created after the change.
       opHandle.setIdleTimeout(MgwConstants.connIdleTimeout());
-      return (PooledOPHandle)opHandle;
+      return opHandle;
    }
 
 
@@ -57,7 +57,7 @@ public class MQOPHandleFactory implements PooledOPHandleFactory
       MQOPHandle opHandle =
          new MQOPHandle(m_qmgr, m_connProps, ccdtURL(), m_id, pool);
       opHandle.setIdleTimeout(MgwConstants.connIdleTimeout());
-      return (PooledOPHandle)opHandle;
+      return opHandle;
    }
 
 

@@ -125,7 +125,7 @@ public class RVLinkParamsNFactory extends MsgLinkParamsNFactory
     // The link description is logged as inactive before the link object is built, once for each
     // link created.
     this.logMsgLink(false);
-    return (MsgLink)new RVLink(this, maxThreads);
+    return new RVLink(this, maxThreads);
   }
 
   /**

@@ -94,7 +94,6 @@ class RVQueueElement
     TibrvMsgField rvField;
     int numFields = m_rvMsg.getNumFields();
     ArrayList fields = new ArrayList(numFields);
-    int commd = 0;
     String fieldName = null;
     int fieldID = 0;
     int fieldType = 0;

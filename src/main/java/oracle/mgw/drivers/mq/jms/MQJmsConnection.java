@@ -41,7 +41,7 @@ public class MQJmsConnection extends JmsConnection
       Trace tracer,
       OPHandlePool opHandlePool)
    {
-      return (JmsSession)new MQJmsSession(
+      return new MQJmsSession(
          session, sessionType, tracer, opHandlePool);
    }
 }

@@ -220,8 +220,7 @@ public class MQJmsConnectionFactory
          else
             connection = m_factory.createConnection( m_username, m_password );
 
-         JmsConnection jmsConn = new MQJmsConnection( (Connection)connection, m_linkType, m_tracer );
-         return jmsConn;
+         return new MQJmsConnection( (Connection)connection, m_linkType, m_tracer );
       }
       catch(JMSException e)
       {

@@ -249,7 +249,6 @@ public final class MQJmsLink extends BaseLink {
     if ( m_apiTracer.isTraceEntry()) {
       m_apiTracer.methodEntry( METHOD_NAME, "setId=" + logIdSet.getId() );
     }
-    final int tooManyLogMsgs = 0;
     isValidLink();
     boolean setRemoved = logSetCache_unregister( logIdSet, true );
     if ( m_apiTracer.isTraceExit() ) {
@@ -798,7 +797,7 @@ public final class MQJmsLink extends BaseLink {
             "consumer ID not registered: " + consumerId );
       }
 
-      consumer = (JmsConsumer) opH.createConsumer( consumerP );
+      consumer = opH.createConsumer( consumerP );
       opH.addConsumer( consumerId, consumer );
     }
     else {
@@ -832,7 +831,7 @@ public final class MQJmsLink extends BaseLink {
     JmsProducer producer = (JmsProducer) (opH.getProducer( producerId ));
 
     if ( null == producer ) {
-      producer = (JmsProducer) opH.createProducer( (JmsProducerParams) getProducerP( producerId ) );
+      producer = opH.createProducer( (JmsProducerParams) getProducerP( producerId ) );
       opH.addProducer( producerId, producer );
     }
 
@@ -889,7 +888,7 @@ public final class MQJmsLink extends BaseLink {
     // replaced by one matching only this message ID, and job ID and options are cleared.
     JmsConsumerParams removeConsumerParams = new JmsConsumerParams( consumerP, selector, null, null );
 
-    JmsConsumer removeMsgConsumer = (JmsConsumer) jmsSession.createConsumer( removeConsumerParams );  
+    JmsConsumer removeMsgConsumer = jmsSession.createConsumer( removeConsumerParams );  
     javax.jms.Message msg;
     try {
       // The temporary consumer is closed whether or not receive throws, so it never stays open on
@@ -993,8 +992,8 @@ public final class MQJmsLink extends BaseLink {
     JmsProducer excProducer = null;
     
     try {
-      removeMsgConsumer = (JmsConsumer) jmsSession.createConsumer( removeConsumerParams );
-      excProducer = (JmsProducer) jmsSession.createProducer( excProducerParams );
+      removeMsgConsumer = jmsSession.createConsumer( removeConsumerParams );
+      excProducer = jmsSession.createProducer( excProducerParams );
 
       // Returns null when no message matches the ID; nothing is sent then.
       javax.jms.Message jmsExcMsg = removeMsgConsumer.jmsReceive( 0 );
@@ -1012,9 +1011,8 @@ public final class MQJmsLink extends BaseLink {
       /*
        * Translate MessageException to GatewayException
        */
-      GatewayException ge = MgwUtil.GatewayException( me, 1000,
+      throw MgwUtil.GatewayException( me, 1000,
           me.getReason() );
-      throw ge;
     }
     finally {
       // Either creation may have failed, so each resource is closed only if it was actually
@@ -1056,7 +1054,7 @@ public final class MQJmsLink extends BaseLink {
 
       JmsProducerParams excProducerParams = new JmsProducerParams( "temp", destData, null, false, null );
       excProducerParams.setExceptionMsgHandler( true );
-      JmsProducer excProducer = (JmsProducer) jmsSession.createProducer( excProducerParams );
+      JmsProducer excProducer = jmsSession.createProducer( excProducerParams );
       
       try {
 
@@ -1067,9 +1065,8 @@ public final class MQJmsLink extends BaseLink {
         /*
          * Translate MessageException to GatewayException
          */
-        GatewayException ge = MgwUtil.GatewayException( me, 1000,
+        throw MgwUtil.GatewayException( me, 1000,
             me.getReason() );
-        throw ge;
       }
       finally {
         // The temporary producer is closed even when produce throws.
@@ -1108,7 +1105,7 @@ public final class MQJmsLink extends BaseLink {
       try {
         // Creating the consumer and committing is what registers the durable subscription; the
         // consumer is not used to receive.
-        jmsConsumer = (JmsConsumer) jmsSessionWrapper.createConsumer( consumerP );
+        jmsConsumer = jmsSessionWrapper.createConsumer( consumerP );
         commitOph( jmsSessionWrapper );
       }
       finally {

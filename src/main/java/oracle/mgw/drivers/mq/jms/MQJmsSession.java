@@ -61,8 +61,7 @@ public class MQJmsSession extends JmsSession
                 1);
           markInvalid();
        }
-       JmsConsumer consum = new JmsConsumer(consumer, getSessionType(), getTracer(), getJmsSession(), params);
-       return consum;
+       return new JmsConsumer(consumer, getSessionType(), getTracer(), getJmsSession(), params);
    }
 
    /**
