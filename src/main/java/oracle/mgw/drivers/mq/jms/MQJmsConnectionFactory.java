@@ -46,18 +46,18 @@ public class MQJmsConnectionFactory
       m_linkName = linkParams.getName();
       m_tracer = tracer;
       // link types: 0 = queue, 1 = topic, 2 = generic
-      if( type == 8 )
-         m_linkType = 0;
-      else if( type == 9 )
-         m_linkType = 1;
+      if( type == MQLinkParamsNFactory.MQ_JMS_QUEUE_INTERFACE )
+         m_linkType = JmsConnection.JMS_QUEUE_TYPE;
+      else if( type == MQLinkParamsNFactory.MQ_JMS_TOPIC_INTERFACE )
+         m_linkType = JmsConnection.JMS_TOPIC_TYPE;
       else
-         m_linkType = 2;
+         m_linkType = JmsConnection.JMS_UNIFIED_TYPE;
 
       // The factory class must match m_linkType, because createConnection casts m_factory to the
       // matching JMS factory interface.
-      if( m_linkType == 1 )
+      if( m_linkType == JmsConnection.JMS_TOPIC_TYPE )
          m_factory = new MQTopicConnectionFactory();
-      else if( m_linkType == 0 )
+      else if( m_linkType == JmsConnection.JMS_QUEUE_TYPE )
          m_factory = new MQQueueConnectionFactory();
       else
          m_factory = new MQConnectionFactory();
@@ -162,7 +162,7 @@ public class MQJmsConnectionFactory
          }
          // Broker settings go only to topic and generic factories. They are ignored for queue
          // links.
-         if (m_linkType == 1)
+         if (m_linkType == JmsConnection.JMS_TOPIC_TYPE)
          {
             MQTopicConnectionFactory topicFactory = (MQTopicConnectionFactory)factory;
             topicFactory.setSubscriptionStore(2);
@@ -179,7 +179,7 @@ public class MQJmsConnectionFactory
             if (null != linkParams.getPubAckInterval())
                topicFactory.setPubAckInterval(linkParams.getPubAckInterval() );
          }
-         else if (m_linkType == 2)
+         else if (m_linkType == JmsConnection.JMS_UNIFIED_TYPE)
          {
             if (null != linkParams.getBrokerControlQueue())
                factory.setBrokerControlQueue(linkParams.getBrokerControlQueue() );
@@ -213,9 +213,9 @@ public class MQJmsConnectionFactory
       try
       {
          Object connection = null;
-         if( m_linkType == 1 )
+         if( m_linkType == JmsConnection.JMS_TOPIC_TYPE )
             connection = ( (TopicConnectionFactory)m_factory).createTopicConnection( m_username, m_password );
-         else if( m_linkType == 0 )
+         else if( m_linkType == JmsConnection.JMS_QUEUE_TYPE )
             connection = ( (QueueConnectionFactory)m_factory).createQueueConnection( m_username, m_password );
          else
             connection = m_factory.createConnection( m_username, m_password );

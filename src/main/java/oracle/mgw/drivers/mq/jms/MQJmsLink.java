@@ -108,7 +108,7 @@ public final class MQJmsLink extends BaseLink {
     // Bit 1 is always set, and topic links (type 9) add bit 2, giving 3 for topics and 1
     // otherwise.
     int logFlag = 1;
-    if ( m_interfaceType == 9 )
+    if ( m_interfaceType == MQLinkParamsNFactory.MQ_JMS_TOPIC_INTERFACE )
       logFlag |= 2;
 
     return logFlag;
@@ -125,7 +125,7 @@ public final class MQJmsLink extends BaseLink {
     // Log destinations follow the link interface type only, unlike registerDestination, which can
     // also use the destination's own flag.
     boolean isTopic = false;
-    if ( m_interfaceType == 9 )
+    if ( m_interfaceType == MQLinkParamsNFactory.MQ_JMS_TOPIC_INTERFACE )
       isTopic = true;
 
     Hashtable<String,String> destProps = null;
@@ -190,11 +190,11 @@ public final class MQJmsLink extends BaseLink {
         if ( null == subName ) {
           logSetId = idSuffix;
           // For JMS, an explicit subscriber name must be provided for a durable subscriber
-          if ( m_interfaceType == 9 ) {
+          if ( m_interfaceType == MQLinkParamsNFactory.MQ_JMS_TOPIC_INTERFACE ) {
             subName = "MGL_" + m_linkParams.getName();
           }
         }
-        else if ( m_interfaceType == 9 ) {
+        else if ( m_interfaceType == MQLinkParamsNFactory.MQ_JMS_TOPIC_INTERFACE ) {
           subName = "MGL_" + subName;
           logSetId = idSuffix + subName;
         }
@@ -375,13 +375,13 @@ public final class MQJmsLink extends BaseLink {
 
     String destNativeName = destParams.getNativeName();
 
-    if ( linkParams.getInterfaceType() == 9 ) {
+    if ( linkParams.getInterfaceType() == MQLinkParamsNFactory.MQ_JMS_TOPIC_INTERFACE ) {
       if ( null != destParams.isTopic() && !destParams.isTopic().booleanValue() ) {
         throw MgwUtil.GatewayException( null, 1009, "queue", destNativeName, "topic" );
       }
       return true;
     }
-    else if ( linkParams.getInterfaceType() == 8 ) {
+    else if ( linkParams.getInterfaceType() == MQLinkParamsNFactory.MQ_JMS_QUEUE_INTERFACE ) {
       if ( null != destParams.isTopic() && destParams.isTopic().booleanValue() ) {
         throw MgwUtil.GatewayException( null, 1009, "topic", destNativeName, "queue" );
       }
