@@ -158,9 +158,9 @@ public class MQMsgConsumer implements MsgConsumer
       throw MgwUtil.GatewayException(e, 221, "MQSeries", m_qName);
     }
 
-    if (m_logger.isTRACE_HIGH(512))
+    if (m_logger.isTRACE_HIGH(MQLink.COMPONENT))
       m_logger.trace("MQD", "MQMsgConsumer -- created queue: "+m_qName+
-        " object: "+m_queue.toString(), m_logMsgPrefix, 2, 512);
+        " object: "+m_queue.toString(), m_logMsgPrefix, 2, MQLink.COMPONENT);
   }
 
   /**
@@ -168,9 +168,9 @@ public class MQMsgConsumer implements MsgConsumer
    */
   protected void destroy() throws GatewayException
   {
-    if (m_logger.isTRACE_HIGH(512))
+    if (m_logger.isTRACE_HIGH(MQLink.COMPONENT))
       m_logger.trace("MQD", "MQMsgConsumer -- closing queue: "+m_qName+
-        " object: "+m_queue.toString(), m_logMsgPrefix, 2, 512);
+        " object: "+m_queue.toString(), m_logMsgPrefix, 2, MQLink.COMPONENT);
     if (m_queue != null)
     {
       try {
@@ -201,16 +201,16 @@ public class MQMsgConsumer implements MsgConsumer
     // modes stay fixed.
     m_testBadMsgs = params.testBadMsgs();
     m_checkBadMsgs = params.checkBadMsgs();
-    if (m_logger.isTRACE_DEBUG(512))
+    if (m_logger.isTRACE_DEBUG(MQLink.COMPONENT))
     {
       m_logger.trace("MQD", MgwUtil.format(
           "MQMsgConsumer.alter: setting testBadMsgs = {0}", 
           new Boolean(params.testBadMsgs())),
-          3, 512);
+          3, MQLink.COMPONENT);
       m_logger.trace("MQD", MgwUtil.format(
           "MQMsgConsumer.alter: setting checkBadMsgs = {0}", 
           new Boolean(params.checkBadMsgs())),
-          3, 512);
+          3, MQLink.COMPONENT);
     }
   }
 
@@ -686,9 +686,9 @@ public class MQMsgConsumer implements MsgConsumer
         // parameter.
         msgClass.getDeclaredMethod("readStringOfByteLength", new Class[] { Integer.TYPE });
         useMethod = true;
-        if (m_logger.isTRACE_HIGH(512))
+        if (m_logger.isTRACE_HIGH(MQLink.COMPONENT))
           m_logger.trace("MQD", "MQMsgConsumer -- " + 
-             "using readStringOfByteLength ", m_logMsgPrefix, 2, 512);
+             "using readStringOfByteLength ", m_logMsgPrefix, 2, MQLink.COMPONENT);
       }
       catch(NoSuchMethodException err)
       {}

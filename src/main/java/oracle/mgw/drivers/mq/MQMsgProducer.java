@@ -195,10 +195,10 @@ public class MQMsgProducer implements MsgProducer
 
     // always open for output
     int options = openOptions | 0x10;
-    if (m_logger.isTRACE_HIGH(512))
+    if (m_logger.isTRACE_HIGH(MQLink.COMPONENT))
       m_logger.trace("MQD", "MQMsgProducer -- open options used to access queue " +
                      m_qName + ": " + options,
-                     m_logMsgPrefix, 2, 512);
+                     m_logMsgPrefix, 2, MQLink.COMPONENT);
 
     try
     {
@@ -214,10 +214,10 @@ public class MQMsgProducer implements MsgProducer
       throw MgwUtil.GatewayException(e, 221, "MQSeries", m_qName);
     }
 
-    if (m_logger.isTRACE_HIGH(512))
+    if (m_logger.isTRACE_HIGH(MQLink.COMPONENT))
       m_logger.trace("MQD", "MQMsgProducer -- created queue: " + m_qName +
                      " object: " + m_queue.toString(),
-                     m_logMsgPrefix, 2, 512);
+                     m_logMsgPrefix, 2, MQLink.COMPONENT);
   }
 
   /**
@@ -230,10 +230,10 @@ public class MQMsgProducer implements MsgProducer
   {
     if (m_queue != null)
     {
-      if (m_logger.isTRACE_HIGH(512))
+      if (m_logger.isTRACE_HIGH(MQLink.COMPONENT))
         m_logger.trace("MQD", "MQMsgProducer -- closing queue: " + m_qName +
                       " object: " + m_queue.toString(),
-                      m_logMsgPrefix, 2, 512);
+                      m_logMsgPrefix, 2, MQLink.COMPONENT);
       try
       {
         // If close throws, the fields below are not cleared, so m_queue stays set and destroy can
@@ -267,17 +267,17 @@ public class MQMsgProducer implements MsgProducer
     m_testBadMsgs = producerParam.testBadMsgs();
     m_checkBadMsgs = producerParam.checkBadMsgs();
     m_preserveMsgID = producerParam.isPreserveMsgID();
-    if (m_logger.isTRACE_DEBUG(512))
+    if (m_logger.isTRACE_DEBUG(MQLink.COMPONENT))
     {
       m_logger.trace("MQD",
                     MgwUtil.format("MQMsgProducer.alter: setting testBadMsgs = {0}",
                                new Boolean(producerParam.testBadMsgs())),
-                               3, 512);
+                               3, MQLink.COMPONENT);
 
       m_logger.trace("MQD",
                     MgwUtil.format("MQMsgProducer.alter: setting checkBadMsgs = {0}",
                                new Boolean(producerParam.checkBadMsgs())),
-                               3, 512);
+                               3, MQLink.COMPONENT);
     }
   }
 

@@ -39,7 +39,7 @@ public class MQOPHandle extends BaseOPHandle
    MQOPHandle(String qmgrName, Hashtable connectionProps, URL ccdtURL, String id, OPHandlePool pool) 
       throws GatewayException 
    {
-      super(new Trace(MgwLog.getMgwLogger(), 512, "MQD", id), id, pool);
+      super(new Trace(MgwLog.getMgwLogger(), MQLink.COMPONENT, "MQD", id), id, pool);
       try
       {
          if (getTracer().isEventLevel(0, 4))
