@@ -592,7 +592,7 @@ final public class MQLink extends BaseLink {
     MQOPHandle oph = castMQ(handle);
     MQMessageID mid = castMQ(msgID);
     MQMsgConsumer consumer = (MQMsgConsumer) getConsumer(consumerId, oph);
-    MQMessage msg = consumer.mqReceive(0L, mid);
+    MQMessage msg = consumer.mqReceive(MQMsgConsumer.NO_BLOCK, mid);
     m_apiTracer.methodExit("MQLink.removeMsg");
     // True only when a message with the given ID was received from the consumer.
     if(msg == null) return(false);
@@ -605,7 +605,7 @@ final public class MQLink extends BaseLink {
     m_apiTracer.methodEntry("MQLink.removeMsg");
     MQMsgConsumer mqconsumer = castMQ(consumer);
     MQMessageID mid = castMQ(msgID);
-    MQMessage msg = mqconsumer.mqReceive(0L, mid);
+    MQMessage msg = mqconsumer.mqReceive(MQMsgConsumer.NO_BLOCK, mid);
     m_apiTracer.methodExit("MQLink.removeMsg");
     if(msg == null) return(false);
     else return(true);
@@ -616,7 +616,7 @@ final public class MQLink extends BaseLink {
   {
     m_apiTracer.methodEntry("MQLink.receive");
     MQMsgConsumer qc = castMQ(consumer);
-    Message msg = qc.receive(0L);
+    Message msg = qc.receive(MQMsgConsumer.NO_BLOCK);
     m_apiTracer.methodExit("MQLink.receive");
     return(msg);
   }
@@ -627,7 +627,7 @@ final public class MQLink extends BaseLink {
     m_apiTracer.methodEntry("MQLink.receive.messageID");
     MQMsgConsumer qc = castMQ(consumer);
     MQMessageID mid = castMQ(msgID);
-    Message msg = qc.receive(0L, mid);
+    Message msg = qc.receive(MQMsgConsumer.NO_BLOCK, mid);
     m_apiTracer.methodExit("MQLink.receive.messageID");
     return(msg);
   }
@@ -641,7 +641,7 @@ final public class MQLink extends BaseLink {
     MQMessageID mqMsgID = castMQ(messageID);
     MQMsgConsumer q1receiver = (MQMsgConsumer)getConsumer(consumerId, handle);
     // Returns null without sending anything when no message with this ID is received.
-    MQMessage msg = q1receiver.mqReceive(0L, mqMsgID);
+    MQMessage msg = q1receiver.mqReceive(MQMsgConsumer.NO_BLOCK, mqMsgID);
     if (msg != null)
     {
       String nativeDestName =  destination.getDestParams().getNativeName();
