@@ -18,12 +18,12 @@ class DeqLogRec extends LogRec
 
   //  Constructor
   //
-  protected DeqLogRec( String guid, String jobid, long time, int deqCount,
+  protected DeqLogRec( String pid, String guid, long seqNo, int deqCount,
                        MessageID[] deqids, boolean[] isPers, int logtype )
   {
     // Only the first deqCount entries are copied. Both arrays must hold at least that many, or
     // this throws ArrayIndexOutOfBoundsException. The MessageID references are shared, not cloned.
-    super(guid, jobid, time);
+    super(pid, guid, seqNo);
     this.msgCount = deqCount;
     this.msgids = new MessageID[this.msgCount];
     this.isPers = new boolean[this.msgCount]; 

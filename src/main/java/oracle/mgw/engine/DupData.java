@@ -52,11 +52,11 @@ public class DupData
            DeqLogNExLog t = (DeqLogNExLog) m_reqs.get( numReqs-1 );
            if( t.de_seqno == (deqlog.logseqNo - 1) )
            { 
-              DeqLogNExLog tob = new DeqLogNExLog( deqlog.logseqNo
-                                                 , deqlog
-                                                 , de_exlogid
-                                                 );
-              m_reqs.add( tob );
+              DeqLogNExLog reqNExLog = new DeqLogNExLog( deqlog.logseqNo
+                                                       , deqlog
+                                                       , de_exlogid
+                                                       );
+              m_reqs.add( reqNExLog );
            }
            else if( t.de_seqno == deqlog.logseqNo )
            {
@@ -77,11 +77,11 @@ public class DupData
         }
         else
         {
-           DeqLogNExLog tob = new DeqLogNExLog( deqlog.logseqNo
-                                              , deqlog
-                                              , de_exlogid
-                                              );
-           m_reqs.add( tob );
+           DeqLogNExLog reqNExLog = new DeqLogNExLog( deqlog.logseqNo
+                                                    , deqlog
+                                                    , de_exlogid
+                                                    );
+           m_reqs.add( reqNExLog );
         }
     }
 

@@ -16,9 +16,9 @@ class EnqLogRec extends LogRec {
   protected MessageID msgids[]; //msgid array for exceptions 
   
   //create an enqueue log record
-  protected EnqLogRec(String guid, String destname, long logseq, 
-                      int numMsgEnqed, int msgidCount, MessageID[] msgs, int logkey) {
-    super(guid, destname, logseq);
+  protected EnqLogRec(String pid, String guid, long seqNo, 
+                      int numMsgEnqed, int msgidCount, MessageID[] msgs, int logType) {
+    super(pid, guid, seqNo);
     this.numMsgEnqed = numMsgEnqed;
     this.msgidCount = msgidCount;
     // Only the first msgidCount entries are copied, so msgs must hold at least that many.
@@ -26,7 +26,7 @@ class EnqLogRec extends LogRec {
     for (int i=0; i<this.msgidCount; ++i) {
       msgids[i] = msgs[i];
     }
-    logtype = logkey;
+    logtype = logType;
   }
   
   // convert to LogMessage

@@ -94,7 +94,7 @@ abstract class LogRec
      * raw log, an unknown type, a bad id length or a truncated record all raise 420.
      */
     static LogRec toLogRec(LogMessage lmsg, 
-                           MsgLink destLink, String guid,
+                           MsgLink logLink, String guid,
                            MsgLink srcLink, boolean isDest)
         throws GatewayException
     {
@@ -104,7 +104,7 @@ abstract class LogRec
         byte[] rawLog = lmsg.getRawLog();
         if (logmsgid == null || rawLog == null)
             throw MgwUtil.GatewayException(null, 420, 
-                 destLink.getLinkParamsNFactory().getName(), dl);
+                 logLink.getLinkParamsNFactory().getName(), dl);
         try
         {
             ByteArrayInputStream bais = new ByteArrayInputStream(rawLog);
@@ -116,7 +116,7 @@ abstract class LogRec
             String gid = dis.readUTF();
             if (pid == null || gid == null)
                 throw MgwUtil.GatewayException(null, 420, 
-                 destLink.getLinkParamsNFactory().getName(), dl);
+                 logLink.getLinkParamsNFactory().getName(), dl);
 
             // A record of another subscriber is skipped before its type or body is read.
             if (!gid.equals(guid))
@@ -138,7 +138,7 @@ abstract class LogRec
                 int    nmsgs = dis.readInt();
                 if (nmsgs < 0)
                     throw MgwUtil.GatewayException(null, 420, 
-                        destLink.getLinkParamsNFactory().getName(), dl);
+                        logLink.getLinkParamsNFactory().getName(), dl);
                 MessageID msgids[] = new MessageID[nmsgs];
                 boolean deqflgs[] = new boolean[nmsgs];
 
@@ -148,14 +148,14 @@ abstract class LogRec
                     int idlen = dis.readInt();
                     if (idlen <= 0)
                         throw MgwUtil.GatewayException(null, 420, 
-                            destLink.getLinkParamsNFactory().getName(), dl);
+                            logLink.getLinkParamsNFactory().getName(), dl);
                     id = new byte[idlen];
                     // A short read means the record ends early, so the record is treated as
                     // corrupt.
                     int rlen = dis.read(id);
                     if (rlen != idlen)
                         throw MgwUtil.GatewayException(null, 420, 
-                            destLink.getLinkParamsNFactory().getName(), dl);
+                            logLink.getLinkParamsNFactory().getName(), dl);
                     msgids[i] = srcLink.makeMessageID(id);
                     deqflgs[i] = dis.readBoolean();
                 }
@@ -171,7 +171,7 @@ abstract class LogRec
                 int    nmsgs = dis.readInt();
                 if (nmsgs < 0)
                     throw MgwUtil.GatewayException(null, 420, 
-                        destLink.getLinkParamsNFactory().getName(), dl);
+                        logLink.getLinkParamsNFactory().getName(), dl);
                 MessageID msgids[] = new MessageID[nmsgs];
                 for (int i=0; i<nmsgs; i++)
                 {
@@ -179,12 +179,12 @@ abstract class LogRec
                     int idlen = dis.readInt();
                     if (idlen <= 0)
                         throw MgwUtil.GatewayException(null, 420, 
-                            destLink.getLinkParamsNFactory().getName(), dl);
+                            logLink.getLinkParamsNFactory().getName(), dl);
                     id = new byte [idlen];
                     int rlen = dis.read(id);
                     if (rlen != idlen)
                         throw MgwUtil.GatewayException(null, 420, 
-                            destLink.getLinkParamsNFactory().getName(), dl);
+                            logLink.getLinkParamsNFactory().getName(), dl);
                     msgids[i] = srcLink.makeMessageID(id);
                 }
                 logr = new EnqLogRec(pid, gid, seqno, nmsgs, nmsgs, msgids, logType);
@@ -192,13 +192,13 @@ abstract class LogRec
             }
             else
                 throw MgwUtil.GatewayException(null, 420, 
-                    destLink.getLinkParamsNFactory().getName(), dl);
+                    logLink.getLinkParamsNFactory().getName(), dl);
         }
         catch (IOException ioe)
         {
             // An EOF from a truncated stream arrives here and is reported as the same 420 error.
             throw MgwUtil.GatewayException(ioe, 420, 
-                destLink.getLinkParamsNFactory().getName(), dl);
+                logLink.getLinkParamsNFactory().getName(), dl);
         }
         return logr;
     }
