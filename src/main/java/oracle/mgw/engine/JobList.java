@@ -40,12 +40,12 @@ public class JobList {
     m_jobs = new JobData[m_tabsize];
     m_tabidx = -1;
 
-    JobData tmpLmd;
-    int numlinks = 0;
-    Enumeration enum_links = m_jobMgr.getJobs();
-    while (enum_links.hasMoreElements()) {
-      tmpLmd = (JobData) enum_links.nextElement();
-      m_jobs[numlinks++] = tmpLmd;
+    JobData job;
+    int numJobs = 0;
+    Enumeration jobs = m_jobMgr.getJobs();
+    while (jobs.hasMoreElements()) {
+      job = (JobData) jobs.nextElement();
+      m_jobs[numJobs++] = job;
     }
   }
 

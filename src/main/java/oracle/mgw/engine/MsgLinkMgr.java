@@ -66,7 +66,7 @@ class MsgLinkMgr implements EventHandler
     }
 
 	protected synchronized void addLink(MsgLinkParamsNFactory params, 
-                                        int mode)
+                                        int maxThreads)
         throws FatalException
     {
         MsgLink retlink = null;
@@ -79,7 +79,7 @@ class MsgLinkMgr implements EventHandler
 
         // A duplicate guid or name fails with 443 before anything is created. If createMsgLink
         // throws, neither table is changed.
-        retlink = params.createMsgLink(mode);
+        retlink = params.createMsgLink(maxThreads);
         guidNname.put(params.getGuid(), params.getName());
         nameLinks.put(params.getName(), retlink);
 

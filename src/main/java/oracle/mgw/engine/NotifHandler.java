@@ -44,10 +44,10 @@ public class NotifHandler
    * Every public method is synchronized on this handler, so notification requests are applied one
    * at a time. The same DBParams object is passed to all four components.
    */
-  public synchronized void  updateAgentConnection(String user, String passwd, 
-	         String aqUrl, String dbver)
+  public synchronized void  updateAgentConnection(String database, String userName, 
+	         String password, String connType)
   {
-    DBParams dbParams = new DBParams(user, passwd, aqUrl, dbver);
+    DBParams dbParams = new DBParams(database, userName, password, connType);
     m_agent.getAdminMgr().setConnectionInfo(dbParams);
     m_agent.getCmdNotifier().setConnectionInfo(dbParams);
     m_agent.getConfigNotifier().setConnectionInfo(dbParams);
@@ -70,9 +70,9 @@ public class NotifHandler
     m_linkMgr.alterLink(p);
   }
 
-  public synchronized void removeMsgLink(String linkName)
+  public synchronized void removeMsgLink(String linkGuid)
   {
-    m_linkMgr.delLink(linkName);
+    m_linkMgr.delLink(linkGuid);
   }
   
   public synchronized void registerQueue(DestParams p) 
@@ -82,14 +82,14 @@ public class NotifHandler
     m_logger.logMsg(FACILITY, 7, p.getDestID()+"@"+p.getLinkName(), p.getNativeName());
   }
 
-  public synchronized void unregisterQueue(String destId) 
+  public synchronized void unregisterQueue(String guid) 
                                               throws FatalException
   {
-    String destName = m_destMgr.removeForeignDest(destId);
+    String destName = m_destMgr.removeForeignDest(guid);
     if (destName != null)               // log event with destination name
       m_logger.logMsg(FACILITY, 8, destName);
-    else                                // log destination ID, if name is null
-      m_logger.logMsg(FACILITY, 8, destId);
+    else                                // log destination guid, if name is null
+      m_logger.logMsg(FACILITY, 8, guid);
   }
 
   /**
@@ -133,10 +133,10 @@ public class NotifHandler
     m_logger.logMsg(FACILITY, 16, p.getSubscriberID());
   }
 
-  public synchronized void removeSubscriber(String subID, boolean remErrLog) 
+  public synchronized void removeSubscriber(String guid, boolean force) 
                                                                throws FatalException 
   {
-    m_jobMgr.removeJob(subID, remErrLog);
+    m_jobMgr.removeJob(guid, force);
   }
 
   /**
@@ -231,17 +231,17 @@ public class NotifHandler
     m_logger.logMsg(FACILITY, 21, String.valueOf(logLevel));
   }
 
-  public synchronized void setLogEvents(int logEvents, int logEventsLevel) 
+  public synchronized void setLogEvents(int logEvents, int components) 
   {
-    m_logger.setLogCompEvents(logEvents, logEventsLevel);
+    m_logger.setLogCompEvents(logEvents, components);
     m_logger.logMsg(FACILITY, 24, Integer.toHexString(logEvents),
-                                  Integer.toHexString(logEventsLevel));
+                                  Integer.toHexString(components));
   }
 
-  public synchronized void resetSubscriber(String subID) 
+  public synchronized void resetSubscriber(String guid) 
                                            throws FatalException
   {
-    m_jobMgr.resetJob(subID);
+    m_jobMgr.resetJob(guid);
   }
   
   public synchronized void cleanLogQueues()
@@ -250,17 +250,17 @@ public class NotifHandler
     m_logger.logMsg(FACILITY, 200, "cleaning log queues not implemented.");
   }
   
-  public synchronized void resetSubMissingLogRec(String subID) 
+  public synchronized void resetSubMissingLogRec(String guid) 
                                                  throws FatalException
   {
-    m_jobMgr.resetSubMissingLogs(subID);
+    m_jobMgr.resetSubMissingLogs(guid);
     m_logger.logMsg(FACILITY, 200, "resetting subscriber: recovering from missing log record");
   }
   
-  public synchronized void resetSubMissingMsg(String subID) 
+  public synchronized void resetSubMissingMsg(String guid) 
                                                           throws FatalException
   {
-    m_jobMgr.resetSubMissingMsgs(subID);
+    m_jobMgr.resetSubMissingMsgs(guid);
   }
 
   /**

@@ -298,17 +298,17 @@ public class Worker extends ManagedThr {
     }
 
     // Limit batch deqing to MAX_BYTES worth of messages for non-JMS jobs
-    int counts = 0;              // bytes already deqed
-    // JMS jobs never add to counts, so the byte cap does not apply to them.
+    int bytesDequeued = 0;       // bytes already deqed
+    // JMS jobs never add to bytesDequeued, so the byte cap does not apply to them.
     if (job.isJmsJob)
-      counts = -1;
+      bytesDequeued = -1;
 
     boolean failed = false;
     try {
       MsgConsumer msgCons = srclink.getConsumer(job.guid, srchd);
   
       /* get messages and store them into messges array. */
-      while (msgDeqCount < job.batchSize && counts < MAX_BYTES &&
+      while (msgDeqCount < job.batchSize && bytesDequeued < MAX_BYTES &&
              this.msgExDeqMsgid == null) {
 
         Message msg = null;
@@ -366,7 +366,7 @@ public class Worker extends ManagedThr {
 
             msgCount++;
             if (!job.isJmsJob)
-              counts += msg.size();
+              bytesDequeued += msg.size();
           }
         }
         catch (MessageException me) {
