@@ -137,7 +137,7 @@ public class DupData
 
         LogId[] ans = new LogId[len];
         for( int i = 0; i < len; i++ )
-            ans[i] = (LogId) tmp[i];
+            ans[i] = tmp[i];
         return ans;
     }
 
@@ -161,7 +161,7 @@ public class DupData
         {
             this.de_seqno = de_seqno;
             this.de_deqlog = de_deqlog;
-            this.de_exlogid = (MessageID) de_exlogid;
+            this.de_exlogid = de_exlogid;
         }
     }
 

@@ -36,8 +36,7 @@ class EnqLogRec extends LogRec {
       DataOutputStream das = new DataOutputStream(bao);
       toBytes(das);
       das.flush();
-      LogMessage logmsg = new LogMessage(bao.toByteArray(), logguid);
-      return logmsg;
+      return new LogMessage(bao.toByteArray(), logguid);
     } catch (IOException e) {
       throw MgwUtil.GatewayException(e, 200, 
           "fails to covert an enqueue log record to bytes."); 

@@ -157,7 +157,7 @@ class MsgLinkMgr implements EventHandler
             }
             else
             {
-                MsgLink link = (MsgLink)getLinkByName(linkName);
+                MsgLink link = getLinkByName(linkName);
                 // A name not found here is then looked up among the AQ manager's links. An unknown
                 // name is ignored.
                 if (null == link && null != aqLinkMgr )
