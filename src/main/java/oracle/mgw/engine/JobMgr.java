@@ -391,7 +391,7 @@ public class JobMgr implements EventHandler
         {
             JobData data = jobl[i];
             // 2 is the pending-delete state. Jobs in any other state are left alone.
-            if (data.jobState != 2)
+            if (data.jobState != JobData.JOB_DELETED)
                 continue;
 
             if (data.close(false))

@@ -83,7 +83,7 @@ final class PollingThr extends ManagedThr
                       srcJob.jobStatus + " retryCount = " + srcJob.retryCount, 2,
                       COMPONENT);
               // Skipped jobs do not affect how long the thread waits next.
-              if (srcJob.jobState != 1)
+              if (srcJob.jobState != JobData.JOB_ACTIVATED)
                 continue;
               if ((srcJob.jobStatus & 0x78) != 0)
                  continue;
@@ -105,7 +105,7 @@ final class PollingThr extends ManagedThr
               next = (next > pollDiff ? pollDiff : next);
               // The 0x200 bit is set under jobMutex and cleared in finally with notifyAll, so
               // threads waiting on the job wake even if the poll fails.
-              srcJob.jobStatus |= 0x200;                 // mark job as being polled
+              srcJob.jobStatus |= JobData.JOB_POLLING;   // mark job as being polled
             }
             try
             {
@@ -144,7 +144,7 @@ final class PollingThr extends ManagedThr
             {
               synchronized (srcJob.jobMutex)
               {
-                srcJob.jobStatus &= ~0x200;
+                srcJob.jobStatus &= ~JobData.JOB_POLLING;
                 srcJob.jobMutex.notifyAll();
               }
             }

@@ -108,14 +108,14 @@ public class Scheduler
 
                         synchronized (job.jobMutex)
                         {
-                            // paused job flagged for auto resume
-                            if (job.jobState == 2 &&
-                                (job.jobStatus & 0x80) != 0)
+                            // deleted job flagged for cleaning
+                            if (job.jobState == JobData.JOB_DELETED &&
+                                (job.jobStatus & JobData.JOB_TO_CLEAN) != 0)
                             {
-                                // Clearing 0x80 while holding jobMutex makes sure the auto resume
-                                // is handed out only once.
+                                // Clearing JOB_TO_CLEAN while holding jobMutex makes sure the
+                                // cleaning is handed out only once.
                                 job.numWorkers++;
-                                job.jobStatus &= ~0x80;
+                                job.jobStatus &= ~JobData.JOB_TO_CLEAN;
                                 return new SchRet(job, 1);
                             }
 
@@ -131,10 +131,10 @@ public class Scheduler
                             }
 
                             // Only jobs in state 1 go on to recovery or dequeue scheduling.
-                            if (job.jobState != 1) continue;
+                            if (job.jobState != JobData.JOB_ACTIVATED) continue;
                             
                             // job waiting for recovery
-                            if (job.jobStatus == 64)
+                            if (job.jobStatus == JobData.JOB_FAILED)
                             {
                                 // After 16 attempts the scheduler stops retrying, and it never
                                 // retries while a worker still holds the job.
@@ -152,7 +152,7 @@ public class Scheduler
                                     long remain = job.lastRetryTime + delta - curTime;
                                     if (remain <= 0)
                                     {
-                                        job.jobStatus |= 8;
+                                        job.jobStatus |= JobData.JOB_RECOVERING;
                                         // Each delay is measured from the last attempt, so
                                         // lastRetryTime must be set together with retryCount.
                                         job.lastRetryTime = curTime;
@@ -206,7 +206,7 @@ public class Scheduler
                             // numWorkers and bit 1 are set under jobMutex before returning. Bit 1
                             // falls inside the 0x39 mask, so later scans skip this job.
                             job.numWorkers++;
-                            job.jobStatus |= 1;
+                            job.jobStatus |= JobData.JOB_DEQUEUEING;
                             return new SchRet(job, 3);
                         }
                     }
@@ -267,25 +267,25 @@ public class Scheduler
 
                 synchronized (job.jobMutex)
                 {
-                    if (job.jobState != 1)
+                    if (job.jobState != JobData.JOB_ACTIVATED)
                         return false;
 
                     // terminated
-                    if ((job.jobStatus & 0x40) != 0)
+                    if ((job.jobStatus & JobData.JOB_FAILED) != 0)
                     {
                         return false;
                     }
 
                     // blocked
-                    if ((job.jobStatus & 0x20) != 0)
+                    if ((job.jobStatus & JobData.JOB_TO_FAIL) != 0)
                         return false;
 
                     // Only the request numbered exactly one past the last enqueue may go ahead.
                     // Bit 2 stops a second thread from entering at the same time.
-                    if ((job.jobStatus & 2) == 0 && 
+                    if ((job.jobStatus & JobData.JOB_ENQUEUEING) == 0 && 
                         enqSeqNo == job.getEnqSeqNo() + 1)
                     {
-                        job.jobStatus |= 2;
+                        job.jobStatus |= JobData.JOB_ENQUEUEING;
                         return true;
                     }
                 }
@@ -335,23 +335,23 @@ public class Scheduler
 
                 synchronized (job.jobMutex)
                 {
-                    if (job.jobState != 1)
+                    if (job.jobState != JobData.JOB_ACTIVATED)
                         return false;
 
                     // terminated
-                    if ((job.jobStatus & 0x40) != 0)
+                    if ((job.jobStatus & JobData.JOB_FAILED) != 0)
                         return false;
 
                     // blocked
-                    if ((job.jobStatus & 0x20) != 0)
+                    if ((job.jobStatus & JobData.JOB_TO_FAIL) != 0)
                         return false;
 
-                    if ((job.jobStatus & 4) == 0 && 
+                    if ((job.jobStatus & JobData.JOB_COMMITTING) == 0 && 
                         comSeqNo == job.getComSeqNo() + 1)
                     {
                         // Bit 4 marks a commit in progress so that only one thread commits at a
                         // time.
-                        job.jobStatus |= 4;
+                        job.jobStatus |= JobData.JOB_COMMITTING;
                         return true;
                     }
                 }

@@ -481,12 +481,12 @@ public class Worker extends ManagedThr {
       // Always clears bit 1; on failure sets 0x20 unless the status is exactly 64; waiters are
       // woken only when 0x10 is set. enqMessages and commitMessages do the same with bits 2 and 4.
       synchronized (job.jobMutex) {
-        job.jobStatus &= ~1;
+        job.jobStatus &= ~JobData.JOB_DEQUEUEING;
   
-        if (failed && job.jobStatus != 64)
-          job.jobStatus |= 0x20;
+        if (failed && job.jobStatus != JobData.JOB_FAILED)
+          job.jobStatus |= JobData.JOB_TO_FAIL;
   
-        if ((job.jobStatus & 0x10) != 0) {
+        if ((job.jobStatus & JobData.JOB_QUIESCENT) != 0) {
           job.jobMutex.notifyAll();
         }
       }
@@ -631,12 +631,12 @@ public class Worker extends ManagedThr {
     }
     finally {
       synchronized (job.jobMutex) {
-        job.jobStatus &= ~2;
+        job.jobStatus &= ~JobData.JOB_ENQUEUEING;
   
-        if (failed && job.jobStatus != 64)
-          job.jobStatus |= 0x20;
+        if (failed && job.jobStatus != JobData.JOB_FAILED)
+          job.jobStatus |= JobData.JOB_TO_FAIL;
   
-        if ((job.jobStatus & 0x10) != 0) { 
+        if ((job.jobStatus & JobData.JOB_QUIESCENT) != 0) { 
           job.jobMutex.notifyAll();
         }
       }
@@ -760,12 +760,12 @@ public class Worker extends ManagedThr {
     }
     finally {
       synchronized (job.jobMutex) {
-        job.jobStatus &= ~4;
+        job.jobStatus &= ~JobData.JOB_COMMITTING;
   
-        if (failed && job.jobStatus != 64)
-          job.jobStatus |= 0x20;
+        if (failed && job.jobStatus != JobData.JOB_FAILED)
+          job.jobStatus |= JobData.JOB_TO_FAIL;
   
-        if ((job.jobStatus & 0x10) != 0) {
+        if ((job.jobStatus & JobData.JOB_QUIESCENT) != 0) {
           job.jobMutex.notifyAll();
         }
       }
@@ -880,7 +880,7 @@ public class Worker extends ManagedThr {
 
     synchronized (job.jobMutex) {
       if (toBeCleaned) {
-        job.jobStatus = 256;
+        job.jobStatus = JobData.JOB_CLEANED;
       }
       job.numWorkers--;
       job.jobMutex.notifyAll();
@@ -1173,9 +1173,9 @@ public class Worker extends ManagedThr {
       job.writeStatistics();
 
       synchronized (job.jobMutex) {
-        job.jobStatus &= ~8;
-        job.jobStatus &= ~0x40;  /* reset */
-        if ((job.jobStatus & 0x10) != 0) {
+        job.jobStatus &= ~JobData.JOB_RECOVERING;
+        job.jobStatus &= ~JobData.JOB_FAILED;  /* reset */
+        if ((job.jobStatus & JobData.JOB_QUIESCENT) != 0) {
           job.jobMutex.notifyAll();
         }
       }
@@ -1208,12 +1208,12 @@ public class Worker extends ManagedThr {
       this.returnHandle(this.targetlink, this.targethd, job); 
 
       synchronized (job.jobMutex) { 
-        if ((job.jobStatus & 0x10) != 0) {
+        if ((job.jobStatus & JobData.JOB_QUIESCENT) != 0) {
           job.jobMutex.notifyAll();
         }
         // The status is replaced wholesale by 64. While it equals 64, the finally blocks of deq,
         // enq and commit do not add 0x20.
-        job.jobStatus = 64;
+        job.jobStatus = JobData.JOB_FAILED;
       }
     }
 
@@ -1622,8 +1622,8 @@ public class Worker extends ManagedThr {
 
   private void unScheduleProcessingJob(JobData job) {
     synchronized (job.jobMutex) {
-      job.jobStatus &= ~1; /* Back out of IN-Deq mode*/
-      if ((job.jobStatus & 0x10) != 0) {
+      job.jobStatus &= ~JobData.JOB_DEQUEUEING; /* Back out of IN-Deq mode*/
+      if ((job.jobStatus & JobData.JOB_QUIESCENT) != 0) {
         job.jobMutex.notifyAll();
       }
     }
