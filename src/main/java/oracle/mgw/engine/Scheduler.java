@@ -116,7 +116,7 @@ public class Scheduler
                                 // cleaning is handed out only once.
                                 job.numWorkers++;
                                 job.jobStatus &= ~JobData.JOB_TO_CLEAN;
-                                return new SchRet(job, 1);
+                                return new SchRet(job, SchRet.SCH_CLEANING);
                             }
 
                             // disabled job whose subscriber still has to be created or altered
@@ -127,7 +127,7 @@ public class Scheduler
                                 // Bit 8 keeps later scans from scheduling the same create or alter
                                 // again until that bit is cleared.
                                 job.jobStatus |= 8;
-                                return new SchRet(job, 4);
+                                return new SchRet(job, SchRet.SCH_SUBSCRIBING);
                             }
 
                             // Only jobs in state 1 go on to recovery or dequeue scheduling.
@@ -157,7 +157,7 @@ public class Scheduler
                                         // lastRetryTime must be set together with retryCount.
                                         job.lastRetryTime = curTime;
                                         job.retryCount++;
-                                        return new SchRet(job, 2);
+                                        return new SchRet(job, SchRet.SCH_RECOVERING);
                                     }
                                     else
                                     {
@@ -207,7 +207,7 @@ public class Scheduler
                             // falls inside the 0x39 mask, so later scans skip this job.
                             job.numWorkers++;
                             job.jobStatus |= JobData.JOB_DEQUEUEING;
-                            return new SchRet(job, 3);
+                            return new SchRet(job, SchRet.SCH_DEQUEUEING);
                         }
                     }
 

@@ -127,13 +127,13 @@ public class Worker extends ManagedThr {
       
         // 1 cleans, 4 creates a durable subscriber, 3 processes a batch, 2 recovers; any other
         // value is fatal.
-        if (ret.action == 1)
+        if (ret.action == SchRet.SCH_CLEANING)
           cleanJob(schJob);
-        else if (ret.action == 4)
+        else if (ret.action == SchRet.SCH_SUBSCRIBING)
           createDurableSub(schJob);
-        else if (ret.action == 3)
+        else if (ret.action == SchRet.SCH_DEQUEUEING)
           processJob(schJob);
-        else if (ret.action == 2)
+        else if (ret.action == SchRet.SCH_RECOVERING)
           recoverJob(schJob);
         else
           throw MgwUtil.FatalException(null, 
