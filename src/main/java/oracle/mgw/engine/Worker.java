@@ -443,7 +443,7 @@ public class Worker extends ManagedThr {
         deqSeqNo = job.getDeqSeqNo() + 1;
         deqLog = new DeqLogRec(job.pid, job.guid, deqSeqNo, 
                        msgCount, this.msgids, this.isPers, 
-                       1);
+                       LogRec.DEQ_LOG_REC);
         job.addDeqLogRec(deqLog);
         job.setDeqSeqNo(deqSeqNo);
       }
@@ -547,7 +547,7 @@ public class Worker extends ManagedThr {
   
       EnqLogRec enqLog = new EnqLogRec(job.pid, job.guid, deqSeqno, 
                       msgCount, msgExCount, msgExids, 
-                      2);
+                      LogRec.ENQ_LOG_REC);
       if (targetlink.loggingSupport() != 0) {
         try {
           MsgProducer logProducer = targetlink.getProducer(job.destLogProd, 
@@ -560,7 +560,7 @@ public class Worker extends ManagedThr {
             /* write a topic log */
             EnqLogRec topLog = new EnqLogRec(job.pid, job.guid, deqSeqno-1,
                                          0, 0, null, 
-                                         5);
+                                         LogRec.ENQ_END_REC);
             targetlink.send(topLog.toLogMessage(), logProducer);
             job.destTopicLogCount++;
           }
@@ -614,7 +614,7 @@ public class Worker extends ManagedThr {
                                sentMsgCount,
                                msgExCount,
                                msgExids, 
-                               2);
+                               LogRec.ENQ_LOG_REC);
         job.incTotalNumMsgs(sentMsgCount - msgExCount);
         job.setEnqLogRec(enqLog);
         synchronized (job.jobMutex) {
@@ -679,14 +679,14 @@ public class Worker extends ManagedThr {
               DeqLogRec topLog = new DeqLogRec(job.pid, job.guid, 
                                                logsToCommit[i].m_seqno,
                                                0, null, null, 
-                                               4);
+                                               LogRec.DEQ_END_REC);
               srclink.send(topLog.toLogMessage(), logProducer);
               job.srcTopicLogCount++;
               if (logsToCommit[i].m_exqLogMsgid != null) {
                 topLog = new DeqLogRec(job.pid, job.guid, 
                                        logsToCommit[i].m_seqno,
                                        0, null, null, 
-                                       6);
+                                       LogRec.EXQ_END_REC);
                 srclink.send(topLog.toLogMessage(), logProducer);
                 job.srcTopicLogCount++;
               }
@@ -1057,7 +1057,7 @@ public class Worker extends ManagedThr {
              sequence number by writing an initial null enqlog */
           job.setEnqLogRec(new EnqLogRec(job.pid, job.guid, 
                    job.getComSeqNo(), 0, 0, null, 
-                                         2));
+                                         LogRec.ENQ_LOG_REC));
           job.setEnqSeqNo(job.getComSeqNo());
         }
       }
@@ -1227,7 +1227,7 @@ public class Worker extends ManagedThr {
   private EnqLogRec writeInitialEnqLogRec(JobData job) 
       throws GatewayException, FatalException{
     EnqLogRec enqLog = new EnqLogRec(job.pid, job.guid, -1, 0, 0, null, 
-            2);
+            LogRec.ENQ_LOG_REC);
 
     if (targetlink.loggingSupport() != 0) {
       MsgProducer producer = targetlink.getProducer(job.destLogProd, this.targethd);
@@ -1271,7 +1271,7 @@ public class Worker extends ManagedThr {
         if (log == null)
           continue;
       
-        if (log.logtype == 2) {
+        if (log.logtype == LogRec.ENQ_LOG_REC) {
           if (enqLog == null) {
             enqLog = (EnqLogRec) log;
           }
@@ -1284,7 +1284,7 @@ public class Worker extends ManagedThr {
                                         job.pid);
           }
         }
-        else if (log.logtype == 5) {
+        else if (log.logtype == LogRec.ENQ_END_REC) {
           // A type 5 record cancels the enqlog just read with the same seqno; enqMessages writes
           // it for deqSeqno-1 right before the new enqlog. Example: records 2(seq 4), 5(seq 4),
           // 2(seq 5) leave seq 5 as the live enqlog. A second live type 2, or a type 5 without a
@@ -1357,18 +1357,18 @@ public class Worker extends ManagedThr {
         if (log == null)
           continue;
         switch (log.logtype) {
-          case 1: {
+          case LogRec.DEQ_LOG_REC: {
             deqLogs.add(log);
           } break;
 
-          case 3: {
+          case LogRec.EXQ_LOG_REC: {
             if (!job.srcNotAllowDeqByMsgId())
               throw MgwUtil.GatewayException(null, 201, 
                                  "unexpected source log record type "+job.pid);
             exqLogs.add(log);
           } break;
 
-          case 4: {
+          case LogRec.DEQ_END_REC: {
             boolean found = false;
             for (int i=0; i<deqLogs.size(); i++) {
               if (((DeqLogRec) deqLogs.get(i)).logseqNo == log.logseqNo) {
@@ -1385,7 +1385,7 @@ public class Worker extends ManagedThr {
             }
           } break;
 
-          case 6: {
+          case LogRec.EXQ_END_REC: {
             if (!job.srcNotAllowDeqByMsgId())
               throw MgwUtil.GatewayException(null, 201,  
                 "unexpected source log record type "+job.pid);
@@ -1484,7 +1484,7 @@ public class Worker extends ManagedThr {
                                          enqLog.msgidCount,
                                          enqLog.msgids, 
                                          isPers, 
-                                         3);
+                                         LogRec.EXQ_LOG_REC);
         try {
           deqLog.setLogMsgid(srclink.send(deqLog.toLogMessage(), logProducer));
         }
