@@ -339,7 +339,7 @@ public class Worker extends ManagedThr {
           // A duplicate is not stored in the batch; action 1 resends it to the exception queue.
           // Either way its dup requests are released, and it still counts as a receive.
           if (dupMsg != null) {
-            if (dupMsg.m_action == 1) {
+            if (dupMsg.m_action == DupMsg.MOVE) {
               if (job.exQ == null)
                 throw MgwUtil.GatewayException(null, 431, job.pid);
   
@@ -387,7 +387,7 @@ public class Worker extends ManagedThr {
           }
   
           if (dupMsg != null) {
-            if (dupMsg.m_action == 1) {
+            if (dupMsg.m_action == DupMsg.MOVE) {
               // If receive itself threw, msg is still null here and the job fails.
               if (msg == null)
                 throw MgwUtil.GatewayException(me, 201, 
@@ -1522,14 +1522,14 @@ public class Worker extends ManagedThr {
 
               if (found1)
                 job.dupData.addDupMsg(deqLog, j, 
-                           1, oreq.logmsgid);
+                           DupMsg.MOVE, oreq.logmsgid);
               else
                 job.dupData.addDupMsg(deqLog, j, 
-                           2, null);
+                           DupMsg.DISCARD, null);
             }
             else {
               job.dupData.addDupMsg(deqLog, j, 
-                           2, null);
+                           DupMsg.DISCARD, null);
             }
           }
         }
