@@ -342,19 +342,19 @@ public class Agent implements EventHandler
   {
     switch (mode)
     {
-      case 0:
+      case MgwConstants.SHUTDOWN_NORMAL:
         setExitValue(NORMAL_EXIT);
         break;
-      case 1:
+      case MgwConstants.SHUTDOWN_DBSHUTDOWN:
         setExitValue(DBSHUTDOWN_EXIT);
         break;
-      case 2:
+      case MgwConstants.SHUTDOWN_DBSHUTDOWN_ERR:
         setExitValue(DBSHUTDOWN_ERR_EXIT);
         break;
-      case 3:
+      case MgwConstants.SHUTDOWN_ROGUE:
         setExitValue(ROGUE_EXIT);
         break;
-      case 4:
+      case MgwConstants.SHUTDOWN_BROKEN:
         setExitValue(BROKEN_EXIT);
         break;
       default:
@@ -382,12 +382,12 @@ public class Agent implements EventHandler
 
   public void shutdown(String message, Throwable throwable)
   {
-    shutdown(message, throwable, 5);
+    shutdown(message, throwable, MgwConstants.SHUTDOWN_ERROR);
   }
 
   public void shutdown(String message)
   {
-    shutdown(message, null, 5);
+    shutdown(message, null, MgwConstants.SHUTDOWN_ERROR);
   }
 
   private void waitForEnd()
