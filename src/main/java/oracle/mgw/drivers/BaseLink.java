@@ -109,7 +109,7 @@ public abstract class BaseLink
 
   protected BaseLink(MsgLinkParamsNFactory linkParams,
                      int maxThreads,
-                     boolean foreignLink, int linkLevel, String driverName)
+                     boolean foreignLink, int component, String facility)
   {
     m_linkParams = linkParams;
     m_maxThreads = maxThreads;
@@ -117,7 +117,7 @@ public abstract class BaseLink
     m_linkName = linkParams.getName();
 
     m_logger = MgwLog.getMgwLogger();
-    m_tracer = new Trace(m_logger, linkLevel, driverName, m_linkName);
+    m_tracer = new Trace(m_logger, component, facility, m_linkName);
     m_apiTracer = new ApiTrace( m_tracer, 0, 3, 1, 3);
 
     m_logSetCache = new HashMap();

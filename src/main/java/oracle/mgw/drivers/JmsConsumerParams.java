@@ -25,10 +25,10 @@ public class JmsConsumerParams extends ConsumerParams
    * @param destInfo the Message Gateway Destination metadata.
    * @param conProps a hashtable of the consumer properties.
    */
-  public JmsConsumerParams(String id, DestData destInfo, String jmsClientId, String jmsMsgSelector,
-    String jmsDurableSubName, boolean isBrowser, boolean isLogConsumer, Hashtable conProps) 
+  public JmsConsumerParams(String id, DestData destInfo, String subName, String jmsMsgSelector,
+    String transformation, boolean isBrowser, boolean isLogConsumer, Hashtable conProps) 
   {
-    super(id, destInfo, jmsClientId, jmsMsgSelector, jmsDurableSubName, isBrowser, isLogConsumer, conProps);
+    super(id, destInfo, subName, jmsMsgSelector, transformation, isBrowser, isLogConsumer, conProps);
     m_noLocal = MgwUtil.str2boolean(MgwUtil.getString(conProps, "JMS_NOLOCAL", "false"), false);
   }
 
@@ -38,16 +38,16 @@ public class JmsConsumerParams extends ConsumerParams
    * 
    * @param jmsConsumerParams the consumer params used to get destination and isLogConsumer properties.
    * @param jmsMessageSelector the new selector string.
-   * @param jmsDurableSubName the durable Subscriber name.
+   * @param transformation the transformation.
    * @param conProps a hashtable of the consumer properties.
    */
-  public JmsConsumerParams(JmsConsumerParams jmsConsumerParams, String jmsMessageSelector, String jmsDurableSubName, Hashtable conProps)
+  public JmsConsumerParams(JmsConsumerParams jmsConsumerParams, String jmsMessageSelector, String transformation, Hashtable conProps)
   {
     // Keeps the id, destination, subscriber name and browser and log flags of the source. The
-    // selector, durable name and properties are replaced, and noLocal is re-read from the new
+    // selector, transformation and properties are replaced, and noLocal is re-read from the new
     // conProps.
     this(jmsConsumerParams.getId(), jmsConsumerParams.getDestination(), jmsConsumerParams.getSubName(), jmsMessageSelector,
-      jmsDurableSubName, jmsConsumerParams.isBrowser(), jmsConsumerParams.isLogConsumer(), conProps); 
+      transformation, jmsConsumerParams.isBrowser(), jmsConsumerParams.isLogConsumer(), conProps); 
     // The reference count carries over from the source instead of restarting.
     setRefCount(jmsConsumerParams.getRefCount());
   }
@@ -56,10 +56,10 @@ public class JmsConsumerParams extends ConsumerParams
   * Compare Consumer Properties to see if they match those defined for an existing 
   * durable subscription.
   */
-  public int alterParamsCheck(String jmsClientId, String jmsDurableSubName, Hashtable conProps)
+  public int alterParamsCheck(String selector, String transformation, Hashtable conProps)
   {
-    // The result is the larger of NO_CHANGE and the consumer property check. The client ID and
-    // durable name arguments do not affect it.
+    // The result is the larger of NO_CHANGE and the consumer property check. The selector and
+    // transformation arguments do not affect it.
     int altersStatus = NO_CHANGE;
     int subsequentChecksResult = NO_CHANGE;
     // Check the consumer properties.

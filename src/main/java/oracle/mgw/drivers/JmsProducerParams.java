@@ -28,30 +28,30 @@ public class JmsProducerParams extends ProducerParams
    *
    * @param id Producer id
    * @param destData Destination data for the producer of this message
-   * @param selector the message selector for this producer
+   * @param transformation the transformation for this producer
    * @param isLogProducer flag to indicate if this is a log producer
    * @param producerProps additional producer properties
    */
-   public JmsProducerParams(String id, DestData destData, String selector, boolean isLogProducer,
+   public JmsProducerParams(String id, DestData destData, String transformation, boolean isLogProducer,
                             Hashtable producerProps)
    {
-     super(id, destData, selector, isLogProducer, producerProps);
+     super(id, destData, transformation, isLogProducer, producerProps);
      m_persistence = calculatePersistence(producerProps);
    }
 
   /**
-   * Constructor which substitutes a new selector.
+   * Constructor which substitutes a new transformation.
    *
    * @param producerParams the JmsProducerParams that is to be modified.
-   * @param selector the new message selector for this producer
+   * @param transformation the new transformation for this producer
    * @param producerProps additional producer properties
    */
-   public JmsProducerParams(JmsProducerParams producerParams, String selector,
+   public JmsProducerParams(JmsProducerParams producerParams, String transformation,
                             Hashtable producerProps)
    {
-     // Keeps the id, destination and log flag, replaces the selector and properties, recomputes
+     // Keeps the id, destination and log flag, replaces the transformation and properties, recomputes
      // persistence from the new properties, and carries over the ref count.
-     this(producerParams.getId(), producerParams.getDestination(), selector,
+     this(producerParams.getId(), producerParams.getDestination(), transformation,
           producerParams.isLogProducer(), producerProps);
      setRefCount(producerParams.getRefCount());
    }
@@ -63,7 +63,7 @@ public class JmsProducerParams extends ProducerParams
     * Checks the base parameters and the JMS specific ones,
     * for example: JMS_DELIVERYMODE
     */
-   public int alterParamsCheck(String _id, Hashtable _producerProps)
+   public int alterParamsCheck(String _transformation, Hashtable _producerProps)
    {
      // Results are combined by numeric comparison, which relies on larger caching constants
      // meaning stricter requirements.

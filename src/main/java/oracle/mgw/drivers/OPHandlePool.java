@@ -121,11 +121,11 @@ public class OPHandlePool
   
   /**
    * Checks if any OPHandles are ready to be removed or marked invalid.
-   * @param maxIdleTime How long before the handle is
-   * considered idle (and should consequently be marked invalid); specify
+   * @param now The current time in milliseconds, against which each handle
+   * checks whether it is idle (and should consequently be marked invalid); specify
    * NO_CHECK_IDLE to not perform this check   
    */
-  public synchronized void checkHandles(long maxIdleTime)
+  public synchronized void checkHandles(long now)
   {
     // Checked-out handles are never idle-checked or removed. A removed handle leaves the list
     // before it is closed, so a failing close still drops it.
@@ -138,8 +138,8 @@ public class OPHandlePool
       currentHandle =  (PooledOPHandle)m_handles.get(i);
       if(!currentHandle.isCheckedOut())
       {
-        if(maxIdleTime != NO_CHECK_IDLE)
-          currentHandle.checkIdle(maxIdleTime);
+        if(now != NO_CHECK_IDLE)
+          currentHandle.checkIdle(now);
         if(!currentHandle.isViable())
         {
           m_handles.remove(i); // remove the handle

@@ -398,31 +398,31 @@ public class AQAdminMgr
 
 	/**
 	 * Move the message identified by message id from
-	 * the src queue to the dst queue
+	 * the queue to the exception queue
 	 *
-	 * @return  the new AQMessageID of the message on the destination queue
+	 * @return  the new AQMessageID of the message on the exception queue
 	 * @exception  SQLException   database failure
 	 * @exception  GatewayException Invalid or bad arguments
 	 */
 	public static AQMessageID moveMessage(Connection conn,
-		String destQueueName, AQMessageID msgID, String subscriber,
-		String srcQueueName)
+		String queueName, AQMessageID msgID, String subscriber,
+		String exceptionQueueName)
 			throws SQLException, GatewayException
 	{
 		AQMessageID newID = null;
 		// call sys.mgw_aqdriver.move_message(
-		//		dst_queue, message_id, subscriber, src_queue, newID);
+		//		queue, message_id, subscriber, exception_queue, newID);
 		CallableStatement cStmt = null;
 		try
 		{
 			// Parameter 5 is an OUT parameter that receives the id the message gets on the
-			// destination queue. A null msgID throws NullPointerException before the call is made.
+			// exception queue. A null msgID throws NullPointerException before the call is made.
 			cStmt = conn.prepareCall(
 				"{call sys.mgw_aqdriver.move_message(?,?,?,?,?)}");
-			cStmt.setString(1, destQueueName);
+			cStmt.setString(1, queueName);
 			cStmt.setBytes(2, msgID.getIDAsBytes());
 			cStmt.setString(3, subscriber);
-			cStmt.setString(4,srcQueueName);
+			cStmt.setString(4,exceptionQueueName);
 			cStmt.registerOutParameter(5, Types.BINARY);
 			cStmt.execute();
 			newID = new AQMessageID(cStmt.getBytes(5));

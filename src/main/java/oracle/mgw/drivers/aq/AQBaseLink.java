@@ -33,23 +33,23 @@ public abstract class AQBaseLink extends BaseLink
 	 *
 	 *	@param linkMgr		link manager notified when the link closes
 	 *	@param linkParams	link parameters
-	 *	@param threaded		threading setting passed to the base link
-	 *	@param status		initial status
-	 *	@param destType		destination type
+	 *	@param maxThreads	upper bound for the size of the message handle pool
+	 *	@param component	trace component
+	 *	@param facility		trace facility
 	 */
 	protected AQBaseLink(
 		AQLinkMgr linkMgr,
 		AQLinkParamsNFactory linkParams,
-		int threaded,
-		int status,
-		String destType)
+		int maxThreads,
+		int component,
+		String facility)
 	{
 		// Whether the link is foreign comes from the link parameters, not from a separate
 		// argument.
 		super(linkParams,
-			threaded,
+			maxThreads,
 			linkParams.isForeignLink(),
-			status, destType);
+			component, facility);
 		//
 		m_linkMgr = linkMgr;
 		m_ociPoolHolder = null;
@@ -145,15 +145,15 @@ public abstract class AQBaseLink extends BaseLink
 	//	Override this method to do Driver specific comparisons.
 	//
 	//	@param linkParams	new params
-	//	@param inLinkParams old params
+	//	@param oldLinkParams old params
 	//	@return status of what in params changed
 	//
 	public int alterLinkCompare(MsgLinkParamsNFactory linkParams,
-		MsgLinkParamsNFactory inLinkParams)
+		MsgLinkParamsNFactory oldLinkParams)
 	{
-		int status = super.alterLinkCompare(linkParams, inLinkParams);
+		int status = super.alterLinkCompare(linkParams, oldLinkParams);
 		AQLinkParamsNFactory newParams = (AQLinkParamsNFactory)linkParams;
-		AQLinkParamsNFactory oldParams = (AQLinkParamsNFactory)inLinkParams;
+		AQLinkParamsNFactory oldParams = (AQLinkParamsNFactory)oldLinkParams;
 		if (!MgwUtil.isEqual(
 				oldParams.getDatabase(), newParams.getDatabase(), false))
 		{

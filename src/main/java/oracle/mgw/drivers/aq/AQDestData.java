@@ -32,15 +32,15 @@ public class AQDestData extends DestData
    * @param schema
    * @param qTable
    * @param payloadType
+   * @param isTx
    * @param isTopic
-   * @param isForeign
    */
   public AQDestData(DestParams  destParams, MsgLink  msgLink,
                     String  queueName, String  schema, String  qTable,
                     String  payloadType,
-                    boolean  isTopic, boolean  isForeign)
+                    boolean  isTx, boolean  isTopic)
   {
-    super(destParams, msgLink, isTopic, isForeign);
+    super(destParams, msgLink, isTx, isTopic);
     m_queueName   = queueName;
     m_schema      = schema;
     m_queueTable  = qTable;

@@ -56,10 +56,10 @@ public class AQLink extends AQBaseLink {
    *
    * @param manager parent link manager
    * @param params initial link parameters
-   * @param id unique link id
+   * @param maxThreads upper bound for the size of the message handle pool
    */
-  protected AQLink(AQLinkMgr manager, AQLinkParamsNFactory params, int id) {
-    super(manager, params, id, COMPONENT, FACILITY);
+  protected AQLink(AQLinkMgr manager, AQLinkParamsNFactory params, int maxThreads) {
+    super(manager, params, maxThreads, COMPONENT, FACILITY);
   }
 
   /**
@@ -122,16 +122,16 @@ public class AQLink extends AQBaseLink {
   //----------------------------------------------------------------------------
   // Logging support
   //----------------------------------------------------------------------------
-  public LogIdSet registerLogSet(int logWhat, String prefix, String suffix)
+  public LogIdSet registerLogSet(int whichLog, String subName, String jobId)
       throws GatewayException {
-    // Returns the log id set for logWhat, creating and caching it on first use. Value 1 maps to a
-    // "_src" suffix and 2 to "_dest". prefix appears only in the traces.
+    // Returns the log id set for whichLog, creating and caching it on first use. Value 1 maps to a
+    // "_src" suffix and 2 to "_dest". subName appears only in the traces.
     final String METHOD = "registerLogSet";
 
     if (m_apiTracer.isTraceEntry()) {
       m_apiTracer.methodEntry(CLASS_PREFIX + METHOD,
-         new StringBuffer(150).append("whichLog=").append(logWhat)
-                              .append(", subName=").append(prefix)
+         new StringBuffer(150).append("whichLog=").append(whichLog)
+                              .append(", subName=").append(subName)
                               .toString());
     }
 
@@ -141,22 +141,22 @@ public class AQLink extends AQBaseLink {
 
     // sync so that a log set is registered only once
     synchronized (m_syncLogQ) {
-      DestData logDest = getLogDest(logWhat);
-      // With no log destination for logWhat, no set is built and the method returns null.
+      DestData logDest = getLogDest(whichLog);
+      // With no log destination for whichLog, no set is built and the method returns null.
       if (null != logDest) {
         Object logQ = null;
 
         // get or assign a unique suffix for the log set
         String logSuffix = null;
         verifyLogDestType(logDest);
-        int seqNum = getLogSetSequence(logWhat);
+        int seqNum = getLogSetSequence(whichLog);
 
-        // Example: logWhat 1 with sequence 3 gives suffix "_src3" and the ids log_producer_src3,
-        // log_consumer_src3 and log_browser_src3. Any other logWhat leaves the suffix null.
-        if (1 == logWhat) {
+        // Example: whichLog 1 with sequence 3 gives suffix "_src3" and the ids log_producer_src3,
+        // log_consumer_src3 and log_browser_src3. Any other whichLog leaves the suffix null.
+        if (1 == whichLog) {
           logSuffix = "_src" + seqNum;
         }
-        else if (2 == logWhat) {
+        else if (2 == whichLog) {
           logSuffix = "_dest" + seqNum;
         }
 
@@ -211,8 +211,8 @@ public class AQLink extends AQBaseLink {
 
     if (m_apiTracer.isTraceExit()) {
       m_apiTracer.methodExit(CLASS_PREFIX + METHOD,
-                             new StringBuffer(150).append("whichLog=").append(logWhat)
-                                                  .append(", subName=").append(prefix)
+                             new StringBuffer(150).append("whichLog=").append(whichLog)
+                                                  .append(", subName=").append(subName)
                                                   .append(", setId=").append(null==logSet ? "null" : logSet.getId())
                                                   .toString());
     }
@@ -512,7 +512,7 @@ public class AQLink extends AQBaseLink {
     m_apiTracer.methodExit(CLASS_PREFIX + METHOD, consumerId);
   }
 
-  public void alterConsumer(String consumerId, String newSupported, String newTransformId,
+  public void alterConsumer(String consumerId, String newSelector, String newTransformId,
                              Hashtable newJMSProps) {
     final String METHOD = "alterConsumer";
 
@@ -522,13 +522,13 @@ public class AQLink extends AQBaseLink {
       checkValidLink();
       AQConsumerParams consumerP = (AQConsumerParams) getConsumerP(consumerId);;
 
-      int changesCheck = consumerP.alterParamsCheck(newSupported, newTransformId, newJMSProps);
+      int changesCheck = consumerP.alterParamsCheck(newSelector, newTransformId, newJMSProps);
       // NO_CHANGE leaves both the stored params and the cached consumers untouched. Any other
       // result stores the new params first, so consumers that getConsumer rebuilds after the cache
       // is closed pick up the new values.
       if (ConsumerParams.NO_CHANGE != changesCheck) {
-        // change supported param, transform id and jms props
-        AQConsumerParams alteredP = new AQConsumerParams(consumerP, newSupported,
+        // change selector, transform id and jms props
+        AQConsumerParams alteredP = new AQConsumerParams(consumerP, newSelector,
                                    newTransformId, newJMSProps);
 
         // put altered params into store

@@ -46,7 +46,7 @@ public class AQLinkMgr implements EventHandler
 
 
   public AQLinkMgr(String agentName, DBParams dbParams,
-                   int maxDests, int maxConsThreads)
+                   int maxConnections, int maxConsThreads)
   {
     m_agentName   = agentName;
     m_dbParams    = dbParams;

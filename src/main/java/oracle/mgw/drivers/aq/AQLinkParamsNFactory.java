@@ -179,32 +179,32 @@ public class AQLinkParamsNFactory extends MsgLinkParamsNFactory
   /**
    * The link is created with no manager.
    */
-  public MsgLink createMsgLink(int linkNo)
+  public MsgLink createMsgLink(int maxThreads)
   {
-    return createLink(null, linkNo);
+    return createLink(null, maxThreads);
   }
 
   
-  public MsgLink createMsgLink(AQLinkMgr mgr, int linkNo)
+  public MsgLink createMsgLink(AQLinkMgr mgr, int maxThreads)
   {
-    return createLink(mgr, linkNo);
+    return createLink(mgr, maxThreads);
   }
 
   
 
-  private MsgLink createLink(AQLinkMgr mgr, int linkNo)
+  private MsgLink createLink(AQLinkMgr mgr, int maxThreads)
   {
     MsgLink link = null;
 
     if ( isJMSLink() )
     {
       MgwLog.getLogger().log("AQJMS", msgLinkDescription(false));
-      link = new AQJmsLink(mgr, this, linkNo);
+      link = new AQJmsLink(mgr, this, maxThreads);
     }
     else
     {
       MgwLog.getLogger().log("AQN",    msgLinkDescription(false));
-      link = new AQLink(mgr, this, linkNo);
+      link = new AQLink(mgr, this, maxThreads);
     }
     return link;
   }

@@ -19,13 +19,13 @@ public class AQProducerParams extends ProducerParams
   
   public AQProducerParams(String prodID,
                     DestData dest,
-                    String translateFrom,
+                    String transformation,
                     boolean isLogProducer,
                     Hashtable props,
                     boolean isForeignAgent,
                     Trace tracer)
   {
-    super(prodID, dest, translateFrom, isLogProducer, props);
+    super(prodID, dest, transformation, isLogProducer, props);
     m_isForeign = isForeignAgent;
     m_tracer = tracer;
   }
@@ -34,12 +34,12 @@ public class AQProducerParams extends ProducerParams
    * Copies identity, destination, log flag, foreign flag and reference count from aqPP. Only the
    * transformation and properties are replaced.
    */
-  public AQProducerParams(AQProducerParams aqPP, String translateFrom,
+  public AQProducerParams(AQProducerParams aqPP, String transformation,
                       Hashtable props)
   {
     super(aqPP.m_id,
           aqPP.m_destination,
-          translateFrom,
+          transformation,
           aqPP.m_isLogProducer,
           props);
     m_isForeign = aqPP.m_isForeign;
@@ -47,7 +47,7 @@ public class AQProducerParams extends ProducerParams
     setRefCount(aqPP.getRefCount());
   }
 
-  public int alterParamsCheck(String translateFrom, Hashtable hashProps)
+  public int alterParamsCheck(String transformation, Hashtable hashProps)
   {
     int result = NO_CHANGE;
     
@@ -55,13 +55,13 @@ public class AQProducerParams extends ProducerParams
     String changeMsg = null;
     
     // For a foreign agent a transformation change is ignored and never invalidates the cache.
-    if (!m_isForeign && !MgwUtil.isEqual(translateFrom, m_transformation, false))
+    if (!m_isForeign && !MgwUtil.isEqual(transformation, m_transformation, false))
     {
       result = CACHE_INVALIDATE;
       if (isLevelDetail)
       {
         changeMsg = MgwUtil.format("transformation change: new={0}, old={1}",
-                                   translateFrom, m_transformation);
+                                   transformation, m_transformation);
       }
     }
 

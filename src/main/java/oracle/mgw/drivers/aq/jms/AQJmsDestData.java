@@ -22,10 +22,10 @@ public class AQJmsDestData extends AQDestData implements JmsDestData
   private Trace m_tracer;
   private Destination m_destination;
     
-  public AQJmsDestData(DestParams params, MsgLink imsLink, String queueName, String owner, 
-                       String queueTable, String agentName, boolean enqEnabled, boolean deqEnabled, Trace tracer) 
+  public AQJmsDestData(DestParams params, MsgLink msgLink, String queueName, String owner, 
+                       String queueTable, String payloadType, boolean isTx, boolean isTopic, Trace tracer) 
   {
-    super(params, imsLink, queueName, owner, queueTable, agentName, enqEnabled, deqEnabled);
+    super(params, msgLink, queueName, owner, queueTable, payloadType, isTx, isTopic);
     m_tracer = tracer;
     // Created lazily by the first getJmsDestination call and then cached.
     m_destination = null;

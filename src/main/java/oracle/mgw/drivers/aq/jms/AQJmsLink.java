@@ -91,9 +91,9 @@ public class AQJmsLink extends AQBaseLink
    * @param adapterLinkParams   the link parameters required to create and build the link including
    *                            the link's non-Oracle properties.
    */
-  public AQJmsLink(AQLinkMgr linkMgr, AQLinkParamsNFactory adapterLinkParams, int whichLink)
+  public AQJmsLink(AQLinkMgr linkMgr, AQLinkParamsNFactory adapterLinkParams, int maxThreads)
   {
-    super(linkMgr, adapterLinkParams, whichLink, COMPONENT, FACILITY);
+    super(linkMgr, adapterLinkParams, maxThreads, COMPONENT, FACILITY);
   }
 
     
@@ -147,13 +147,13 @@ public class AQJmsLink extends AQBaseLink
    * Alter the link based on the specified link parameters instance and property.
    * @param msgLinkParams  the instance of msgLinkParamsN used to get the next generation of 
    *                       link-param properties and it's property factory.
-   * @param propertyName  the property to be acted on.
+   * @param alterOptions  bit mask of the ALTER_* flags to be acted on.
    */
-  public void alterLinkParams(MsgLinkParamsNFactory msgLinkParams, int propertyName)
+  public void alterLinkParams(MsgLinkParamsNFactory msgLinkParams, int alterOptions)
   {
     m_apiTracer.methodEntry(CLASS_PREFIX + "alterLinkParams");
 
-    super.alterLinkParams(msgLinkParams, propertyName);
+    super.alterLinkParams(msgLinkParams, alterOptions);
     
     m_apiTracer.methodExit(CLASS_PREFIX + "alterLinkParams");
   }
@@ -401,12 +401,12 @@ public class AQJmsLink extends AQBaseLink
    * @param destData the JMS destination data of the destination from which to consume messages.
    * @param subName  the name of the durable subscriber (used for topics).
    * @param msgSelector the JMS message selector.
-   * @param jobId    the jobID of the job that is using the consumer.
+   * @param transformation the transformation applied to the messages consumed.
    * @param canBrowse indicates whether the consumer should be configured to support browsing.
    * @param driverProps     the JMS-specific consumer properties.
    */
   public void registerConsumer(String consId, DestData destData, String subName,
-                               String msgSelector, String jobId, boolean canBrowse,
+                               String msgSelector, String transformation, boolean canBrowse,
                                Hashtable driverProps)
   {
     m_apiTracer.methodEntry(CLASS_PREFIX + "registerConsumer", consId);
@@ -424,7 +424,7 @@ public class AQJmsLink extends AQBaseLink
         durableSubName = MSG_SUBID_PREFIX + subName;
       
       JmsConsumerParams cParams = new JmsConsumerParams(consId, destData, durableSubName, 
-                                                        msgSelector, jobId, canBrowse, false, 
+                                                        msgSelector, transformation, canBrowse, false, 
                                                         driverProps);
       
       if (m_tracer.isLevel(3))
@@ -451,7 +451,7 @@ public class AQJmsLink extends AQBaseLink
    * @param consId   the ID of the consumer to be altered.
    * @param driverProps     the JMS-specific consumer properties; ignored if null.
    */
-  public void alterConsumer(String consId, String subName, String msgSelector, Hashtable driverProps)
+  public void alterConsumer(String consId, String selector, String transformation, Hashtable driverProps)
   {
     m_apiTracer.methodEntry(CLASS_PREFIX + "alterConsumer", consId);
     
@@ -459,11 +459,11 @@ public class AQJmsLink extends AQBaseLink
     {
       checkValidLink();
       JmsConsumerParams cParams = (JmsConsumerParams)getConsumerP(consId);
-      int paramsChg = cParams.alterParamsCheck(subName, msgSelector, driverProps);
+      int paramsChg = cParams.alterParamsCheck(selector, transformation, driverProps);
       
       if (ConsumerParams.NO_CHANGE != paramsChg)
       {
-        JmsConsumerParams newParams = new JmsConsumerParams(cParams, subName, msgSelector, driverProps);
+        JmsConsumerParams newParams = new JmsConsumerParams(cParams, selector, transformation, driverProps);
         // The new parameters are stored before the cached consumers are touched, so a consumer
         // rebuilt after CACHE_INVALIDATE uses them.
         putConsumerP(newParams, true);
@@ -509,10 +509,10 @@ public class AQJmsLink extends AQBaseLink
    * @param prodId    the ID of the producer, unique to this driver.
    * @param destData  the Oracle JMS destination to be associated with that producer.<br>
    *                  The DestData object is expected to be in JMS-specific format.
-   * @param propName  the Producer Property being registered.
+   * @param transformation  the transformation applied to the messages produced.
    * @param driverProps  the Oracle JMS-specific producer properties.
    */
-  public void registerProducer(String prodId, DestData destData, String propName,
+  public void registerProducer(String prodId, DestData destData, String transformation,
                                Hashtable driverProps)
   {
     m_apiTracer.methodEntry(CLASS_PREFIX + "registerProducer", prodId);
@@ -521,7 +521,7 @@ public class AQJmsLink extends AQBaseLink
     {
       checkValidLink();
       JmsUtil.castJms(destData);
-      JmsProducerParams pParams = new JmsProducerParams(prodId, destData, propName, false, 
+      JmsProducerParams pParams = new JmsProducerParams(prodId, destData, transformation, false, 
                                                         driverProps);
       
       if (m_tracer.isLevel(3))
@@ -543,10 +543,10 @@ public class AQJmsLink extends AQBaseLink
    * Alter an existing registered JMS producer.
    * <br>
    * @param prodId   the ID of the producer to be altered.
-   * @param propName  the Producer Property being registered.
+   * @param transformation  the transformation applied to the messages produced.
    * @param driverProps     the JMS-specific producer properties; ignored if null.
    */
-  public void alterProducer(String prodId, String propName, Hashtable driverProps)
+  public void alterProducer(String prodId, String transformation, Hashtable driverProps)
   {
     m_apiTracer.methodEntry(CLASS_PREFIX + "alterProducer", prodId);
     
@@ -554,11 +554,11 @@ public class AQJmsLink extends AQBaseLink
     {
       checkValidLink();
       JmsProducerParams pParams = (JmsProducerParams)getProducerP(prodId);
-      int paramsChg = pParams.alterParamsCheck(propName, driverProps);
+      int paramsChg = pParams.alterParamsCheck(transformation, driverProps);
       
       if (ProducerParams.NO_CHANGE != paramsChg)
       {
-        JmsProducerParams newParams = new JmsProducerParams(pParams, propName, driverProps);
+        JmsProducerParams newParams = new JmsProducerParams(pParams, transformation, driverProps);
         // The new parameters are stored before the cached producers are touched, so a producer
         // rebuilt after CACHE_INVALIDATE uses them.
         putProducerP(newParams, true);
