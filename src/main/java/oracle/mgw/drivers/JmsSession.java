@@ -161,12 +161,12 @@ public class JmsSession extends BaseOPHandle
    * Subclasses can override this to return their own JmsProducer. The extra arguments are there
    * for such overrides.
    */
-  protected JmsProducer createMgwJmsProducer(MessageProducer mgwProducer,
+  protected JmsProducer createMgwJmsProducer(MessageProducer jmsProducer,
                                              Destination destination,
                                              String destName, 
                                              JmsProducerParams params) throws GatewayException
   {
-    return new JmsProducer(mgwProducer, getSessionType(), getTracer(), m_session, params);
+    return new JmsProducer(jmsProducer, getSessionType(), getTracer(), m_session, params);
   }
   
   /**

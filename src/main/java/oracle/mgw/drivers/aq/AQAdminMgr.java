@@ -891,15 +891,15 @@ public class AQAdminMgr
 				isGrouped = true;
 		}
 		// The compatible value is carried through as given, not upper-cased, and must not be null.
-		String ownerVersion = rset.getString("compatible");
-		if (null == ownerVersion)
+		String compatible = rset.getString("compatible");
+		if (null == compatible)
 		{
 			throw new SQLException("\"compatible\" is null");
 		}
 		//
 		return
 			new QTableData(qTableName, qOwner, qType, typeName,
-				multiRecipients, isGrouped, sort_order, ownerVersion);
+				multiRecipients, isGrouped, sort_order, compatible);
 	}
 
 	private static TransformData toTransformData(ResultSet rset)

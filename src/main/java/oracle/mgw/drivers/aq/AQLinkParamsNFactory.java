@@ -217,23 +217,23 @@ public class AQLinkParamsNFactory extends MsgLinkParamsNFactory
     MgwLog        lgr  = MgwLog.getMgwLogger();
     String        fmt  = lgr.getMsg(33);
     StringBuffer  buff = new StringBuffer(500);
-    String        ty1  = "";
-    String        ty2  = "";
+    String        linkTypeText = "";
+    String        connTypeText = "";
     
     // An unknown link or connection type leaves its slot blank in the output instead of failing.
     switch ( m_linkType )
     {
     case NATIVE_LINK:
-      ty1 = "native";
+      linkTypeText = "native";
       break;
     case JMS_UNIFIED_LINK:
-      ty1 = "JMS";
+      linkTypeText = "JMS";
       break;
     case JMS_QUEUE_LINK:
-      ty1 = "JMS Queue";
+      linkTypeText = "JMS Queue";
       break;
     case JMS_TOPIC_LINK:
-      ty1 = "JMS Topic";
+      linkTypeText = "JMS Topic";
       break;
     default:
       break;
@@ -241,18 +241,18 @@ public class AQLinkParamsNFactory extends MsgLinkParamsNFactory
     switch ( m_connType )
     {
     case 1:
-      ty2 = "JDBC OCI";
+      connTypeText = "JDBC OCI";
       break;
     case 2:
-      ty2 = "JDBC Thin";
+      connTypeText = "JDBC Thin";
       break;
     default:
       break;
     }
     // The order must match the placeholders {0} to {7} in message 33.
-    Object[] params = new Object[] {MgwUtil.nvl(getName(), ""), ty1,
+    Object[] params = new Object[] {MgwUtil.nvl(getName(), ""), linkTypeText,
                                     MgwUtil.nvl(getDatabase(), ""), 
-                                    MgwUtil.nvl(getUser(), ""), ty2,
+                                    MgwUtil.nvl(getUser(), ""), connTypeText,
                                     String.valueOf(getConns()), 
                                     MgwUtil.nvl(getInboundLogQ(), ""),
                                     MgwUtil.nvl(getOutboundLogQ(), "")};

@@ -458,11 +458,11 @@ public class AQMsgConsumer implements MsgConsumer
     if (null == msg) return null;
 
     byte[] body = null;
-    String propStr = null;
+    String jobId = null;
     MsgBody msgBody = null;
 
-    // The correlation ID becomes the property string of the log message.
-    propStr = msg.getAQHeader().getCorrelationId();
+    // The correlation ID becomes the job ID of the log message.
+    jobId = msg.getAQHeader().getCorrelationId();
 
     msgBody = msg.getMsgBody();
     // A message with no body gives a LogMessage with a null body. Only raw and basic bodies can be
@@ -485,7 +485,7 @@ public class AQMsgConsumer implements MsgConsumer
       }
     }
 
-    return new LogMessage(msg.getMsgId(), body, propStr);
+    return new LogMessage(msg.getMsgId(), body, jobId);
   }
 
   /**

@@ -402,7 +402,7 @@ public class AQMsgProducer implements MsgProducer
     //
     // Get needed data from LogMessage.
     //
-    String blockId = logMsg.getJobId();
+    String jobId = logMsg.getJobId();
 
     //
     // Build the MgwMessage enclosing the log record.
@@ -410,7 +410,7 @@ public class AQMsgProducer implements MsgProducer
     MsgHeader    msgHdr  = new MsgHeader(
                               1,
                               -1,
-                              blockId,
+                              jobId,
                               0,
                               null,
                               null,
