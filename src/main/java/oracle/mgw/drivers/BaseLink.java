@@ -489,8 +489,7 @@ public abstract class BaseLink
    */
   protected Object putConsumerP(ConsumerProducerParams cpParams, boolean preserveRef)
   {
-    Object whichRef = putCPCache( m_consumerInfoCache, cpParams, preserveRef, CLASS_PREFIX+"putConsumerP");
-    return whichRef;
+    return putCPCache( m_consumerInfoCache, cpParams, preserveRef, CLASS_PREFIX+"putConsumerP");
   }
 
 
@@ -542,8 +541,7 @@ public abstract class BaseLink
    */
   protected Object putProducerP(ConsumerProducerParams cpParams, boolean preserveRef)
   {
-    Object whichRef = putCPCache( m_producerInfoCache, cpParams, preserveRef, CLASS_PREFIX+"putProducerP");
-    return whichRef;
+    return putCPCache( m_producerInfoCache, cpParams, preserveRef, CLASS_PREFIX+"putProducerP");
   }
 
 

@@ -83,7 +83,6 @@ public class JmsProducer implements MsgProducer
     Session session, JmsProducerParams producerParams)
     throws GatewayException
   {
-    Object obj = null;
     m_logger = MgwLog.getMgwLogger();
     m_producer = producer;
     m_producerType = type;
@@ -209,9 +208,7 @@ public class JmsProducer implements MsgProducer
   private JmsMessageID iProduce(javax.jms.Message msg, boolean fromLog)
     throws GatewayException, MessageException
   {
-    Object[] arr = null;
     String producerType = null;
-    String txt = null;
     if (msg == null)
     {
       throw MgwUtil.GatewayException(null, 201, "JMS message is null");
@@ -220,7 +217,6 @@ public class JmsProducer implements MsgProducer
     {
       // A ttl of 0 tells JMS the sent message never expires.
       long ttl = 0;
-      int jmsPriority = 0;
       int deliveryMode;
       if (m_exceptionMsgProducer)
       {

@@ -130,7 +130,6 @@ public class JmsUtil
     StringBuffer buffer = new StringBuffer(500);
     try
     {
-      Object propertyName = null;
       boolean firstProp = true;
       Enumeration propEnum = jmsMessage.getPropertyNames();
       while(propEnum.hasMoreElements())

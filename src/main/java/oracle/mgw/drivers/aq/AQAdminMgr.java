@@ -80,9 +80,7 @@ public class AQAdminMgr
 			//
 			// Send back total count
 			//
-			int totalCount = rset.getInt(1);
-			//
-			return totalCount;
+			return rset.getInt(1);
 		}
 		finally
 		{
@@ -159,9 +157,7 @@ public class AQAdminMgr
 			//
 			// Send back total count
 			//
-			int totalCount = rset.getInt(1);
-			//
-			return totalCount;
+			return rset.getInt(1);
 		}
 		finally
 		{
@@ -229,8 +225,7 @@ public class AQAdminMgr
 			//
 			// Send back subscriber id
 			//
-			long subscriberID = rset.getLong(1);
-			return subscriberID;
+			return rset.getLong(1);
 		}
 		finally
 		{
@@ -503,9 +498,7 @@ public class AQAdminMgr
 			//
 			// generate info
 			//
-			QTableData qData = toQTableData(rset);
-			//
-			return qData;
+			return toQTableData(rset);
 		}
 		finally
 		{
@@ -545,9 +538,7 @@ public class AQAdminMgr
 			//
 			// generate info
 			//
-			QueueData queueData = toQueueData(rset);
-			//
-			return queueData;
+			return toQueueData(rset);
 		}
 		finally
 		{
@@ -606,9 +597,7 @@ public class AQAdminMgr
 			//
 			// generate info
 			//
-			TransformData tData = toTransformData(rset);
-			//
-			return tData;
+			return toTransformData(rset);
 		}
 		finally
 		{
@@ -687,9 +676,7 @@ public class AQAdminMgr
 			//
 			// generate info
 			//
-			SubscriberData subsData = toSubscriberData(rset, ownerUC);
-			//
-			return subsData;
+			return toSubscriberData(rset, ownerUC);
 		}
 		finally
 		{

@@ -264,7 +264,7 @@ public class AQMsgConsumer implements MsgConsumer
     // The first flag times the whole dequeue, the second each statement inside dequeueOp. Flags
     // are combined by OR-ing them.
     m_logDequeueTiming = MgwUtil.isBitSet(opLog, 1);
-    m_logDeqOpTiming = MgwUtil.isBitSet((int)opLog, 2);
+    m_logDeqOpTiming = MgwUtil.isBitSet(opLog, 2);
   }
 
   /** alter - allows consumer alter operation to change the bad-message test options */
@@ -1239,7 +1239,7 @@ public class AQMsgConsumer implements MsgConsumer
 
         // A RAW payload is a plain byte array, so freeTempLobs finds no LOB in it and only clears
         // the stored payload.
-        payload = (byte[]) cstmt.getBytes(4);
+        payload = cstmt.getBytes(4);
         if (m_logDeqOpTiming)
         {
           tmr.mark("after getBytes (payload)");

@@ -708,7 +708,6 @@ public class AQMsgProducer implements MsgProducer
           throws MessageException, GatewayException
     {
       MgwAqEnqueueOptions_T enqOptions = null;
-      SQLException          sqlex = null;
   
       try
       {
@@ -718,8 +717,7 @@ public class AQMsgProducer implements MsgProducer
       }
       catch (SQLException ex)
       {
-        sqlex = ex;
-        throw MgwUtil.GatewayException(sqlex, 243, String.valueOf(sqlex.getErrorCode()));
+        throw MgwUtil.GatewayException(ex, 243, String.valueOf(ex.getErrorCode()));
       }
 
       return enqueueOp(getConnection(), m_queue, aqMessage, enqOptions, msgId, mapper);
@@ -927,9 +925,7 @@ public class AQMsgProducer implements MsgProducer
       if (null == id)
         return null;
 
-      AQMessageID aqid = new AQMessageID(id);
-
-      return aqid;
+      return new AQMessageID(id);
     }
   }
   
@@ -1016,9 +1012,7 @@ public class AQMsgProducer implements MsgProducer
       if (null == id)
         return null;
 
-      AQMessageID aqid = new AQMessageID(id);
-
-      return aqid;
+      return new AQMessageID(id);
     }
     
     /** 
@@ -1142,9 +1136,7 @@ public class AQMsgProducer implements MsgProducer
       if (null == id)
         return null;
 
-      AQMessageID aqid = new AQMessageID(id);
-
-      return aqid;
+      return new AQMessageID(id);
     }
 
     /** 

@@ -73,9 +73,6 @@ public class AQOPHandleFactory implements PooledOPHandleFactory
   protected Connection createConnection()
     throws GatewayException
   {
-    Connection con = null;
-    con = m_connFactory.getConnection();
-    
-    return con;
+    return m_connFactory.getConnection();
   }
 }

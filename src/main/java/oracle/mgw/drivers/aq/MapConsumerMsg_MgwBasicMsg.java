@@ -89,9 +89,7 @@ class MapConsumerMsg_MgwBasicMsg extends MapConsumerMsg {
         // stores a null raw value.
         if ((null != data) && (null != blobValue)) {
           // inconsistent data are in one message - not allowed
-          MessageException msgEx =
-              MgwUtil.MessageException(messageID, null, 727, "SYS.MGW_RAW_VALUE_T");
-          throw msgEx;
+          throw MgwUtil.MessageException(messageID, null, 727, "SYS.MGW_RAW_VALUE_T");
         } else if ((null == data) && (null != blobValue)) {
           data = blobToBytes(blobValue);
         }
@@ -106,9 +104,7 @@ class MapConsumerMsg_MgwBasicMsg extends MapConsumerMsg {
         // The same rule applies to text: both set raises 727, and neither set stores null.
         if ((null != text) && (null != clobValue)) {
           // inconsistent data are in one message - not allowed
-          MessageException msgEx =
-              MgwUtil.MessageException(messageID, null, 727, "SYS.MGW_TEXT_VALUE_T");
-          throw msgEx;
+          throw MgwUtil.MessageException(messageID, null, 727, "SYS.MGW_TEXT_VALUE_T");
         } else if ((null == text) && (null != clobValue)) {
           text = clobToString(clobValue);
         }

@@ -138,10 +138,8 @@ class MapConsumerMsg_MgwTibrvMsg extends MapConsumerMsg {
     // Field type is mandatory. Null or an unknown code raises error 730.
     if (null == adtFieldType) {
       // error
-      MessageException msgEx =
-          MgwUtil.MessageException(messageID, null, 730, "NULL",
+      throw MgwUtil.MessageException(messageID, null, 730, "NULL",
               "SYS.MGW_TIBRV_IFIELD_T.FIELD_TYPE");
-      throw msgEx;
     } else {
       BigDecimal nativeVal = null;
       String stringVal = null;
@@ -339,10 +337,8 @@ class MapConsumerMsg_MgwTibrvMsg extends MapConsumerMsg {
       for (int i = 0; i < arraySize; i++) {
         BigDecimal bigDec = adtNumAry.getElement(i);
         if (null == bigDec) {
-          MessageException msgEx =
-              MgwUtil.MessageException(messageID, null, 201,
+          throw MgwUtil.MessageException(messageID, null, 201,
                   "MgwNumberArray_T has NULL element");
-          throw msgEx;
         }
         retval[i] = bigDec.floatValue();
       }
@@ -359,10 +355,8 @@ class MapConsumerMsg_MgwTibrvMsg extends MapConsumerMsg {
       for (int i = 0; i < arraySize; i++) {
         BigDecimal bigDec = adtNumAry.getElement(i);
         if (null == bigDec) {
-          MessageException msgEx =
-              MgwUtil.MessageException(messageID, null, 201,
+          throw MgwUtil.MessageException(messageID, null, 201,
                   "MgwNumberArray_T has NULL element");
-          throw msgEx;
         }
         retval[i] = bigDec.doubleValue();
       }
@@ -382,10 +376,8 @@ class MapConsumerMsg_MgwTibrvMsg extends MapConsumerMsg {
       for (int i = 0; i < arraySize; i++) {
         BigDecimal bigDec = adtNumAry.getElement(i);
         if (null == bigDec) {
-          MessageException msgEx =
-              MgwUtil.MessageException(messageID, null, 201,
+          throw MgwUtil.MessageException(messageID, null, 201,
                   "MgwNumberArray_T has NULL element");
-          throw msgEx;
         }
         retval[i] = bigDec.byteValue();
       }
@@ -405,10 +397,8 @@ class MapConsumerMsg_MgwTibrvMsg extends MapConsumerMsg {
       for (int i = 0; i < arraySize; i++) {
         BigDecimal bigDec = adtNumAry.getElement(i);
         if (null == bigDec) {
-          MessageException msgEx =
-              MgwUtil.MessageException(messageID, null, 201,
+          throw MgwUtil.MessageException(messageID, null, 201,
                   "MgwNumberArray_T has NULL element");
-          throw msgEx;
         }
         retval[i] = bigDec.shortValue();
       }
@@ -428,10 +418,8 @@ class MapConsumerMsg_MgwTibrvMsg extends MapConsumerMsg {
       for (int i = 0; i < arraySize; i++) {
         BigDecimal bigDec = adtNumAry.getElement(i);
         if (null == bigDec) {
-          MessageException msgEx =
-              MgwUtil.MessageException(messageID, null, 201,
+          throw MgwUtil.MessageException(messageID, null, 201,
                   "MgwNumberArray_T has NULL element");
-          throw msgEx;
         }
         retval[i] = bigDec.intValue();
       }
@@ -451,10 +439,8 @@ class MapConsumerMsg_MgwTibrvMsg extends MapConsumerMsg {
       for (int i = 0; i < arraySize; i++) {
         BigDecimal bigDec = adtNumAry.getElement(i);
         if (null == bigDec) {
-          MessageException msgEx =
-              MgwUtil.MessageException(messageID, null, 201,
+          throw MgwUtil.MessageException(messageID, null, 201,
                   "MgwNumberArray_T has NULL element");
-          throw msgEx;
         }
         retval[i] = bigDec.longValue();
       }

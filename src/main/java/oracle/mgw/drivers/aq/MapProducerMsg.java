@@ -372,7 +372,7 @@ public abstract class MapProducerMsg
    */
   protected static BigDecimal Double2BigDecimal(Double dbl)
   {
-    return ((null==dbl) ? (BigDecimal)null :  new BigDecimal(dbl.doubleValue()));
+    return ((null==dbl) ? null :  new BigDecimal(dbl.doubleValue()));
   }
 
   
@@ -381,7 +381,7 @@ public abstract class MapProducerMsg
    */
   protected static BigDecimal Long2BigDecimal(Long javaLong)
   {
-    return ((null==javaLong) ? (BigDecimal)null :  BigDecimal.valueOf(javaLong.longValue()));
+    return ((null==javaLong) ? null :  BigDecimal.valueOf(javaLong.longValue()));
   }
 
 
@@ -447,8 +447,7 @@ public abstract class MapProducerMsg
       catch(SQLException sqlex)
       {
       }
-      GatewayException ge=MgwUtil.GatewayException(ioex, 201, MgwUtil.format("error writing {0} bytes to temporary BLOB", String.valueOf(data.length)));
-      throw ge;
+      throw MgwUtil.GatewayException(ioex, 201, MgwUtil.format("error writing {0} bytes to temporary BLOB", String.valueOf(data.length)));
     }
 
     if(m_tracer.isLevel(3))
@@ -520,8 +519,7 @@ public abstract class MapProducerMsg
       catch(SQLException sqlex)
       {
       }
-      GatewayException ge=MgwUtil.GatewayException(ioex, 201, MgwUtil.format("error writing {0} characters to temporary CLOB", String.valueOf(str.length())));
-      throw ge;
+      throw MgwUtil.GatewayException(ioex, 201, MgwUtil.format("error writing {0} characters to temporary CLOB", String.valueOf(str.length())));
     }
 
     if(m_tracer.isLevel(3))

@@ -81,7 +81,6 @@ public class AQJmsConnectionFactory
   public JmsConnection createConnection()
     throws GatewayException
   {
-    JMSException jex = null;
     try {
       if (m_tracer.isLevel(1)) m_tracer.trace("creating JMS Connection", 1);
       // The cast inside getConnection relies on m_connFactory having been built for the same
@@ -128,9 +127,7 @@ public class AQJmsConnectionFactory
   protected ConnectionFactory createConnectionFactory(AQLinkParamsNFactory linkParams, OracleDataSource ods)
     throws GatewayException
   {
-    JMSException jex = null;
     ConnectionFactory cf = null;
-    final boolean _J2EE_Compliant = true;
     int connType = AQJmsConnectionFactory.getJmsConnectionType(linkParams);
     try {
       // A supplied OracleDataSource takes precedence; the JDBC URL is built only when none is
@@ -138,10 +135,10 @@ public class AQJmsConnectionFactory
       if (null == ods) { // using JDBC URL
         Properties jdbcProps = null;
         // Null properties pass no extra JDBC settings.
-        cf = getConnectionFactory(connType, AQConnectionMgr.getConnectionURL(linkParams.getConnType(), linkParams.getDatabase()), jdbcProps, _J2EE_Compliant);
+        cf = getConnectionFactory(connType, AQConnectionMgr.getConnectionURL(linkParams.getConnType(), linkParams.getDatabase()), jdbcProps, J2EE_COMPLIANT);
       } 
       else { // use OracleDataSource
-        cf = getConnectionFactory(connType, ods, _J2EE_Compliant);
+        cf = getConnectionFactory(connType, ods, J2EE_COMPLIANT);
       }
     } catch (JMSException jmsex) {
         throw MgwUtil.GatewayException(jmsex, 1000, jmsex.getErrorCode());

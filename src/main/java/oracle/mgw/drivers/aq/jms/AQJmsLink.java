@@ -811,7 +811,7 @@ public class AQJmsLink extends AQBaseLink
     
     try
     {
-      msgId = (JmsMessageID) producer.produce(message);
+      msgId = producer.produce(message);
     }
     catch(GatewayException ge)
     {
@@ -1031,7 +1031,7 @@ public class AQJmsLink extends AQBaseLink
       if (null != msg)
       {
         moved = true;
-        excMsgId = (JmsMessageID)producer.produce(msg);
+        excMsgId = producer.produce(msg);
       }
     }
     catch(MessageException ae )
@@ -1099,7 +1099,7 @@ public class AQJmsLink extends AQBaseLink
 
     try
     {
-      excMsgId = (JmsMessageID)producer.produce(msg);
+      excMsgId = producer.produce(msg);
     } 
     catch (MessageException ae)
     {
