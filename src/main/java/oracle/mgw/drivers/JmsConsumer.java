@@ -152,7 +152,7 @@ public class JmsConsumer implements MsgConsumer
     {
       // NO_BLOCK maps to receiveNoWait because JMS receive(0) blocks indefinitely. Any other value
       // is passed to receive as is.
-      if (timeout == 0)
+      if (timeout == NO_BLOCK)
       {
         jmsMsg = m_consumer.receiveNoWait();
       }
@@ -164,7 +164,7 @@ public class JmsConsumer implements MsgConsumer
     catch (JMSException e) 
     {
       // Consumer type 1 reports error 1021; every other type reports 224.
-      if (m_consumerType == 1)
+      if (m_consumerType == JmsConnection.JMS_TOPIC_TYPE)
       {
         throw MgwUtil.GatewayException(e, 1021, m_destName);
       }
@@ -325,7 +325,7 @@ public class JmsConsumer implements MsgConsumer
     }
     catch (JMSException e)
     {
-      if (m_consumerType == 1)
+      if (m_consumerType == JmsConnection.JMS_TOPIC_TYPE)
       {
         throw MgwUtil.GatewayException(e, 1021, m_destName);
       }

@@ -257,12 +257,12 @@ public class JmsProducer implements MsgProducer
         getTracer().trace(buf.toString(), 0, JMSPROPS_EVENT);
       }
       // producer type: 0 = queue, 1 = topic, otherwise unidentified
-      if (m_producerType == 0)
+      if (m_producerType == JmsConnection.JMS_QUEUE_TYPE)
       {
         ((QueueSender)m_producer).send(msg, deliveryMode, msg.getJMSPriority(), ttl);
         producerType = "QueueSender";
       }
-      else if (m_producerType == 1)
+      else if (m_producerType == JmsConnection.JMS_TOPIC_TYPE)
       {
         ((TopicPublisher)m_producer).publish(msg, deliveryMode, msg.getJMSPriority(), ttl);
         producerType = "TopicPublisher";
@@ -296,7 +296,7 @@ public class JmsProducer implements MsgProducer
     catch (JMSException e)
     {
       // Topic producers report error 1020; queue and unidentified producers report 223.
-      if (m_producerType == 1)
+      if (m_producerType == JmsConnection.JMS_TOPIC_TYPE)
       {
         throw MgwUtil.GatewayException(e, 1020, m_destName);
       }
@@ -325,7 +325,7 @@ public class JmsProducer implements MsgProducer
     }
     catch (JMSException e)
     {
-      if (m_producerType == 1)
+      if (m_producerType == JmsConnection.JMS_TOPIC_TYPE)
       {
         throw MgwUtil.GatewayException(e, 1020, m_destName);
       }

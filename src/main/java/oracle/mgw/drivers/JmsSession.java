@@ -109,7 +109,7 @@ public class JmsSession extends BaseOPHandle
     String producerTypeName = null;
     try
     {
-      if (getSessionType() == 0)
+      if (getSessionType() == JmsConnection.JMS_QUEUE_TYPE)
       {
         // The type is checked before the cast so that a mismatched destination raises gateway
         // error 204 instead of a ClassCastException. Type 2 takes any destination.
@@ -118,14 +118,14 @@ public class JmsSession extends BaseOPHandle
         producerTypeName = "QueueSender";
         producer = ((QueueSession)m_session).createSender((Queue)jmsDestination);
       }
-     else if (getSessionType() == 1)
+     else if (getSessionType() == JmsConnection.JMS_TOPIC_TYPE)
       {
         if(!(jmsDestination instanceof Topic))
           throw MgwUtil.GatewayException(null, 204, jmsDestination.getClass().getName(), Topic.class.getName());
         producerTypeName = "TopicPublisher";
         producer = ((TopicSession)m_session).createPublisher((Topic)jmsDestination);
       }
-     else if (getSessionType() == 2)
+     else if (getSessionType() == JmsConnection.JMS_UNIFIED_TYPE)
      {
        producerTypeName = "MessageProducer";
        producer = m_session.createProducer(jmsDestination);
@@ -184,7 +184,7 @@ public class JmsSession extends BaseOPHandle
     String consumerTypeName = null;
     try
     {
-      if(getSessionType() == 0)
+      if(getSessionType() == JmsConnection.JMS_QUEUE_TYPE)
       {
         if(consumerParams.isBrowser())
         {
@@ -198,7 +198,7 @@ public class JmsSession extends BaseOPHandle
                                                               consumerParams.getFilter());
         }
       }
-      else if(getSessionType() == 1)
+      else if(getSessionType() == JmsConnection.JMS_TOPIC_TYPE)
       {
         consumerTypeName = "TopicSubscriber";
         consumer = ((TopicSession)m_session).createDurableSubscriber((Topic)jmsDestination, 
@@ -206,7 +206,7 @@ public class JmsSession extends BaseOPHandle
                                                                      consumerParams.getFilter(),
                                                                      consumerParams.getNoLocal());
       } 
-     else if (getSessionType() == 2)
+     else if (getSessionType() == JmsConnection.JMS_UNIFIED_TYPE)
       {
         consumerTypeName = "MessageConsumer";
         if(consumerParams.getDestination().isTopic())
@@ -355,9 +355,9 @@ public class JmsSession extends BaseOPHandle
     boolean success = true;
     try
     {
-      if(getSessionType() == 1)
+      if(getSessionType() == JmsConnection.JMS_TOPIC_TYPE)
         ((TopicSession)m_session).unsubscribe(name);
-      else if(getSessionType() == 2)
+      else if(getSessionType() == JmsConnection.JMS_UNIFIED_TYPE)
         m_session.unsubscribe(name);
       else
         throw MgwUtil.GatewayException(null, 
@@ -396,9 +396,9 @@ public class JmsSession extends BaseOPHandle
    */
   private String getSessionTypeStr()
   {
-    if(getSessionType() == 0)
+    if(getSessionType() == JmsConnection.JMS_QUEUE_TYPE)
       return "QueueSession";
-    else if(getSessionType() == 1)
+    else if(getSessionType() == JmsConnection.JMS_TOPIC_TYPE)
       return "TopicSession";
     else
       return "Session";

@@ -155,14 +155,14 @@ public class AQJmsConnectionFactory
     // AQJmsDestData.
     int connType = -1;
     int linkType = linkParams.getLinkType();
-    if (3 == linkType) {
-      connType = 0;
+    if (AQLinkParamsNFactory.JMS_QUEUE_LINK == linkType) {
+      connType = JmsConnection.JMS_QUEUE_TYPE;
     }
-    else if (4 == linkType) {
-      connType = 1;
+    else if (AQLinkParamsNFactory.JMS_TOPIC_LINK == linkType) {
+      connType = JmsConnection.JMS_TOPIC_TYPE;
     }
     else { // unified
-      connType = 2;
+      connType = JmsConnection.JMS_UNIFIED_TYPE;
     }
     return connType;
   }
@@ -181,8 +181,8 @@ public class AQJmsConnectionFactory
     ConnectionFactory jmsCf=null;
     // Any code other than 0 or 1, including -1, gets a unified factory.
     switch (connType) {
-      case 0 : jmsCf = AQjmsFactory.getQueueConnectionFactory(jdbcURL,props,j2eeCompliant); break;
-      case 1 : jmsCf = AQjmsFactory.getTopicConnectionFactory(jdbcURL,props,j2eeCompliant); break;
+      case JmsConnection.JMS_QUEUE_TYPE : jmsCf = AQjmsFactory.getQueueConnectionFactory(jdbcURL,props,j2eeCompliant); break;
+      case JmsConnection.JMS_TOPIC_TYPE : jmsCf = AQjmsFactory.getTopicConnectionFactory(jdbcURL,props,j2eeCompliant); break;
       default: jmsCf = AQjmsFactory.getConnectionFactory(jdbcURL,props,j2eeCompliant);      break;
     }
     return jmsCf;
@@ -200,8 +200,8 @@ public class AQJmsConnectionFactory
   {
     ConnectionFactory jmsCf=null;
     switch (connType) {
-      case 0 : jmsCf = AQjmsFactory.getQueueConnectionFactory(ods,j2eeCompliant); break;
-      case 1 : jmsCf = AQjmsFactory.getTopicConnectionFactory(ods,j2eeCompliant); break;
+      case JmsConnection.JMS_QUEUE_TYPE : jmsCf = AQjmsFactory.getQueueConnectionFactory(ods,j2eeCompliant); break;
+      case JmsConnection.JMS_TOPIC_TYPE : jmsCf = AQjmsFactory.getTopicConnectionFactory(ods,j2eeCompliant); break;
       default: jmsCf = AQjmsFactory.getConnectionFactory(ods,j2eeCompliant);      break;
     }
     return jmsCf;
@@ -222,8 +222,8 @@ public class AQJmsConnectionFactory
     switch (connType){
       // The casts require cf to implement the matching interface; a factory from
       // getConnectionFactory with the same connType meets this.
-      case 0 : conn = ((QueueConnectionFactory)cf).createQueueConnection(username,password); break;
-      case 1 : conn = ((TopicConnectionFactory)cf).createTopicConnection(username,password); break;
+      case JmsConnection.JMS_QUEUE_TYPE : conn = ((QueueConnectionFactory)cf).createQueueConnection(username,password); break;
+      case JmsConnection.JMS_TOPIC_TYPE : conn = ((TopicConnectionFactory)cf).createTopicConnection(username,password); break;
       default: conn = cf.createConnection(username,password); break;
     }
     return conn;

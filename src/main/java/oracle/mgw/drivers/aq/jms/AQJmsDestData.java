@@ -11,6 +11,7 @@ import oracle.mgw.common.GatewayException;
 import oracle.mgw.common.MgwUtil;
 import oracle.mgw.common.MsgLink;
 import oracle.mgw.common.Trace;
+import oracle.mgw.drivers.JmsConnection;
 import oracle.mgw.drivers.JmsDestData;
 import oracle.mgw.drivers.aq.AQDestData;
 
@@ -51,18 +52,18 @@ public class AQJmsDestData extends AQDestData implements JmsDestData
         // A destType other than 0..2 leaves m_destination null and returns null without an
         // exception; the next call tries again.
         switch (destType) {
-          case 0: { 
+          case JmsConnection.JMS_QUEUE_TYPE: { 
             destTypeString = "Queue";
             // Types 0 and 1 require the session to be a QueueSession or TopicSession respectively.
             m_destination = ((QueueSession)jmsSession).createQueue(destName); 
             break;
           }
-          case 1: {
+          case JmsConnection.JMS_TOPIC_TYPE: {
             destTypeString = "Topic";
             m_destination = ((TopicSession)jmsSession).createTopic(destName);  
             break;
           }
-          case 2: {// UnifiedSession
+          case JmsConnection.JMS_UNIFIED_TYPE: {// UnifiedSession
             destTypeString = "Unified";
             // A unified session can create either kind, so isTopic() decides.
             if (isTopic()) { m_destination = jmsSession.createTopic(destName); }
