@@ -169,8 +169,8 @@ public abstract class AQBaseLink extends BaseLink
 	//
 	protected boolean isAlter_resetHandles(int altLinkFlgs)
 	{
-		// 771 is 512 + 256 + 3, so the mask includes the ALTER_OCI_POOL and ALTER_DATABASE bits.
-		return MgwUtil.isBitSet(altLinkFlgs, 771);
+		// The mask (771) holds the ALTER_OCI_POOL, ALTER_DATABASE, ALTER_PASSWORD and ALTER_USERNAME bits.
+		return MgwUtil.isBitSet(altLinkFlgs, ALTER_OCI_POOL | ALTER_DATABASE | ALTER_PASSWORD | ALTER_USERNAME);
 	}  // isAlter_resetHandles
 
 

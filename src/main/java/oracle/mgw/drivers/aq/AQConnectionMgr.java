@@ -6,6 +6,7 @@ import java.sql.SQLException;
 
 import oracle.jdbc.OracleDriver;
 import oracle.jdbc.pool.OracleDataSource;
+import oracle.mgw.common.DBParams;
 import oracle.mgw.common.GatewayException;
 import oracle.mgw.common.MgwUtil;
 
@@ -125,11 +126,11 @@ public class AQConnectionMgr
     String connURL = null;
 
     // Determine JDBC connection string based on type of driver.
-    if (1 == connType)
+    if (DBParams.CONN_TYPE_OCI == connType)
     {
       connURL = OCI_PROTOCOL_URL;
     }
-    else if (2 == connType)
+    else if (DBParams.CONN_TYPE_THIN == connType)
     {
       connURL = THIN_PROTOCOL_URL;
     }

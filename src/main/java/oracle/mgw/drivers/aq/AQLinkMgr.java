@@ -13,6 +13,7 @@ import oracle.mgw.common.MgwLog;
 import oracle.mgw.common.MgwUtil;
 import oracle.mgw.common.MsgLink;
 import oracle.mgw.common.Trace;
+import oracle.mgw.drivers.BaseLink;
 
 /**
  * Class that handles and manages AQ MsgLinks
@@ -74,7 +75,7 @@ public class AQLinkMgr implements EventHandler
     if (null == m_nativeLink)
     {
       // link type 1 = native
-      m_nativeLink = new AQLinkParamsNFactory(m_agentName, m_dbParams, m_maxConns, 1, m_ociPoolHolder).createMsgLink(this, m_maxThreads);
+      m_nativeLink = new AQLinkParamsNFactory(m_agentName, m_dbParams, m_maxConns, AQLinkParamsNFactory.NATIVE_LINK, m_ociPoolHolder).createMsgLink(this, m_maxThreads);
       link_created = true;
     }
     
@@ -92,7 +93,7 @@ public class AQLinkMgr implements EventHandler
     {
       // link type 2 = JMS
       m_jmsLink = new AQLinkParamsNFactory(m_agentName, m_dbParams, 
-                                           m_maxConns, 2, m_ociPoolHolder).createMsgLink(this, m_maxThreads);
+                                           m_maxConns, AQLinkParamsNFactory.JMS_UNIFIED_LINK, m_ociPoolHolder).createMsgLink(this, m_maxThreads);
         link_created = true;
     }
     
@@ -248,7 +249,7 @@ public class AQLinkMgr implements EventHandler
       {
         // Mask bits used here: 1 user, 2 password, 0x100 database or connection type, 16 max
         // connections, 0x200 pool reset.
-        changeMask |= 0x200; // close pool since it needs to use new values
+        changeMask |= AQBaseLink.ALTER_OCI_POOL; // close pool since it needs to use new values
       }
       m_dbParams     = newDBParams;
       // The new holder is built from the new parameters before the links are altered, so their new
@@ -267,7 +268,7 @@ public class AQLinkMgr implements EventHandler
     int newMaxQueueCons = m_maxThreads; // based on queue consumer threads
     if (newMaxQueueCons != m_maxConns)
     {
-      changeMask |= 16; // max connections changed
+      changeMask |= BaseLink.ALTER_MAX_CONNS; // max connections changed
       m_maxConns = newMaxQueueCons;
       alterAllLinks(changeMask);
     }
@@ -308,21 +309,21 @@ public class AQLinkMgr implements EventHandler
     int  changeMask = 0;
     if (!MgwUtil.isEqual(oldParams.getUserName(), newParams.getUserName(), true))
     {
-      changeMask |= 1; // user name
+      changeMask |= BaseLink.ALTER_USERNAME; // user name
     }
     if (!MgwUtil.isEqual(oldParams.getPassword(), newParams.getPassword(), true))
     {
-      changeMask |= 2; // password
+      changeMask |= BaseLink.ALTER_PASSWORD; // password
     }
     if (!MgwUtil.isEqual(oldParams.getDatabase(), newParams.getDatabase(), true))
     {
-      changeMask |= 0x100; // database
+      changeMask |= AQBaseLink.ALTER_DATABASE; // database
     }
     // A connection type change changes the URL, so it is flagged with the same bit as a database
     // change.
     if (oldParams.getConnType() != newParams.getConnType())
     {
-      changeMask |= 0x100; // database
+      changeMask |= AQBaseLink.ALTER_DATABASE; // database
     }
     return changeMask;
   } // alterCompare_dbParams
@@ -336,7 +337,7 @@ public class AQLinkMgr implements EventHandler
     OCIPoolHolder pool = null;
     
     // connection type 1 = OCI
-    if (m_useOCIPool && (1 == m_dbParams.getConnType()))
+    if (m_useOCIPool && (DBParams.CONN_TYPE_OCI == m_dbParams.getConnType()))
     {
       try
       {

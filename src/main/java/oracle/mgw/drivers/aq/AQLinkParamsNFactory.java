@@ -112,14 +112,14 @@ public class AQLinkParamsNFactory extends MsgLinkParamsNFactory
   {
     super(guid, name, user, password, conns, inboundLogQ, outboundLogQ);
 
-    int     connType    = 1;
+    int     connType    = DBParams.CONN_TYPE_OCI;
     String  database    = null;
     int     linkType    = NATIVE_LINK; 
     boolean logTopic    = false;
 
     m_foreignLink       = true;
     m_agentName         = agentName;
-    m_connType          = 1;
+    m_connType          = DBParams.CONN_TYPE_OCI;
     m_database          = null;
     m_linkType          = NATIVE_LINK;
     m_logTopic          = false;
@@ -136,9 +136,9 @@ public class AQLinkParamsNFactory extends MsgLinkParamsNFactory
       {
         s = s.toLowerCase();
         if ( s.equals("oci") )
-          connType = 1;
+          connType = DBParams.CONN_TYPE_OCI;
         else if ( s.equals("thin") )
-          connType = 2;
+          connType = DBParams.CONN_TYPE_THIN;
       }
       // Values match case-insensitively; "jms" and "jms-unified" both give JMS_UNIFIED_LINK.
       s = (String)props.get("AQ_LINK_TYPE");
@@ -240,10 +240,10 @@ public class AQLinkParamsNFactory extends MsgLinkParamsNFactory
     }
     switch ( m_connType )
     {
-    case 1:
+    case DBParams.CONN_TYPE_OCI:
       connTypeText = "JDBC OCI";
       break;
-    case 2:
+    case DBParams.CONN_TYPE_THIN:
       connTypeText = "JDBC Thin";
       break;
     default:
