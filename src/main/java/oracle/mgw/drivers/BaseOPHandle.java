@@ -163,7 +163,7 @@ public abstract class BaseOPHandle implements PooledOPHandle
 
     // Tracing happens after the lock is released, so trace output never holds the pool lock. Level
     // 1 with event 4 gates all handle-state traces in this class.
-    if (getTracer().isEventLevel(1, 4))
+    if (getTracer().isEventLevel(OPHandlePool.TRACE_LEVEL, OPHandlePool.TRACE_EVENT))
     {
       getTracer().trace(MgwUtil.format("OPHandle has been checked in: {0}", toString()), 1);
     }
@@ -178,7 +178,7 @@ public abstract class BaseOPHandle implements PooledOPHandle
     // check-out.
     m_checkedOut = true;
 
-    if (getTracer().isEventLevel(1, 4))
+    if (getTracer().isEventLevel(OPHandlePool.TRACE_LEVEL, OPHandlePool.TRACE_EVENT))
     {
       getTracer().trace(MgwUtil.format("OPHandle has been checked out: {0}", toString()), 1);
     }
@@ -201,7 +201,7 @@ public abstract class BaseOPHandle implements PooledOPHandle
   {
     m_invalid = true;
 
-    if (getTracer().isEventLevel(1, 4))
+    if (getTracer().isEventLevel(OPHandlePool.TRACE_LEVEL, OPHandlePool.TRACE_EVENT))
     {
       getTracer().trace(MgwUtil.format("OPHandle has been marked invalid: {0}",
                                        toString()), 1);
@@ -273,7 +273,7 @@ public abstract class BaseOPHandle implements PooledOPHandle
       // stays false.
       m_idle = true;
 
-      if (getTracer().isEventLevel(1, 4))
+      if (getTracer().isEventLevel(OPHandlePool.TRACE_LEVEL, OPHandlePool.TRACE_EVENT))
       {
         getTracer().trace(MgwUtil.format("OPHandle has timed out: {0}", toString()), 1);
       }
@@ -310,7 +310,7 @@ public abstract class BaseOPHandle implements PooledOPHandle
     // non-checked-out handle idle at once, because now minus last use is always larger.
     m_idleTimeout = idleTimeout;
 
-    if (getTracer().isEventLevel(1, 4))
+    if (getTracer().isEventLevel(OPHandlePool.TRACE_LEVEL, OPHandlePool.TRACE_EVENT))
     {
       if (idleTimeout == -1)
       {

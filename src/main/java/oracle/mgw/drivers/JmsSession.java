@@ -312,7 +312,7 @@ public class JmsSession extends BaseOPHandle
   @Override
   public void close() throws GatewayException
   {
-    if(this.getTracer().isEventLevel(1, 4))
+    if(this.getTracer().isEventLevel(OPHandlePool.TRACE_LEVEL, OPHandlePool.TRACE_EVENT))
       this.getTracer().trace("Closing JmsSession: " + this.toString(), 1);
     
     this.setClosed();

@@ -1455,7 +1455,7 @@ public class AQLink extends AQBaseLink {
     }
 
     // prepare cache size of implicitly cached statements for factories
-    int statementCacheSize = -1;
+    int statementCacheSize = AQOPHandleFactory.NO_IMPLICIT_STMT_CACHE;
     if (MgwConstants.isStatementCaching()) {
       statementCacheSize = MgwConstants.msgStatementCacheSize();
     }
@@ -1473,7 +1473,7 @@ public class AQLink extends AQBaseLink {
 
     // admin factory does not use the implicit statement cache
     AQOPHandleFactory adminFactory =
-        new AQOPHandleFactory(m_jdbcConnFactory, -1, m_linkName, m_tracer);
+        new AQOPHandleFactory(m_jdbcConnFactory, AQOPHandleFactory.NO_IMPLICIT_STMT_CACHE, m_linkName, m_tracer);
 
     m_apiTracer.trace(CLASS_PREFIX + METHOD,
                       "assign OPHandle factories to pools",

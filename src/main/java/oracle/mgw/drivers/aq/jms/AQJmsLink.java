@@ -861,7 +861,7 @@ public class AQJmsLink extends AQBaseLink
     }
     
     // receive: don't wait; returns NULL if no message
-    Message message = consumer.receive(0L);
+    Message message = consumer.receive(JmsConsumer.NO_BLOCK);
 
     if (m_apiTracer.isTraceExit())
     {
@@ -931,7 +931,7 @@ public class AQJmsLink extends AQBaseLink
       // This does not wait, and the message body is discarded because receiving it is what removes
       // it. A null result means no match, which is reported by returning false rather than by an
       // error.
-      javax.jms.Message msg = consumer.jmsReceive(0L);
+      javax.jms.Message msg = consumer.jmsReceive(JmsConsumer.NO_BLOCK);
       if (null != msg)
         removed = true;
     }
@@ -1027,7 +1027,7 @@ public class AQJmsLink extends AQBaseLink
       // A non-blocking receive of the matching message. The raw JMS message is passed straight to
       // the exception-queue producer. If nothing matches, nothing is produced and null is
       // returned.
-      javax.jms.Message msg = consumer.jmsReceive(0L);
+      javax.jms.Message msg = consumer.jmsReceive(JmsConsumer.NO_BLOCK);
       if (null != msg)
       {
         moved = true;
