@@ -961,11 +961,11 @@ public class AQAdminMgr
 	// Log tracing
 	private static boolean isLogLevel(int level)
 	{
-		return MgwLog.getMgwLogger().isLevel(level, 256);
+		return MgwLog.getMgwLogger().isLevel(level, AQLink.COMPONENT);
 	}
 
 	private static void trace(String message, int level)
 	{
-		MgwLog.getMgwLogger().trace("AQN", message, level, 256);
+		MgwLog.getMgwLogger().trace("AQN", message, level, AQLink.COMPONENT);
 	}
 }

@@ -54,7 +54,7 @@ public class AQMsgConsumer implements MsgConsumer
   /**
    * -1 means no type is known yet; it matches none of the dequeuer cases.
    */
-  private int              m_mesgType = -1;
+  private int              m_mesgType = AQMessageType.UNKNOWN;
   private boolean          m_isBrowser;
   private boolean          m_firstBrowse = true;
 
@@ -183,12 +183,12 @@ public class AQMsgConsumer implements MsgConsumer
     // every dequeue then fails with 720 or 721.
     switch (m_mesgType)
     {
-      case 2: // MgwTibrvMsg
+      case AQMessageType.MGW_TIBRV_MSG_T: // MgwTibrvMsg
         m_dequeuer = new MgwTibrvMsg_Dequeuer();
         m_mapper = new MapConsumerMsg_MgwTibrvMsg(m_tracer);
         break;
 
-      case 1: // MgwBasicMsg
+      case AQMessageType.MGW_BASIC_MSG_T: // MgwBasicMsg
         // The flat or structured form is fixed here for the life of the consumer.
         if (flatMgwBasicMsg())
           m_dequeuer = new FlatMgwBasicMsg_Dequeuer();
@@ -198,7 +198,7 @@ public class AQMsgConsumer implements MsgConsumer
         m_mapper = new MapConsumerMsg_MgwBasicMsg(m_tracer);
         break;
 
-      case 0: // RAW
+      case AQMessageType.RAW: // RAW
         m_dequeuer = new RAW_Dequeuer();
         m_mapper = new MapConsumerMsg_RAW(m_tracer);
         break;
@@ -263,8 +263,8 @@ public class AQMsgConsumer implements MsgConsumer
   {
     // The first flag times the whole dequeue, the second each statement inside dequeueOp. Flags
     // are combined by OR-ing them.
-    m_logDequeueTiming = MgwUtil.isBitSet(opLog, 1);
-    m_logDeqOpTiming = MgwUtil.isBitSet(opLog, 2);
+    m_logDequeueTiming = MgwUtil.isBitSet(opLog, MgwConstants.LOG_DEQ_TIMING);
+    m_logDeqOpTiming = MgwUtil.isBitSet(opLog, MgwConstants.LOG_DEQOP_TIMING);
   }
 
   /** alter - allows consumer alter operation to change the bad-message test options */

@@ -64,7 +64,7 @@ public class AQMsgProducer implements MsgProducer
   /**
    * Stays -1 until init sets it from the payload type or the transformation source type.
    */
-  private int      m_mesgType  = -1;
+  private int      m_mesgType  = AQMessageType.UNKNOWN;
 
   private AQOPHandle m_opHandle;                // The AQ operation handle.
   private Enqueuer   m_enqueuer;
@@ -221,17 +221,17 @@ public class AQMsgProducer implements MsgProducer
     {
       // Type codes map as follows: 0 to RAW, 1 to SYS.MGW_BASIC_MSG_T, and 2 to
       // SYS.MGW_TIBRV_MSG_T. Any other code, including the initial -1, matches no case.
-      case 0:
+      case AQMessageType.RAW:
         m_enqueuer = new RAW_Enqueuer();
         m_mapper   = new MapProducerMsg_RAW(m_tracer);
         break;
 
-      case 1:
+      case AQMessageType.MGW_BASIC_MSG_T:
         m_enqueuer = new MgwBasicMsg_Enqueuer();
         m_mapper   = new MapProducerMsg_MgwBasicMsg(getConnection(), m_tracer);
         break;
 
-      case 2:
+      case AQMessageType.MGW_TIBRV_MSG_T:
         m_enqueuer = new MgwTibrvMsg_Enqueuer();
         m_mapper   = new MapProducerMsg_MgwTibrvMsg(getConnection(),m_tracer);
         break;
@@ -318,8 +318,8 @@ public class AQMsgProducer implements MsgProducer
   {
     // The two timing flags are independent. Value 4 enables the doEnqueue timer and value 8
     // enables the per-enqueuer timer. The TIBRV enqueuer records no timing even when 8 is set.
-    m_logEnqueueTiming = MgwUtil.isBitSet(logTime, 4);
-    m_logEnqOpTiming   = MgwUtil.isBitSet(logTime,  8);
+    m_logEnqueueTiming = MgwUtil.isBitSet(logTime, MgwConstants.LOG_ENQ_TIMING);
+    m_logEnqOpTiming   = MgwUtil.isBitSet(logTime,  MgwConstants.LOG_ENQOP_TIMING);
   }
 
   /**
@@ -408,10 +408,10 @@ public class AQMsgProducer implements MsgProducer
     // Build the MgwMessage enclosing the log record.
     //
     MsgHeader    msgHdr  = new MsgHeader(
-                              1,
-                              -1,
+                              MsgHeader.DEFAULT_PRIORITY,
+                              MsgHeader.EXPIRATION_NEVER,
                               jobId,
-                              0,
+                              MsgHeader.DEFAULT_DELAY,
                               null,
                               null,
                               null);

@@ -42,7 +42,7 @@ public abstract class MapConsumerMsg {
   protected MgwMessage toMgwMessage(MgwAqMessageProps_T adtMsgProps, MsgBody payload)
       throws SQLException, GatewayException {
     int expiration = adtMsgProps.getExpiration();
-    boolean canExpire = (-1 != expiration) && (expiration >= 0);
+    boolean canExpire = (MsgHeader.EXPIRATION_NEVER != expiration) && (expiration >= 0);
     return new MgwMessage(toMessageID(adtMsgProps.getMessageId()),
         adtMsgProps_to_iMsgHeader(adtMsgProps), payload, true, calcTimeToLive(adtMsgProps),
         canExpire);
@@ -90,7 +90,7 @@ public abstract class MapConsumerMsg {
     int timeToLive = -1;
 
     int expiration = adtMsgProps.getExpiration();
-    boolean canExpire = (-1 != expiration) && (expiration >= 0);
+    boolean canExpire = (MsgHeader.EXPIRATION_NEVER != expiration) && (expiration >= 0);
     if (canExpire) {
       Timestamp enqueueTime = adtMsgProps.getEnqueueTime();
       Timestamp dequeueTime = adtMsgProps.getDequeueTime();
@@ -222,51 +222,51 @@ public abstract class MapConsumerMsg {
     int typeValue;
     Object val = null;
     switch (type.intValue()) {
-      case 1: // text
-        typeValue = 1;
+      case MgwNameValue.TEXT_VALUE: // text
+        typeValue = MgwNameValue.TEXT_VALUE;
         val = adtNameValue.getTextValue();
         break;
-      case 2: // raw
-        typeValue = 2;
+      case MgwNameValue.RAW_VALUE: // raw
+        typeValue = MgwNameValue.RAW_VALUE;
         val = adtNameValue.getRawValue();
         break;
-      case 3: // boolean
-        typeValue = 3;
+      case MgwNameValue.BOOLEAN_VALUE: // boolean
+        typeValue = MgwNameValue.BOOLEAN_VALUE;
         // Any non-zero integer maps to true.
         Integer intVal = adtNameValue.getIntegerValue();
         if (null != intVal)
           val = new Boolean(0 != intVal.intValue());
         break;
-      case 4: // byte
-        typeValue = 4;
+      case MgwNameValue.BYTE_VALUE: // byte
+        typeValue = MgwNameValue.BYTE_VALUE;
         intVal = adtNameValue.getIntegerValue();
         if (null != intVal)
           val = new Byte(intVal.byteValue());
         break;
-      case 5: // short
-        typeValue = 5;
+      case MgwNameValue.SHORT_VALUE: // short
+        typeValue = MgwNameValue.SHORT_VALUE;
         intVal = adtNameValue.getIntegerValue();
         if (null != intVal)
           val = new Short(intVal.shortValue());
         break;
-      case 6: // int
-        typeValue = 6;
+      case MgwNameValue.INTEGER_VALUE: // int
+        typeValue = MgwNameValue.INTEGER_VALUE;
         val = adtNameValue.getIntegerValue();
         break;
-      case 7: // long
-        typeValue = 7;
+      case MgwNameValue.LONG_VALUE: // long
+        typeValue = MgwNameValue.LONG_VALUE;
         val = BigDecimal2Long(adtNameValue.getNumberValue());
         break;
-      case 8: // float
-        typeValue = 8;
+      case MgwNameValue.FLOAT_VALUE: // float
+        typeValue = MgwNameValue.FLOAT_VALUE;
         val = BigDecimal2Float(adtNameValue.getNumberValue());
         break;
-      case 9: // double
-        typeValue = 9;
+      case MgwNameValue.DOUBLE_VALUE: // double
+        typeValue = MgwNameValue.DOUBLE_VALUE;
         val = BigDecimal2Double(adtNameValue.getNumberValue());
         break;
-      case 10: // date
-        typeValue = 10;
+      case MgwNameValue.DATE_VALUE: // date
+        typeValue = MgwNameValue.DATE_VALUE;
         val = adtNameValue.getDateValue();
         break;
       default:

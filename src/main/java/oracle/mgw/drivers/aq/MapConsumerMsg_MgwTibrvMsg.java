@@ -146,104 +146,104 @@ class MapConsumerMsg_MgwTibrvMsg extends MapConsumerMsg {
       byte[] opaqueVal = null;
       MgwNumberArray_T adtNumAry = null;
       switch (adtFieldType.intValue()) {
-        case 1: // boolean
-          fieldType = 1;
+        case MgwRvField.RVTY_BOOL: // boolean
+          fieldType = MgwRvField.RVTY_BOOL;
           nativeVal = adtField.getNumberValue();
           if (null != nativeVal)
             fieldValue = new Boolean(0 != nativeVal.intValue());
           break;
-        case 2: // float
-          fieldType = 2;
+        case MgwRvField.RVTY_F32: // float
+          fieldType = MgwRvField.RVTY_F32;
           nativeVal = adtField.getNumberValue();
           fieldValue = BigDecimal2Float(nativeVal);
           break;
-        case 3: // double
-          fieldType = 3;
+        case MgwRvField.RVTY_F64: // double
+          fieldType = MgwRvField.RVTY_F64;
           nativeVal = adtField.getNumberValue();
           fieldValue = BigDecimal2Double(nativeVal);
           break;
-        case 4: // byte
-          fieldType = 4;
+        case MgwRvField.RVTY_I8: // byte
+          fieldType = MgwRvField.RVTY_I8;
           nativeVal = adtField.getNumberValue();
           fieldValue = BigDecimal2Byte(nativeVal);
           break;
-        case 5: // short
-          fieldType = 5;
+        case MgwRvField.RVTY_I16: // short
+          fieldType = MgwRvField.RVTY_I16;
           nativeVal = adtField.getNumberValue();
           fieldValue = BigDecimal2Short(nativeVal);
           break;
-        case 6: // int
-          fieldType = 6;
+        case MgwRvField.RVTY_I32: // int
+          fieldType = MgwRvField.RVTY_I32;
           nativeVal = adtField.getNumberValue();
           fieldValue = BigDecimal2Integer(nativeVal);
           break;
-        case 7: // long
-          fieldType = 7;
+        case MgwRvField.RVTY_I64: // long
+          fieldType = MgwRvField.RVTY_I64;
           nativeVal = adtField.getNumberValue();
           fieldValue = BigDecimal2Long(nativeVal);
           break;
-        case 8: // text
-          fieldType = 8;
+        case MgwRvField.RVTY_IPADDR32: // IP address, held as text
+          fieldType = MgwRvField.RVTY_IPADDR32;
           stringVal = adtField.getTextValue();
           fieldValue = stringVal;
           break;
-        // The address is kept as an int. Values above 2147483647 keep their low 32 bits, so
+        // The port is kept as an int. Values above 2147483647 keep their low 32 bits, so
         // 4294967295 becomes -1.
-        case 9: // 32-bit IP address
-          fieldType = 9;
+        case MgwRvField.RVTY_IPPORT16: // IP port, held as an int
+          fieldType = MgwRvField.RVTY_IPPORT16;
           nativeVal = adtField.getNumberValue();
           fieldValue = BigDecimal2Integer(nativeVal);
           break;
-        case 10: // date
-          fieldType = 10;
+        case MgwRvField.RVTY_DATETIME: // date
+          fieldType = MgwRvField.RVTY_DATETIME;
           java.sql.Timestamp sqlTimestamp = adtField.getDateValue();
           fieldValue = sqlTimestamp;
           break;
-        case 11: // float array
-          fieldType = 11;
+        case MgwRvField.RVTY_F32ARRAY: // float array
+          fieldType = MgwRvField.RVTY_F32ARRAY;
           // A null number array gives a null value. A null element inside it raises error 201.
           adtNumAry = adtField.getNumberArrayValue();
           fieldValue = NumberArray2floatArray(adtNumAry, messageID);
           break;
-        case 12: // double array
-          fieldType = 12;
+        case MgwRvField.RVTY_F64ARRAY: // double array
+          fieldType = MgwRvField.RVTY_F64ARRAY;
           adtNumAry = adtField.getNumberArrayValue();
           fieldValue = NumberArray2doubleArray(adtNumAry, messageID);
           break;
-        case 13: // byte array
-          fieldType = 13;
+        case MgwRvField.RVTY_I8ARRAY: // byte array
+          fieldType = MgwRvField.RVTY_I8ARRAY;
           adtNumAry = adtField.getNumberArrayValue();
           fieldValue = NumberArray2byteArray(adtNumAry, messageID);
           break;
-        case 14: // short array
-          fieldType = 14;
+        case MgwRvField.RVTY_I16ARRAY: // short array
+          fieldType = MgwRvField.RVTY_I16ARRAY;
           adtNumAry = adtField.getNumberArrayValue();
           fieldValue = NumberArray2shortArray(adtNumAry, messageID);
           break;
-        case 15: // int array
-          fieldType = 15;
+        case MgwRvField.RVTY_I32ARRAY: // int array
+          fieldType = MgwRvField.RVTY_I32ARRAY;
           adtNumAry = adtField.getNumberArrayValue();
           fieldValue = NumberArray2intArray(adtNumAry, messageID);
           break;
-        case 16: // long array
-          fieldType = 16;
+        case MgwRvField.RVTY_I64ARRAY: // long array
+          fieldType = MgwRvField.RVTY_I64ARRAY;
           adtNumAry = adtField.getNumberArrayValue();
           fieldValue = NumberArray2longArray(adtNumAry, messageID);
           break;
         // Codes 17 and 19 are both read as raw bytes, inline or from a BLOB. Code 18 reads text,
         // inline or from a CLOB.
-        case 17: // raw value
-          fieldType = 17;
+        case MgwRvField.RVTY_OPAQUE: // raw value
+          fieldType = MgwRvField.RVTY_OPAQUE;
           opaqueVal = getFieldRawValue(aqPayload, adtField, messageID);
           fieldValue = opaqueVal;
           break;
-        case 18: // text value
-          fieldType = 18;
+        case MgwRvField.RVTY_STRING: // text value
+          fieldType = MgwRvField.RVTY_STRING;
           String xmldoc = getFieldTextValue(aqPayload, adtField, messageID);
           fieldValue = xmldoc;
           break;
-        case 19: // raw value
-          fieldType = 19;
+        case MgwRvField.RVTY_XML: // raw value
+          fieldType = MgwRvField.RVTY_XML;
           opaqueVal = getFieldRawValue(aqPayload, adtField, messageID);
           fieldValue = opaqueVal;
           break;

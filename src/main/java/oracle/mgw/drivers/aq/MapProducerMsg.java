@@ -12,6 +12,7 @@ import java.util.Enumeration;
 import oracle.mgw.common.GatewayException;
 import oracle.mgw.common.MessageException;
 import oracle.mgw.common.MessageID;
+import oracle.mgw.common.MgwConstants;
 import oracle.mgw.common.MgwMessage;
 import oracle.mgw.common.MgwNameValue;
 import oracle.mgw.common.MgwUtil;
@@ -124,9 +125,9 @@ public abstract class MapProducerMsg
   throws SQLException
   {
     MgwAqMessageProps_T props=new MgwAqMessageProps_T();
-    props.setPriority(new Integer(1));
-    props.setDelay(new Integer(0));
-    props.setExpiration(new Integer(-1));
+    props.setPriority(new Integer(MsgHeader.DEFAULT_PRIORITY));
+    props.setDelay(new Integer(MsgHeader.DEFAULT_DELAY));
+    props.setExpiration(new Integer(MsgHeader.EXPIRATION_NEVER));
 
     if(null!=msg)
     {
@@ -216,20 +217,20 @@ public abstract class MapProducerMsg
     {
       switch(nameValueType)
       {
-        case 1: //text
-          nameType=1;
+        case MgwNameValue.TEXT_VALUE: //text
+          nameType=MgwNameValue.TEXT_VALUE;
           if(null != nameValueValue)
             adtNameValue.setTextValue((String)nameValueValue);
           break;
       
-        case 2: //raw
-          nameType=2;
+        case MgwNameValue.RAW_VALUE: //raw
+          nameType=MgwNameValue.RAW_VALUE;
           if(null != nameValueValue)
             adtNameValue.setRawValue((byte[])nameValueValue);
           break;
       
-        case 3: //boolean
-          nameType=3;
+        case MgwNameValue.BOOLEAN_VALUE: //boolean
+          nameType=MgwNameValue.BOOLEAN_VALUE;
           if(null != nameValueValue)
           {
             int bool=(((Boolean)nameValueValue).booleanValue() ? 1 : 0);
@@ -237,8 +238,8 @@ public abstract class MapProducerMsg
           }
           break;
       
-        case 4: //byte
-          nameType=4;
+        case MgwNameValue.BYTE_VALUE: //byte
+          nameType=MgwNameValue.BYTE_VALUE;
           if(null != nameValueValue)
           {
             int byteValue=((Byte)nameValueValue).intValue();
@@ -246,8 +247,8 @@ public abstract class MapProducerMsg
           }
           break;
       
-        case 5: //short
-          nameType=5;
+        case MgwNameValue.SHORT_VALUE: //short
+          nameType=MgwNameValue.SHORT_VALUE;
           if(null != nameValueValue)
           {
             int shortValue=((Short)nameValueValue).intValue();
@@ -255,40 +256,40 @@ public abstract class MapProducerMsg
           }
           break;
       
-        case 6: //integer
-          nameType=6;
+        case MgwNameValue.INTEGER_VALUE: //integer
+          nameType=MgwNameValue.INTEGER_VALUE;
           if(null != nameValueValue)
           {
             adtNameValue.setIntegerValue((Integer)nameValueValue);
           }
           break;
       
-        case 7: //long
-          nameType=7;
+        case MgwNameValue.LONG_VALUE: //long
+          nameType=MgwNameValue.LONG_VALUE;
           if(null != nameValueValue)
           {
             adtNameValue.setNumberValue(BigDecimal.valueOf(((Long)nameValueValue).longValue()));
           }
           break;
       
-        case 8: //float
-          nameType=8;
+        case MgwNameValue.FLOAT_VALUE: //float
+          nameType=MgwNameValue.FLOAT_VALUE;
           if(null != nameValueValue)
           {
             adtNameValue.setNumberValue(new BigDecimal(((Float)nameValueValue).doubleValue()));
           }
           break;
       
-        case 9: //double
-          nameType=9;
+        case MgwNameValue.DOUBLE_VALUE: //double
+          nameType=MgwNameValue.DOUBLE_VALUE;
           if(null != nameValueValue)
           {
             adtNameValue.setNumberValue(new BigDecimal(((Double)nameValueValue).doubleValue()));
           }
           break;
       
-        case 10: //timestamp
-          nameType=10;
+        case MgwNameValue.DATE_VALUE: //timestamp
+          nameType=MgwNameValue.DATE_VALUE;
           if(null != nameValueValue)
           {
             adtNameValue.setDateValue((Timestamp)nameValueValue);
@@ -612,7 +613,7 @@ public abstract class MapProducerMsg
    */
   public static int getSmallTextMaxLength()
   {
-    int len=MgwUtil.getIntProperty("oracle.mgw.small_text_max_length", 4000);
+    int len=MgwUtil.getIntProperty("oracle.mgw.small_text_max_length", MgwConstants.DEFAULT_SMALL_TEXT_MAX_LENGTH);
     if(len < 0)
       len=0;
     else

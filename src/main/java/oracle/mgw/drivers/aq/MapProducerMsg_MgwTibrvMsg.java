@@ -203,82 +203,82 @@ class MapProducerMsg_MgwTibrvMsg extends MapProducerMsg
     // scalar and array values are mapped to numbers, other values keep their kind
     switch (fieldType)
     {
-      case 1:
+      case MgwRvField.RVTY_BOOL:
         // Type 1 carries a Boolean, stored as 1 for true and 0 for false.
         if (null != fieldValue)
           scalar = BigDecimal.valueOf((((Boolean)fieldValue).booleanValue()) ? 1L : 0L);
         break;
-      case 2:
+      case MgwRvField.RVTY_F32:
         // The float is widened to double and kept exactly, so 0.1f becomes
         // 0.100000001490116119384765625, not 0.1.
         if (null != fieldValue)
           scalar = new BigDecimal((double)((Float)fieldValue).floatValue());
         break;
-      case 3:
+      case MgwRvField.RVTY_F64:
         // new BigDecimal(double) keeps the exact binary value, so 0.1 does not map to exactly 0.1.
         if (null != fieldValue)
           scalar = new BigDecimal(((Double)fieldValue).doubleValue());
         break;
-      case 4:
+      case MgwRvField.RVTY_I8:
         if (null != fieldValue)
           scalar = BigDecimal.valueOf((long)((Byte)fieldValue).byteValue());
         break;
-      case 5:
+      case MgwRvField.RVTY_I16:
         if (null != fieldValue)
           scalar = BigDecimal.valueOf((long)((Short)fieldValue).shortValue());
         break;
-      case 6:
+      case MgwRvField.RVTY_I32:
         if (null != fieldValue)
           scalar = BigDecimal.valueOf((long)((Integer)fieldValue).intValue());
         break;
-      case 7:
+      case MgwRvField.RVTY_I64:
         if (null != fieldValue)
           scalar = BigDecimal.valueOf(((Long)fieldValue).longValue());
         break;
       // Type 8 text stays inline whatever its length; only type 18 text is checked for a CLOB.
-      case 8:
+      case MgwRvField.RVTY_IPADDR32:
         textValue = (String)fieldValue;
         break;
       // Type 9 also carries an Integer and maps the same way as type 6.
-      case 9:
+      case MgwRvField.RVTY_IPPORT16:
         if (null != fieldValue)
           scalar = BigDecimal.valueOf((long)((Integer)fieldValue).intValue());
         break;
-      case 10:
+      case MgwRvField.RVTY_DATETIME:
         timeStamp = (Timestamp)fieldValue;
         break;
-      case 11:
+      case MgwRvField.RVTY_F32ARRAY:
         if (null != fieldValue)
           arrayValue = new MgwNumberArray_T(floatArray2BigDecimalArray((float[])fieldValue));
         break;
-      case 12:
+      case MgwRvField.RVTY_F64ARRAY:
         if (null != fieldValue)
           arrayValue = new MgwNumberArray_T(doubleArray2BigDecimalArray((double[])fieldValue));
         break;
-      case 13:
+      case MgwRvField.RVTY_I8ARRAY:
         if (null != fieldValue)
           arrayValue = new MgwNumberArray_T(byteArray2BigDecimalArray((byte[])fieldValue));
         break;
-      case 14:
+      case MgwRvField.RVTY_I16ARRAY:
         if (null != fieldValue)
           arrayValue = new MgwNumberArray_T(shortArray2BigDecimalArray((short[])fieldValue));
         break;
-      case 15:
+      case MgwRvField.RVTY_I32ARRAY:
         if (null != fieldValue)
           arrayValue = new MgwNumberArray_T(intArray2BigDecimalArray((int[])fieldValue));
         break;
-      case 16:
+      case MgwRvField.RVTY_I64ARRAY:
         if (null != fieldValue)
           arrayValue = new MgwNumberArray_T(longArray2BigDecimalArray((long[])fieldValue));
         break;
       // Types 17 and 19 carry byte arrays; checkLargeValue may later move them to a BLOB.
-      case 17:
+      case MgwRvField.RVTY_OPAQUE:
         rawValue = (byte[])fieldValue;
         break;
-      case 18:
+      case MgwRvField.RVTY_STRING:
         textValue = (String)fieldValue;
         break;
-      case 19:
+      case MgwRvField.RVTY_XML:
         rawValue = (byte[])fieldValue;
         break;
       default:
@@ -308,8 +308,8 @@ class MapProducerMsg_MgwTibrvMsg extends MapProducerMsg
   {
     switch (tibrvIField.getFieldType())
     {
-      case 17:
-      case 19:
+      case MgwRvField.RVTY_OPAQUE:
+      case MgwRvField.RVTY_XML:
         byte[] rawValue = tibrvIField.getRawValue();
         // Up to 2000 bytes stay inline as RAW; 2001 bytes or more go to a BLOB.
         if ((null != rawValue) && (rawValue.length > 2000))
@@ -317,7 +317,7 @@ class MapProducerMsg_MgwTibrvMsg extends MapProducerMsg
           setFieldAsBlob(payload, tibrvIField, paraMsgId);
         }
         break;
-      case 18:
+      case MgwRvField.RVTY_STRING:
         String textValue = tibrvIField.getTextValue();
         // Only text longer than smallTextMaxLength() is moved; text of exactly that length stays
         // inline.

@@ -179,8 +179,8 @@ class MapProducerMsg_RAW extends MapProducerMsg
     // The RV body must hold a field named MGW_RAW_MSG of type 17 or 19. Its value becomes the
     // whole payload and all other fields are dropped.
     MgwRvField rawField = ((MgwRvBody)msgObject.getMsgBody()).findRvField("MGW_RAW_MSG");
-    if ((null != rawField) && ((17 == rawField.getType()) ||
-                               (19 == rawField.getType())))
+    if ((null != rawField) && ((MgwRvField.RVTY_OPAQUE == rawField.getType()) ||
+                               (MgwRvField.RVTY_XML == rawField.getType())))
     {
       // A matching field with a null value gives a null payload rather than an error.
       payload = (byte[])rawField.getValue(); 
