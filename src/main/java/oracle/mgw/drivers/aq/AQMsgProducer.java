@@ -181,7 +181,7 @@ public class AQMsgProducer implements MsgProducer
     m_checkBadMsgs   = params.checkBadMsgs();
 
     // The character-map test is never enabled for log producers. Its fields are read by
-    // toTraceString below, so this must come before the trace at line 186.
+    // toTraceString below, so this must come before the "MsgProducer created" trace.
     if (! m_isLogProducer)
       testCharacterMapError_init();
 
