@@ -89,14 +89,7 @@ public class AQJmsConnectionFactory
       if (m_tracer.isLevel(3)) m_tracer.trace("created JMS Connection: "+conn, 3);
       // The client ID must be set right after creation; JMS rejects setClientID once the
       // connection has been used.
-      try {
-        initConnection(conn);
-      } catch (GatewayException gex) {
-        if (null != conn) {
-          try { conn.close(); } catch (JMSException closeEx) { }
-        }
-        throw gex;
-      }
+      initConnection(conn);
       return new JmsConnection(conn, m_jmsConnType, m_tracer);
     } catch (JMSException jmsex) {
       // Only getConnection throws JMSException here; GatewayExceptions from initConnection pass
@@ -117,6 +110,7 @@ public class AQJmsConnectionFactory
       m_tracer.trace("setting JMS ClientID: "+m_jmsClientID, 3);
       conn.setClientID(m_jmsClientID);
     } catch (JMSException jmsex) {
+      try { conn.close(); } catch (JMSException closeEx) { }
       throw MgwUtil.GatewayException(jmsex, 1000, jmsex.getErrorCode());
     }
   }
